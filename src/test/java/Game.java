@@ -1,0 +1,147 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
+
+/**
+ * Test driver: starts MainMidlet in MicroEmulator's Headless launcher inside the test JVM, counts
+ * the frames the emulator paints, and presses keys through the emulator's display as a user's
+ * keys arrive.
+ */
+public final class Game {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6,
+            SOFT_RIGHT = -7, KEY5 = 53;
+
+    static FlowerGameCanvas canvas;
+    private static volatile int frames;
+
+    private Game() {
+    }
+
+    /** Starts the MIDlet once per JVM and waits until the loading screen has passed. */
+    public static synchronized FlowerGameCanvas start() throws Exception {
+        if (canvas != null) {
+            return canvas;
+        }
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "MainMidlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (FlowerGameCanvas.instance == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        canvas = FlowerGameCanvas.instance;
+        Field f = org.microemu.app.Common.class.getDeclaredField("emulatorContext");
+        f.setAccessible(true);
+        EmulatorContext context = (EmulatorContext) f.get(MIDletBridge.getMicroEmulator());
+        context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage image) {
+                frames++;
+            }
+        });
+        until(() -> canvas.gameState == 1 && canvas.nextScreenState == 88, 200);
+        return canvas;
+    }
+
+    /** Waits until the emulator has painted n more frames. */
+    public static void frames(int n) throws InterruptedException {
+        int target = frames + n;
+        long end = System.currentTimeMillis() + 1000L * n + 5000;
+        while (frames < target) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no frames painted");
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets frames pass until the condition holds; fails after max frames. */
+    public static void until(java.util.function.BooleanSupplier condition, int max) throws InterruptedException {
+        for (int i = 0; i < max; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            frames(1);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached in " + max + " frames");
+        }
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MainMidlet.instance).getDisplayAccess();
+    }
+
+    /** Presses a key for one frame, then releases it and lets a frame pass. */
+    public static void key(int code) throws InterruptedException {
+        display().keyPressed(code);
+        frames(1);
+        display().keyReleased(code);
+        frames(1);
+    }
+
+    /** Presses the keys one after the other. */
+    public static void keys(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
+    /** Holds a key down for the given frames. */
+    public static void hold(int code, int n) throws InterruptedException {
+        display().keyPressed(code);
+        frames(n);
+        display().keyReleased(code);
+        frames(1);
+    }
+
+    /** Runs the code on the emulator's event thread, between two frames, and waits for it. */
+    public static void run(Runnable code) throws InterruptedException {
+        final boolean[] done = {false};
+        Display.getDisplay(MainMidlet.instance).callSerially(() -> {
+            code.run();
+            synchronized (done) {
+                done[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                done.wait(5000);
+            }
+        }
+    }
+
+    /** From the start prompt or any screen: the title menu, as the main-menu item leaves a game. */
+    public static void toTitle() throws InterruptedException {
+        run(() -> {
+            canvas.clearMapData();
+            canvas.gameState = 1;
+            canvas.nextScreenState = 0;
+            canvas.paused = false;
+        });
+        until(() -> !canvas.effectsActive, 50);
+    }
+
+    /**
+     * Starts a new game from the title menu in mode 0 (crown) or 1 (assets): pages through the
+     * mode's description until the map is loaded, and closes the first tutorial bubble.
+     */
+    public static void newGame(int mode) throws InterruptedException {
+        toTitle();
+        run(() -> canvas.displayOffset = (byte) mode);
+        key(FIRE);
+        for (int i = 0; i < 20 && canvas.gameState == 1; i++) {
+            key(KEY5);
+        }
+        until(() -> canvas.nextScreenState == 6, 30);
+        while (canvas.nextScreenState == 6) {
+            key(KEY5);
+        }
+    }
+}

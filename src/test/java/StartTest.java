@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The start: loading, the prompt, the title menu and its help and about pages. */
+public class StartTest {
+    static FlowerGameCanvas c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        c = Game.start();
+    }
+
+    @Test
+    public void loadingSetsEveryImageAndAKeyOpensTheTitleMenu() throws Exception {
+        Object[] images = {c.backgroundImage2, c.backgroundImage3, c.imgBack, c.imgHead, c.bagImage, c.imgUp,
+                c.imgDown, c.bottomImage, c.imgDialog, c.arrowIcon, c.imgNumber, c.buttonImage2, c.imgTip,
+                c.debtIcon, c.imgItem, c.imgMarket, c.cardImage, c.imgPlant0, c.imgGread, c.imgRole, c.imgNpc,
+                c.imgTitle, c.arrowRight, c.dialogImage, c.imgPeopleIcon, c.arrowImage, c.imgMail, c.imgWork,
+                c.imgDrummer, c.frameImage, c.imgH, c.imgJ, c.iconImages[0], c.iconImages[1]};
+        for (int i = 0; i < images.length; i++) {
+            assertNotNull("image " + i, images[i]);
+        }
+        // the logo is dropped once loading is done
+        assertNull(c.imgLogo);
+        assertEquals(88, c.nextScreenState);
+        Game.key(Game.KEY5);
+        assertEquals(1, c.gameState);
+        assertEquals(0, c.nextScreenState);
+        Game.until(() -> !c.effectsActive, 60);
+        int[] rows = {1, 2, 3, 4, 5, 0};
+        for (int row : rows) {
+            Game.key(Game.DOWN);
+            assertEquals(row, c.displayOffset);
+        }
+        Game.key(Game.UP);
+        assertEquals(5, c.displayOffset);
+        Game.key(Game.DOWN);
+    }
+
+    @Test
+    public void helpAndAboutPageAndReturn() throws Exception {
+        Game.toTitle();
+        // help has two pages, about one: paging past the last page stays on it
+        int[][] cases = {{3, 1}, {4, 0}};
+        for (int[] t : cases) {
+            Game.run(() -> c.displayOffset = (byte) t[0]);
+            Game.key(Game.KEY5);
+            assertEquals(t[0] + 1, c.nextScreenState);
+            Game.key(Game.DOWN);
+            assertEquals(t[1], c.scrollOffset);
+            Game.key(Game.UP);
+            assertEquals(0, c.scrollOffset);
+            Game.key(Game.SOFT_RIGHT);
+            assertEquals(0, c.nextScreenState);
+            assertEquals(1, c.gameState);
+        }
+    }
+}
