@@ -20,6 +20,7 @@ public final class Game {
 
     static FlowerGameCanvas canvas;
     private static volatile int frames;
+    private static volatile int[] screen = new int[176 * 220];
 
     private Game() {
     }
@@ -41,6 +42,9 @@ public final class Game {
         EmulatorContext context = (EmulatorContext) f.get(MIDletBridge.getMicroEmulator());
         context.getDisplayComponent().addDisplayRepaintListener(new DisplayRepaintListener() {
             public void repaintInvoked(MutableImage image) {
+                int[] rgb = new int[176 * 220];
+                image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+                screen = rgb;
                 frames++;
             }
         });
@@ -58,6 +62,11 @@ public final class Game {
             }
             Thread.sleep(5);
         }
+    }
+
+    /** The colour of a pixel of the last painted frame, as 0xRRGGBB. */
+    public static int pixel(int x, int y) {
+        return screen[y * 176 + x] & 0xffffff;
     }
 
     /** Lets frames pass until the condition holds; fails after max frames. */
@@ -130,18 +139,44 @@ public final class Game {
 
     /**
      * Starts a new game from the title menu in mode 0 (crown) or 1 (assets): pages through the
-     * mode's description until the map is loaded, and closes the first tutorial bubble.
+     * mode's description until the map is loaded and shows the first tutorial bubble.
      */
     public static void newGame(int mode) throws InterruptedException {
         toTitle();
         run(() -> canvas.displayOffset = (byte) mode);
-        key(FIRE);
+        key(KEY5);
         for (int i = 0; i < 20 && canvas.gameState == 1; i++) {
             key(KEY5);
         }
         until(() -> canvas.nextScreenState == 6, 30);
+    }
+
+    /** Pages through the tutorial bubbles on the map until they close. */
+    public static void closeBubbles() throws InterruptedException {
         while (canvas.nextScreenState == 6) {
             key(KEY5);
         }
+    }
+
+    /** One step on the map: the key for one frame, then the frames until the step is done. */
+    public static void step(int direction) throws InterruptedException {
+        key(direction);
+        until(() -> canvas.viewStep == 0, 10);
+    }
+
+    /** Walks the cursor to a map tile, step by step. */
+    public static void walkTo(int x, int y) throws InterruptedException {
+        while (canvas.cursorTileX != x) {
+            step(canvas.cursorTileX < x ? RIGHT : LEFT);
+        }
+        while (canvas.cursorTileY != y) {
+            step(canvas.cursorTileY < y ? DOWN : UP);
+        }
+    }
+
+    /** Walks to a tile and presses select there, which opens its option box if it has one. */
+    public static void openBox(int x, int y) throws InterruptedException {
+        walkTo(x, y);
+        key(KEY5);
     }
 }

@@ -1,0 +1,226 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Time on the map: days, months, plots, events, the end of the game and bankrupt rivals. */
+public class TimeTest {
+    static FlowerGameCanvas c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        c = Game.start();
+    }
+
+    /** The last day of a month, the next frame of the clock ending it. */
+    static void monthEnd(int month) throws InterruptedException {
+        Game.run(() -> {
+            c.month = month;
+            c.day = c.monthDays[month - 1];
+            c.dayTicks = c.daySpeed - 1;
+        });
+    }
+
+    /** Puts n plots of flower 0 on the farmland, each with four gardeners of type 0. */
+    static void plots(int n) throws InterruptedException {
+        Game.run(() -> {
+            for (int p = 0; p < n; p++) {
+                c.eventRows[p] = (byte) (9 + p % 4);
+                c.eventCols[p] = (byte) (5 + p / 4);
+                c.CROP_TYPE[p] = 0;
+                c.fertilizerStock[p] = 100;
+                c.cropPrices[p] = 50;
+                c.assignments[p] = new byte[]{0, 0, 0, 0};
+            }
+            c.buildingCount = (short) n;
+        });
+    }
+
+    static void readMessage() throws InterruptedException {
+        Game.key(Game.SOFT_RIGHT);
+        assertEquals(2, c.selectedTab);
+        for (int i = 0; i < 20 && c.paused; i++) {
+            Game.key(Game.KEY5);
+        }
+        assertFalse(c.paused);
+    }
+
+    @Test
+    public void daysPassOnTheMapOnlyAndAMonthChargesWagesAndPrices() throws Exception {
+        Game.newGame(1);
+        Game.closeBubbles();
+        int start = c.day;
+        Game.until(() -> c.day != start, 12);
+        Game.key(Game.SOFT_LEFT);
+        int day = c.day;
+        Game.frames(12);
+        assertEquals(day, c.day);
+        Game.key(Game.SOFT_RIGHT);
+        Game.run(() -> c.addMessage("t", "x"));
+        Game.frames(12);
+        assertEquals(day, c.day);
+        readMessage();
+
+        plots(1);
+        Game.run(() -> {
+            c.assignments[0] = new byte[]{0, 1, 2, 3};
+            c.flowerFlags[1] = 2;
+            c.money = 50000;
+        });
+        monthEnd(4);
+        Game.until(() -> c.month == 5, 3);
+        assertEquals(1, c.day);
+        // two idle gardeners of type 1 and the plot's four, one of each type
+        assertEquals(50000 - 2 * 1200 - (800 + 1200 + 1500 + 2000), c.money);
+        for (int item = 0; item < 10; item++) {
+            for (int market = 0; market < 4; market++) {
+                int stock = c.flowerStock[market][item];
+                assertEquals(stock, c.history[item][4][market]);
+                assertEquals(100 * FlowerGameCanvas.basePrices[item] / stock, c.flowerPrices[market][item]);
+            }
+        }
+        monthEnd(12);
+        int year = c.currentYear;
+        Game.until(() -> c.month == 1, 3);
+        assertEquals(year + 1, c.currentYear);
+    }
+
+    @Test
+    public void aPlantedPlotGrowsAndIsHarvestedAndACancelledOneGivesBack() throws Exception {
+        Game.newGame(0);
+        Game.closeBubbles();
+        // seed market: one seed of flower 0
+        Game.openBox(6, 6);
+        Game.keys(Game.DOWN, Game.DOWN, Game.KEY5, Game.KEY5, Game.SOFT_RIGHT);
+        assertEquals(1, c.seedOwned[0]);
+        // talent market: four gardeners of type 0
+        Game.keys(Game.UP, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
+        assertEquals(4, c.flowerFlags[0]);
+        Game.closeBubbles();
+
+        Game.openBox(9, 5);
+        assertEquals(5, c.cursorX);
+        // the seed and one gardener, then back: both return
+        Game.keys(Game.KEY5, Game.KEY5, Game.KEY5);
+        assertEquals(0, c.seedOwned[0]);
+        assertEquals(3, c.flowerFlags[0]);
+        Game.key(Game.SOFT_RIGHT);
+        assertEquals(1, c.seedOwned[0]);
+        assertEquals(4, c.flowerFlags[0]);
+        assertEquals(0, c.buildingCount);
+
+        Game.keys(Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5);
+        assertEquals(1, c.buildingCount);
+        assertEquals(9, c.eventRows[0]);
+        assertEquals(5, c.eventCols[0]);
+        assertEquals(0, c.CROP_TYPE[0]);
+        assertEquals(0, c.seedOwned[0]);
+        assertEquals(0, c.flowerFlags[0]);
+        assertEquals(0, c.nextScreenState);
+        Game.step(Game.LEFT);
+        Game.step(Game.UP);
+        Game.run(() -> c.growthStep = 6);
+        Set<Integer> drawn = new HashSet<>();
+        for (int i = 0; i < 40 && c.buildingCount > 0; i++) {
+            Game.frames(1);
+            drawn.add(Game.pixel((9 - c.moveTileX - 1) * 16 + 8, (5 - c.moveTileY - 1) * 16 + 8));
+        }
+        Game.run(() -> c.growthStep = 1);
+        assertTrue("plant.png drawn", drawn.contains(0x60c040));
+        assertTrue("plant_0.png drawn", drawn.contains(0xe060a0));
+        assertEquals(0, c.buildingCount);
+        assertTrue(c.flowerCosts[0] == 50 || c.flowerCosts[0] == 42);
+        assertEquals(4, c.flowerFlags[0]);
+        boolean shown = false;
+        for (int i = 0; i < 10; i++) {
+            shown |= ("+" + c.flowerCosts[0]).equals(c.effectText[i]);
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void withFivePlotsAnEventArrivesAsAMessage() throws Exception {
+        Game.newGame(0);
+        Game.closeBubbles();
+        plots(5);
+        Game.run(() -> c.goalCount = 4);
+        monthEnd(4);
+        // day 1 of the month after the start month arms the events; event 0 fires the next day
+        Game.until(() -> c.paused, 15);
+        assertEquals(2, c.day);
+        assertEquals(c.effects[0].label, c.messageLines[c.actionIndex - 1]);
+        assertEquals(45, c.cropPrices[0]);
+        Game.frames(1);
+        assertEquals(0xffffff, Game.pixel(170, 214));
+        readMessage();
+    }
+
+    @Test
+    public void theGameIsWonAndLostInEachMode() throws Exception {
+        Game.newGame(0);
+        Game.closeBubbles();
+        Game.run(() -> {
+            c.bonus = 9;
+            c.money = 1000000;
+        });
+        monthEnd(4);
+        Game.until(() -> c.nextScreenState == 888, 3);
+        Game.key(Game.KEY5);
+        assertEquals(1, c.gameState);
+        assertNull(c.seedTable);
+
+        Game.newGame(0);
+        Game.closeBubbles();
+        Game.run(() -> {
+            c.cropStage[2] = 9;
+            c.assets[2] = 900000;
+            c.money = 0;
+        });
+        monthEnd(4);
+        Game.until(() -> c.nextScreenState == 999, 3);
+        Game.key(Game.SOFT_RIGHT);
+        assertEquals(1, c.gameState);
+
+        Game.newGame(1);
+        Game.closeBubbles();
+        Game.run(() -> c.money = 100000);
+        Game.until(() -> c.nextScreenState == 888, 8);
+        Game.key(Game.KEY5);
+        assertEquals(1, c.gameState);
+
+        Game.newGame(1);
+        Game.closeBubbles();
+        Game.run(() -> {
+            c.money = -1;
+            c.daySpeed = 1;
+        });
+        Game.until(() -> c.nextScreenState == 999, 20);
+        Game.run(() -> c.daySpeed = 5);
+        assertEquals(14, c.fertilizerLevel);
+        Game.key(Game.KEY5);
+        assertEquals(1, c.gameState);
+    }
+
+    @Test
+    public void aRivalLongInDebtGoesBankrupt() throws Exception {
+        Game.newGame(0);
+        Game.closeBubbles();
+        Game.run(() -> {
+            c.assets[1] = -10000000;
+            c.daySpeed = 1;
+        });
+        Game.until(() -> !c.active[1], 15);
+        Game.run(() -> c.daySpeed = 5);
+        assertEquals(10, c.debtTicks[1]);
+        assertTrue(c.paused);
+        assertTrue(c.messageBodies[c.actionIndex - 1].startsWith(c.companyNames[1]));
+        assertTrue(c.active[0] && c.active[2]);
+        readMessage();
+    }
+}
