@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -134,7 +137,9 @@ public final class Game {
             canvas.nextScreenState = 0;
             canvas.paused = false;
         });
-        until(() -> !canvas.effectsActive, 50);
+        // the first visit drops the menu plates, which take no keys until they land
+        frames(2);
+        until(() -> !canvas.effectsActive, 60);
     }
 
     /**
@@ -178,5 +183,39 @@ public final class Game {
     public static void openBox(int x, int y) throws InterruptedException {
         walkTo(x, y);
         key(KEY5);
+    }
+
+    /** The last day of a month, the next frame of the clock ending it. */
+    public static void monthEnd(int month) throws InterruptedException {
+        run(() -> {
+            canvas.month = month;
+            canvas.day = canvas.monthDays[month - 1];
+            canvas.dayTicks = canvas.daySpeed - 1;
+        });
+    }
+
+    /** Puts n plots of flower 0 on the farmland, each with four gardeners of type 0. */
+    public static void plots(int n) throws InterruptedException {
+        run(() -> {
+            for (int p = 0; p < n; p++) {
+                canvas.eventRows[p] = (byte) (9 + p % 4);
+                canvas.eventCols[p] = (byte) (5 + p / 4);
+                canvas.CROP_TYPE[p] = 0;
+                canvas.fertilizerStock[p] = 100;
+                canvas.cropPrices[p] = 50;
+                canvas.assignments[p] = new byte[]{0, 0, 0, 0};
+            }
+            canvas.buildingCount = (short) n;
+        });
+    }
+
+    /** Opens the newest message from the mail icon and pages through it. */
+    public static void readMessage() throws InterruptedException {
+        key(SOFT_RIGHT);
+        assertEquals(2, canvas.selectedTab);
+        for (int i = 0; i < 20 && canvas.paused; i++) {
+            key(KEY5);
+        }
+        assertFalse(canvas.paused);
     }
 }

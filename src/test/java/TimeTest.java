@@ -18,39 +18,6 @@ public class TimeTest {
         c = Game.start();
     }
 
-    /** The last day of a month, the next frame of the clock ending it. */
-    static void monthEnd(int month) throws InterruptedException {
-        Game.run(() -> {
-            c.month = month;
-            c.day = c.monthDays[month - 1];
-            c.dayTicks = c.daySpeed - 1;
-        });
-    }
-
-    /** Puts n plots of flower 0 on the farmland, each with four gardeners of type 0. */
-    static void plots(int n) throws InterruptedException {
-        Game.run(() -> {
-            for (int p = 0; p < n; p++) {
-                c.eventRows[p] = (byte) (9 + p % 4);
-                c.eventCols[p] = (byte) (5 + p / 4);
-                c.CROP_TYPE[p] = 0;
-                c.fertilizerStock[p] = 100;
-                c.cropPrices[p] = 50;
-                c.assignments[p] = new byte[]{0, 0, 0, 0};
-            }
-            c.buildingCount = (short) n;
-        });
-    }
-
-    static void readMessage() throws InterruptedException {
-        Game.key(Game.SOFT_RIGHT);
-        assertEquals(2, c.selectedTab);
-        for (int i = 0; i < 20 && c.paused; i++) {
-            Game.key(Game.KEY5);
-        }
-        assertFalse(c.paused);
-    }
-
     @Test
     public void daysPassOnTheMapOnlyAndAMonthChargesWagesAndPrices() throws Exception {
         Game.newGame(1);
@@ -65,15 +32,15 @@ public class TimeTest {
         Game.run(() -> c.addMessage("t", "x"));
         Game.frames(12);
         assertEquals(day, c.day);
-        readMessage();
+        Game.readMessage();
 
-        plots(1);
+        Game.plots(1);
         Game.run(() -> {
             c.assignments[0] = new byte[]{0, 1, 2, 3};
             c.flowerFlags[1] = 2;
             c.money = 50000;
         });
-        monthEnd(4);
+        Game.monthEnd(4);
         Game.until(() -> c.month == 5, 3);
         assertEquals(1, c.day);
         // two idle gardeners of type 1 and the plot's four, one of each type
@@ -85,7 +52,7 @@ public class TimeTest {
                 assertEquals(100 * FlowerGameCanvas.basePrices[item] / stock, c.flowerPrices[market][item]);
             }
         }
-        monthEnd(12);
+        Game.monthEnd(12);
         int year = c.currentYear;
         Game.until(() -> c.month == 1, 3);
         assertEquals(year + 1, c.currentYear);
@@ -148,9 +115,9 @@ public class TimeTest {
     public void withFivePlotsAnEventArrivesAsAMessage() throws Exception {
         Game.newGame(0);
         Game.closeBubbles();
-        plots(5);
+        Game.plots(5);
         Game.run(() -> c.goalCount = 4);
-        monthEnd(4);
+        Game.monthEnd(4);
         // day 1 of the month after the start month arms the events; event 0 fires the next day
         Game.until(() -> c.paused, 15);
         assertEquals(2, c.day);
@@ -158,7 +125,7 @@ public class TimeTest {
         assertEquals(45, c.cropPrices[0]);
         Game.frames(1);
         assertEquals(0xffffff, Game.pixel(170, 214));
-        readMessage();
+        Game.readMessage();
     }
 
     @Test
@@ -169,7 +136,7 @@ public class TimeTest {
             c.bonus = 9;
             c.money = 1000000;
         });
-        monthEnd(4);
+        Game.monthEnd(4);
         Game.until(() -> c.nextScreenState == 888, 3);
         Game.key(Game.KEY5);
         assertEquals(1, c.gameState);
@@ -182,7 +149,7 @@ public class TimeTest {
             c.assets[2] = 900000;
             c.money = 0;
         });
-        monthEnd(4);
+        Game.monthEnd(4);
         Game.until(() -> c.nextScreenState == 999, 3);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(1, c.gameState);
@@ -221,6 +188,6 @@ public class TimeTest {
         assertTrue(c.paused);
         assertTrue(c.messageBodies[c.actionIndex - 1].startsWith(c.companyNames[1]));
         assertTrue(c.active[0] && c.active[2]);
-        readMessage();
+        Game.readMessage();
     }
 }
