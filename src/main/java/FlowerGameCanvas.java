@@ -5431,7 +5431,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * step's move status. Key 5 between steps opens the option box of a tile that has one.
      */
     private void updateCursor() {
-        if (viewStep == 0) {
+        if (getMoveStatus() == 0) {
             if (pendingKey == 53) {
                 if (classifyCurrentTile()) {
                     nextScreenState = 1;
@@ -5450,7 +5450,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         int dx = facing == 3 ? -1 : (facing == 4 ? 1 : 0);
         int dy = facing == 1 ? -1 : (facing == 2 ? 1 : 0);
-        if (viewStep == 0) {
+        if (getMoveStatus() == 0) {
             if (cursorTileX + dx < 0 || cursorTileX + dx >= mapWidth || cursorTileY + dy < 0 || cursorTileY + dy >= mapHeight) {
                 return;
             }
@@ -5483,7 +5483,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * where the view stays at a map edge.
      */
     private int getMoveStatus() {
-        return viewStep;
+        return (moveOffsetInX == 0 && moveOffsetInY == 0) ? 0 : viewStep;
     }
 
     /**
