@@ -1534,8 +1534,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 else
                     this.scrollOffset--;
 
-            // Keys -6, -5, -2 and 53 move forward while (scrollOffset + 1) * i is less than the
-            // text length; at page 0 this product is 0, so the test always passes, and any
+            // Keys -6, -5, -2 and 53 move forward while i, the first character of this page, is
+            // inside the text; on the last page this goes one page past the end, and that
             // overshoot is undone by the step back above.
             switch (this.pendingKey) {
                 case -7:
@@ -1546,7 +1546,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 case -5:
                 case -2:
                 case 53:
-                    if ((this.scrollOffset + 1) * i < scrollText.length()) {
+                    if (i < scrollText.length()) {
                         this.scrollOffset++;
                     }
                     break;
@@ -2167,7 +2167,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             }
         }
         // On the event day each active rival's funds change by -4999..4999, then a new event date
-        // is chosen the same way, with a new day drawn from 1..30.
+        // is chosen the same way, with a new day drawn from 1..29.
         if (this.lastSeason == this.month && this.plantCount == this.day) {
             for (int i = 0; i <= 2; i++) {
                 if (this.active[i]) {
@@ -2185,7 +2185,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (last == this.lastSeason) {
                 this.plantCount += Math.abs(random.nextInt() % (30 - this.plantCount));
             } else {
-                this.plantCount = 1 + Math.abs(random.nextInt() % 30);
+                this.plantCount = 1 + Math.abs(random.nextInt() % 29);
             }
 
         }

@@ -58,5 +58,13 @@ public class StartTest {
             assertEquals(0, c.nextScreenState);
             assertEquals(1, c.gameState);
         }
+        // a help text of five pages: next reaches the last page and stays there
+        String help = c.storyText;
+        Game.run(() -> c.storyText = new String(new char[45]).replace("\0", "a\n"));
+        Game.run(() -> c.displayOffset = 3);
+        Game.keys(Game.KEY5, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN);
+        assertEquals(4, c.scrollOffset);
+        Game.key(Game.SOFT_RIGHT);
+        Game.run(() -> c.storyText = help);
     }
 }
