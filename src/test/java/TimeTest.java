@@ -175,43 +175,47 @@ public class TimeTest {
         assertEquals(1, c.gameState);
     }
 
+    /** A random whose every roll is value. */
+    static Random rolls(int value) {
+        return new Random() {
+            public int nextInt() {
+                return value;
+            }
+        };
+    }
+
     @Test
     public void theRivalsEventOnTheLastDayThatCanBeDrawnRunsItsDay() throws Exception {
         Game.newGame(0);
         Game.closeBubbles();
         Random random = FlowerGameCanvas.random;
-        // every roll 59: the event of 10 April moves to May and draws the highest day
-        Game.run(() -> {
-            FlowerGameCanvas.random = new Random() {
-                public int nextInt() {
-                    return 59;
-                }
-            };
-            c.goalCount = 3;
-            c.month = 4;
-            c.day = 9;
-            c.lastSeason = 4;
-            c.plantCount = 10;
-            c.dayTicks = c.daySpeed - 1;
-        });
-        Game.until(() -> c.day == 10, 3);
-        assertEquals(5, c.lastSeason);
-        // every roll 0: on that day the event keeps its month, then the rivals gain their 400
-        Game.run(() -> {
-            FlowerGameCanvas.random = new Random() {
-                public int nextInt() {
-                    return 0;
-                }
-            };
-            c.month = 5;
-            c.day = c.plantCount - 1;
-            c.dayTicks = c.daySpeed - 1;
-            c.assets[0] = 50000;
-        });
-        int day = c.plantCount;
-        Game.until(() -> c.day == day, 3);
-        assertEquals(50400, c.assets[0]);
-        Game.run(() -> FlowerGameCanvas.random = random);
+        try {
+            // every roll 59: the event of 10 April moves to May and draws the highest day
+            Game.run(() -> {
+                FlowerGameCanvas.random = rolls(59);
+                c.goalCount = 3;
+                c.month = 4;
+                c.day = 9;
+                c.lastSeason = 4;
+                c.plantCount = 10;
+                c.dayTicks = c.daySpeed - 1;
+            });
+            Game.until(() -> c.day == 10, 3);
+            assertEquals(5, c.lastSeason);
+            // every roll 0: on that day the event keeps its month, then the rivals gain their 400
+            Game.run(() -> {
+                FlowerGameCanvas.random = rolls(0);
+                c.month = 5;
+                c.day = c.plantCount - 1;
+                c.dayTicks = c.daySpeed - 1;
+                c.assets[0] = 50000;
+            });
+            int day = c.plantCount;
+            Game.until(() -> c.day == day, 3);
+            assertEquals(50400, c.assets[0]);
+        } finally {
+            Game.run(() -> FlowerGameCanvas.random = random);
+        }
     }
 
     @Test
