@@ -126,11 +126,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public byte menuLevel = 1;
   public byte menuPage = 4;
   public byte boxAnimStep = 0;
-  public int frameCounter;
   public int tickCounter;
-  public int startYear;
-  public int startMonth;
-  public int startDay;
   /**
    * Zero until the first frame ends, so the first sleep calculation sees the whole epoch as
    * elapsed time and falls back to the 20 ms minimum.
@@ -172,15 +168,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public String[] mailOptions;
   public byte mailOptionIndex;
   public long lastMessageTime;
-  public Image[] menuImages;
-  public byte menuTop;
-  public byte menuCursor;
   public byte menuSelection;
   public int menuOffset;
   public String[] mainMenuItems;
   public String[] modeNames;
   public String[] modeDescriptions;
-  public byte modeIndex;
   public int textScroll;
   public boolean[] tutorialShown;
   public boolean[] tutorialDone;
@@ -188,25 +180,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public int tutorialStep;
   public byte tutorialIndex;
   public byte tabIndex;
-  public byte subMenuIndex;
   public boolean subMenuOpen;
   public int subMenuOffset;
-  public byte menuCategory;
   public String[][] categoryMenus;
   public byte categoryCount;
   public int panelX;
   public int panelY;
   public byte rivalIndex;
-  public byte rivalCursor;
-  public byte[] rivalCrowns;
   public Image portraitImage;
   public byte rankCursor;
   public byte[] rivalMood;
-  public String[] rivalNames;
-  public String[] rivalGardens;
-  public String[][] rivalQuotes;
   public int[] rivalScores;
-  public long[] rivalAssets;
   public boolean[] rivalWinning;
   public int reportX;
   public int reportY;
@@ -219,42 +203,31 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
    * table and the village names.
    */
   public int[][][] priceHistory;
-  public byte historyFlower;
   public byte historyMonth;
   public byte historyPage;
   public int historyScroll;
   public String dismissHint;
   private boolean dismissConfirm;
   public byte monthIndex;
-  public byte gardenerReply;
-  public String[] gardenerReplies;
-  public byte selectedGardener;
   public byte gardenerPage;
   public byte pendingGardener;
-  public byte gardenerCursor;
   public boolean gardenerListDirty;
   public byte plotCol;
   public byte plotRow;
-  public byte plotState;
+  public byte selectedGardener;
   public byte plotCursor;
   public int[] plotInfo;
   public boolean mapDirty;
-  public byte[] plotFlower;
   public byte[] plotStage;
-  public int[] plotGrowth;
   public short[] plotDays;
   public byte[] plotWater;
   public byte[] plotOwner;
   public byte[][] plotLayout;
   public int seedPrice;
   public int seedAmount;
-  public String[] flowerGrowthMonths;
   public int[] seedStock;
   public byte marketVillage;
-  public byte marketFlower;
   public byte marketColumn;
-  public String[] villageNames;
-  public String[] flowerNames;
   public String[] marketColumns;
   public int[][] villagePrices;
   public int[][] villageStocks;
@@ -271,13 +244,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public final int[] wageLevels;
   public boolean[] gardenerHired;
   public byte gardenerType;
-  public byte gardenerSlot;
   public int gardenerCount;
   public int[] hireCounts;
   public String[] gardenerTypeNames;
   public byte[] gardenerEfficiency;
   public String[] gardenerDescriptions;
-  public int[] gardenerWages;
   public byte pauseCursor;
   public byte pauseState;
   public int year;
@@ -336,20 +307,20 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     effectValue = new int[10];
     effectText = new String[10];
     effectUsed = new boolean[10];
-    messageLines = new String[20];
+    messageTitles = new String[20];
     messageBodies = new String[20];
     messageIds = new String[20];
-    selectedTab = 1;
+    inboxView = 1;
     mailOptions = new String[]{"\u5bdf\u770b", "\u5220\u9664", "\u8fd4\u56de"};
-    iconImages = new Image[2];
-    offsetY = 20;
+    menuImages = new Image[2];
+    menuTop = 20;
     menuCursor = 0;
     mainMenuItems = new String[]{"\u6708\u51a0\u6a21\u5f0f", "\u8d44\u4ea7\u6a21\u5f0f", "\u7ee7\u7eed\u6e38\u620f",
             "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6e38\u620f", "\u9000\u51fa\u6e38\u620f"};
     modeNames = new String[]{"\u6708\u51a0\u6a21\u5f0f", "\u8d44\u4ea7\u6a21\u5f0f"};
     modeDescriptions = new String[]{"\u590f\u5a03\u5c06\u5728\u540e\u9662\u7684\u8352\u5730\u4e0a\u79cd\u690d\u4e00\u4e2a\u82b1\u56ed\uff0c\u7136\u540e\u52aa\u529b\u5f00\u59cb\u7ecf\u8425\u5979\u3002\u6e38\u620f\u4e2d\u5e76\u975e\u53ea\u6709\u60a8\u4e00\u5bb6\u82b1\u56ed\uff0c\u8fd8\u6709\u522b\u7684\u82b1\u56ed\u4e3b\u4e5f\u79ef\u6781\u7684\u751f\u4ea7\uff01\u6bcf\u4e2a\u6708\u7684\u8d44\u4ea7\u662f\u9996\u4f4d\u7684\u8bdd\uff0c\u60a8\u5c06\u83b7\u5f97\u4e00\u679a\u6708\u51a0\u6807\u5fd7\u3002\u8c01\u5148\u7d2f\u8ba1\u523010\u4e2a\uff0c\u8c01\u5c06\u83b7\u5f97\u6e38\u620f\u7684\u80dc\u5229\uff01",
             "\u590f\u5a03\u5c06\u5728\u540e\u9662\u7684\u8352\u5730\u4e0a\u79cd\u690d\u4e00\u4e2a\u82b1\u56ed\uff0c\u7136\u540e\u52aa\u529b\u5f00\u59cb\u7ecf\u8425\u5979\u3002\u6e38\u620f\u4e2d\u5e76\u975e\u53ea\u6709\u60a8\u4e00\u5bb6\u82b1\u56ed\uff0c\u8fd8\u6709\u522b\u7684\u82b1\u56ed\u4e3b\u4e5f\u79ef\u6781\u7684\u751f\u4ea7\uff01\u8c01\u5148\u83b7\u5f97100000\u7684\u8d44\u4ea7\uff0c\u8c01\u5c06\u83b7\u5f97\u80dc\u5229\uff01\u628a\u63e1\u65f6\u95f4\uff0c\u5408\u7406\u5efa\u9020\u4e00\u5b9a\u80fd\u83b7\u5f97\u6536\u83b7\uff01\u6700\u540e\u795d\u60a8\u597d\u8fd0\uff01"};
-    slotUnlocked = new boolean[3];
+    bubblePending = new boolean[3];
     bubbleVisible = new boolean[3];
     tutorialTexts = new String[]{"\u9996\u5148\uff0c\u60a8\u53ef\u4ee5\u53bb\u5404\u5730\u82b1\u5e02\u5bdf\u770b\u5f53\u524d\u7684\u9700\u6c42\uff0c\u7136\u540e\u8d2d\u4e70\u60a8\u6253\u7b97\u79cd\u690d\u82b1\u5349\u7684\u79cd\u5b50\u3002\u5f53\u7136\u60a8\u8fd8\u9700\u8981\u96c7\u4f63\u82b1\u5320\u6765\u4e3a\u60a8\u5de5\u4f5c\u3002",
             "\u5f88\u597d\uff0c\u5728\u79cd\u690d\u533a\u57df\u63095\u952e\uff0c\u5f00\u59cb\u79cd\u690d\u3002\u5728\u5df2\u79cd\u690d\u4e0a\u7684\u82b1\u5349\u4e0a\u63095\u952e\uff0c\u53ef\u4ee5\u5bdf\u770b\u5f53\u524d\u82b1\u5349\u7684\u751f\u957f\u60c5\u51b5\u3002",
@@ -359,28 +330,28 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     menuGroups = new String[][]{{"\u4fe1\u7bb1", "\u67e5\u8be2", "\u82b1\u5320\u7ba1\u7406"}, {"\u4ed3\u5e93"},
             {"\u82b1\u5349\u5e02\u573a", "\u4eba\u624d\u5e02\u573a", "\u79cd\u5b50\u5e02\u573a",
             "\u5e02\u573a\u6bd4\u8f83"}, {"\u5bdf\u770b"}, {"\u79cd\u690d"}};
-    cropStage = new byte[3];
+    rivalCrowns = new byte[3];
     debtTicks = new byte[3];
-    companyNames = new String[]{"\u7bab\u9753\u836b", "\u90b9\u6770\u84c9", "\u9646\u738e\u742a"};
-    companyInfos = new String[]{"\u8d85\u7ea7\u82b1\u56ed", "\u68a6\u60f3\u82b1\u56ed", "\u5e78\u8fd0\u82b1\u56ed"};
-    gardenerComments = new String[][]{{"\u5509\uff01\u8fd8\u9700\u8981\u66f4\u52aa\u529b\uff01",
+    rivalNames = new String[]{"\u7bab\u9753\u836b", "\u90b9\u6770\u84c9", "\u9646\u738e\u742a"};
+    rivalGardens = new String[]{"\u8d85\u7ea7\u82b1\u56ed", "\u68a6\u60f3\u82b1\u56ed", "\u5e78\u8fd0\u82b1\u56ed"};
+    rivalQuotes = new String[][]{{"\u5509\uff01\u8fd8\u9700\u8981\u66f4\u52aa\u529b\uff01",
             "\u6709\u4ed8\u51fa\u624d\u4f1a\u6709\u6536\u83b7\uff01"},
             {"\u6700\u8fd1\u8fd0\u6c14\u4e0d\u662f\u5f88\u597d\uff01",
             "\u82b1\u513f\u5e26\u7ed9\u6211\u7f8e\u4e3d\u5fc3\u60c5\uff01"},
             {"\u9634\u96e8\u5929\u5c31\u5feb\u8fc7\u53bb\u4e86~",
             "\u6700\u8fd1\u5e02\u573a\u5f88\u666f\u6c14\uff01"}};
-    bonusCount = new int[3];
+    rivalBedOffsets = new int[3];
     // Matches the player's starting money of 50000.
-    assets = new long[]{50000L, 50000L, 50000L};
-    active = new boolean[3];
+    rivalAssets = new long[]{50000L, 50000L, 50000L};
+    rivalActive = new boolean[3];
     history = new int[10][12][4];
     dismissHint = "\u6ca1\u5de5\u4f5c\u6ee1\u4e00\u4e2a\u6708\u7684\u82b1\u5320\u88ab\u89e3\u96c7\uff0c\u4e5f\u4f1a\u83b7\u5f97\u5f53\u6708\u7684\u5168\u90e8\u5de5\u8d44\u89e3\u96c7\u4e4b\u524d\u8981\u8003\u8651\u597d\u54e6\uff01";
     animTick = 11;
-    messages = new String[]{"\u5de5\u4f5c\uff0c\u5de5\u4f5c", "\u6211\u4eec\u4f1a\u597d\u597d\u52aa\u529b\u7684\uff01"};
-    exitFlag = 1;
-    selectedPlot = -1;
+    gardenerReplies = new String[]{"\u5de5\u4f5c\uff0c\u5de5\u4f5c", "\u6211\u4eec\u4f1a\u597d\u597d\u52aa\u529b\u7684\uff01"};
+    boxState = 1;
+    chosenSeed = -1;
     dirty = true;
-    productionCosts = new int[4];
+    idleSnapshot = new int[4];
     gardenerDirty = true;
     plotFlower = null;
     plotStage = null;
@@ -391,23 +362,23 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     plotLayout = null;
     // Growth lengths are stored as text, one per flower in flowerNames order, so any arithmetic on
     // them needs parsing first.
-    gardenSizes = new String[]{"2", "3", "3", "3", "4", "5", "3", "2", "1", "3"};
+    flowerGrowthMonths = new String[]{"2", "3", "3", "3", "4", "5", "3", "2", "1", "3"};
     seedOwned = new int[10];
-    axisLabels = new String[]{"\u73ab\u7470\u6751", "\u5170\u82b1\u6751", "\u7261\u4e39\u6751", "\u767e\u5408\u6751"};
-    itemNames = new String[]{"\u6708\u5b63", "\u675c\u9e43", "\u4e01\u9999", "\u73ab\u7470", "\u7261\u4e39",
+    villageNames = new String[]{"\u73ab\u7470\u6751", "\u5170\u82b1\u6751", "\u7261\u4e39\u6751", "\u767e\u5408\u6751"};
+    flowerNames = new String[]{"\u6708\u5b63", "\u675c\u9e43", "\u4e01\u9999", "\u73ab\u7470", "\u7261\u4e39",
             "\u7d2b\u8587", "\u8299\u84c9", "\u6d77\u68e0", "\u8309\u8389", "\u767e\u5408"};
     itemProperties = new String[]{"\u7269\u54c1", "\u6536\u8d2d\u4ef7", "\u5f53\u5730\u5e93\u5b58", "\u6301\u6709\u91cf",
             "\u8fd0\u8f93\u8d39", "\u4ea4\u6613", "\u5229\u6da6"};
     flowerPrices = new int[4][10];
     flowerStock = new int[4][10];
-    flowerCosts = new int[10];
-    capacity = new int[10];
+    flowersHeld = new int[10];
+    transportFees = new int[10];
     wageLevels = new int[]{800, 1200, 1500, 2000};
     // Room for 15 gardeners, with gardenerHired marking at the same index which slots are filled.
     effects = new Tile[15];
     eventReady = new boolean[15];
     gardenerCount = 0;
-    flowerFlags = new int[4];
+    idleGardeners = new int[4];
     gardenerTypeNames = new String[]{"\u6563\u6f2b\u7684\u82b1\u5320", "\u9a7d\u949d\u7684\u82b1\u5320",
             "\u8f9b\u52e4\u7684\u82b1\u5320", "\u777f\u667a\u7684\u82b1\u5320"};
     // One value per gardener type, in the same order as gardenerTypeNames.
@@ -416,7 +387,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             "\u9a7d\u949d\u7684\u82b1\u5320\uff0c\u521d\u671f\u751f\u4ea7\u6548\u7387\u4f1a\u8f83\u4f4e\uff0c\u968f\u7740\u5de5\u4f5c\u65f6\u95f4\u53d8\u957f\uff0c\u4f1a\u9010\u6e10\u63d0\u9ad8\uff01",
             "\u8f9b\u52e4\u7684\u82b1\u5320\uff0c\u751f\u4ea7\u6548\u7387\u8f83\u9ad8\uff0c\u4f46\u662f\u96c7\u4f63\u6240\u4ed8\u7684\u5de5\u8d44\u4e5f\u8f83\u9ad8\uff01",
             "\u777f\u667a\u7684\u82b1\u5320\uff0c\u751f\u4ea7\u6548\u7387\u4e00\u822c\uff0c\u4f46\u662f\u5728\u7814\u53d1\u65b0\u7684\u79cd\u690d\u65b9\u5f0f\u4e0a\u5f88\u5f3a\uff01"};
-    flowerLevels = new int[]{800, 1200, 1500, 2000};
+    gardenerWages = new int[]{800, 1200, 1500, 2000};
     growthStep = 1;
     daySpeed = 5;
     dayTicks = 0;
@@ -433,8 +404,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     dialogHeight = 0;
     hintTimer = 11;
     animCounter = 0;
-    gardenerStatus = new byte[3];
-    gardenerImages = new Image[3];
+    cellBytes = new byte[3];
+    tileImages = new Image[3];
     statusText = "";
     statusLines = 7;
     // Published before the thread starts, so the loop and other classes see this canvas from its
@@ -450,9 +421,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     day = calendar.get(Calendar.DAY_OF_MONTH);
     // The start date is a separate copy of the first in-game date, so later changes to year, month
     // and day leave it where it was.
-    drawCount = currentYear;
-    goalCount = month;
-    dayNow = day;
+    startYear = currentYear;
+    startMonth = month;
+    startDay = day;
     try {
       // A missing or unreadable logo is ignored and logoImage stays null, which any code drawing
       // it has to allow for.
@@ -665,7 +636,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * picks the screen from nextScreenState, while gameState decides where drawWrappedText2 leads once
  * its last page is passed. A key code waits in pendingKey; each painter reads it and then
  * overwrites it with 888 or 8888, which no case matches, so one press acts in one frame only.
- * Fields such as balance, scrollOffset, displayOffset and the anim arrays keep page, selection and
+ * Fields such as textPage, scrollOffset, menuCursor and the anim arrays keep page, selection and
  * animation state from frame to frame.
  */
 
@@ -755,17 +726,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public String[] animTexts;
     public boolean[] animActive;
     /**
-     * messageLines, messageBodies and messageIds are parallel inbox arrays holding at most 20
+     * messageTitles, messageBodies and messageIds are parallel inbox arrays holding at most 20
      * entries, filled from index 0 upward.
      */
-    public String[] messageLines;
+    public String[] messageTitles;
     public String[] messageBodies;
     public String[] messageIds;
     public byte blinkFrame;
     /**
      * Inbox view: 0 shows the bobbing mail icon, 1 the message list, 2 one message in full.
      */
-    public byte selectedTab;
+    public byte inboxView;
     public byte selectedMessage;
     /**
      * Highlighted inbox button, kept in 0 to 2 by wrapping.
@@ -776,7 +747,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Number of stored messages, which is also the next free index; addMessage never lets it go
      * past 20.
      */
-    public byte actionIndex;
+    public byte messageCount;
     /**
      * Time stamp the loader measures its splash waits from.
      */
@@ -785,36 +756,36 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Index 0 is drawn behind the highlighted menu row, index 1 behind the others and as the
      * dropping plate.
      */
-    public Image[] iconImages;
+    public Image[] menuImages;
     /**
      * Vertical shift added to menu and animation drawing.
      */
-    public byte offsetY;
+    public byte menuTop;
     /**
      * Highlighted title-menu row, wrapped within 0 to 5.
      */
-    public byte displayOffset;
+    public byte menuCursor;
     public byte blinkPhase;
     /**
      * Frames counted on the title menu; menu item i starts its drop when this equals 3 * i.
      */
-    public int eventCounter;
+    public int frameCounter;
     // 功能菜单
     public String[] modeItems;
     public String[] guideTexts;
     /**
      * Counts 0 to 5 so the pointer on the info page bobs between two heights.
      */
-    public byte dialogLevel;
+    public byte pointerFrame;
     /**
      * Page number currently shown by drawWrappedText2, shared by every caller of that method.
      */
-    public int balance;
+    public int textPage;
     /**
      * Marks bubbles 1 and 2 as not yet earned; checkUnlocks clears a flag once it shows that
      * bubble, so each appears only once.
      */
-    public boolean[] slotUnlocked;
+    public boolean[] bubblePending;
     // 气泡旗标，用来显示和隐藏对话框
     public boolean[] bubbleVisible;
     public String[] bubbleTexts;
@@ -825,30 +796,30 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Which info page is open, 0 or 1, taken from the chosen menu row; it indexes modeItems and
      * guideTexts.
      */
-    public byte panelMode;
-    public byte coinVisible;
+    public byte rivalPage;
+    public byte modeIndex;
     /**
      * Set to 1 when the inbox is closed, either by its third button or by key -7 on an empty
      * inbox.
      */
-    public byte exitFlag;
+    public byte boxState;
     /**
-     * itemCounts runs parallel to itemNames; flowerCounts is read at indices 0 to 3 by
+     * itemCounts runs parallel to flowerNames; flowerCounts is read at indices 0 to 3 by
      * checkUnlocks.
      */
     public int[] itemCounts;
-    public String[] itemNames;
+    public String[] flowerNames;
     /**
      * Read by paintStage's case 3 right after validate() to choose between starting a game and
      * returning to the menu.
      */
-    private boolean finished;
+    private boolean saveFound;
     public int[] flowerCounts;
     /**
      * Frames the progress panel has been shown on the title screen; it stops after three.
      */
-    public byte eventLevel;
-    public byte introState;
+    public byte progressFrames;
+    public byte progressShown;
     /**
      * Any value above zero earns bubble 2 in checkUnlocks.
      */
@@ -881,11 +852,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        g.drawImage(this.iconImages[1], this.effectX[i], this.effectY[i] + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(this.menuImages[1], this.effectX[i], this.effectY[i] + this.menuTop, Graphics.TOP | Graphics.HCENTER);
                         break;
                     case 5:
                         g.setColor(0xff0000);
-                        g.drawString(this.effectText[i], this.effectX[i], this.effectY[i] + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString(this.effectText[i], this.effectX[i], this.effectY[i] + this.menuTop, Graphics.TOP | Graphics.HCENTER);
                         if (this.effectAge[i] >= 8) {
                             this.effectUsed[i] = false;
                         }
@@ -909,23 +880,23 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void addMessage(String action, String text) {
         this.paused = true;
-        this.selectedTab = 0;
-        if (this.actionIndex == 20) {
-            this.actionIndex = (byte) (this.actionIndex - 1);
+        this.inboxView = 0;
+        if (this.messageCount == 20) {
+            this.messageCount = (byte) (this.messageCount - 1);
         }
-        this.messageLines[this.actionIndex] = action;
-        this.messageBodies[this.actionIndex] = text;
-        this.actionIndex = (byte) (this.actionIndex + 1);
+        this.messageTitles[this.messageCount] = action;
+        this.messageBodies[this.messageCount] = text;
+        this.messageCount = (byte) (this.messageCount + 1);
     }
 
     /**
-     * Paints the inbox view selected by selectedTab and handles its keys. When clear is true, key
-     * -7 on the mail icon opens the newest message, and tab 2 then shows entry actionIndex - 1;
+     * Paints the inbox view selected by inboxView and handles its keys. When clear is true, key
+     * -7 on the mail icon opens the newest message, and tab 2 then shows entry messageCount - 1;
      * when clear is false, tab 2 shows the message picked in the list.
      */
     public void paintScene(Graphics g, boolean clear) {
         g.setClip(0, 0, screenWidth, screenHeight);
-        switch (this.selectedTab) {
+        switch (this.inboxView) {
             case 0:
                     // blinkFrame runs 0 to 5; on 3 to 5 the icon sits one pixel higher, which
                     // makes it bob.
@@ -936,7 +907,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         g.drawImage(this.imgMail, screenWidth, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                     if (this.pendingKey == -7 && clear) {
-                        this.selectedTab = 2;
+                        this.inboxView = 2;
                     }
                     pendingKey = 888;
                 break;
@@ -954,8 +925,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 if (this.selectedMessage > 5) {
                     startIndex = this.selectedMessage - 5;
                 }
-                for (int i = startIndex; i < this.actionIndex && i < startIndex + 6; i++) {
-                    if (this.messageLines[i] != "") {
+                for (int i = startIndex; i < this.messageCount && i < startIndex + 6; i++) {
+                    if (this.messageTitles[i] != "") {
                         // Row y is the panel top plus lineHeight * (1 + i - startIndex), which
                         // leaves the first line for the heading.
                         g.drawImage(this.imgMail, screenWidth / 2 - 66, screenHeight / 2 - 76 + 2 + this.lineHeight + this.lineHeight * (i - startIndex), Graphics.LEFT | Graphics.TOP);
@@ -963,11 +934,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         if (i == this.selectedMessage) {
                             g.setColor(0xff0000);
                         }
-                        g.drawString(messageLines[i], screenWidth / 2 - 66 + 20, screenHeight / 2 - 76 + 2 + lineHeight + this.lineHeight * (i - startIndex), Graphics.LEFT | Graphics.TOP);
+                        g.drawString(messageTitles[i], screenWidth / 2 - 66 + 20, screenHeight / 2 - 76 + 2 + lineHeight + this.lineHeight * (i - startIndex), Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
-                if (this.actionIndex > 0) {
+                if (this.messageCount > 0) {
                     for (int i = 0; i < 3; i++) {
                         g.setColor(0xea9352);
                         if (i == this.buttonIndex) {
@@ -980,9 +951,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     // empty names.
                     drawNamePair(g, "", "", true);
                 }
-                if (this.actionIndex > 0) {
+                if (this.messageCount > 0) {
                     // Keys -4 and -3 cycle buttonIndex through 0 to 2 with wraparound; -2 and -1
-                    // move selectedMessage, clamped to 0 .. actionIndex - 1.
+                    // move selectedMessage, clamped to 0 .. messageCount - 1.
                     switch (this.pendingKey) {
                         case -4:
                             this.buttonIndex = (byte) (this.buttonIndex + 1);
@@ -998,8 +969,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                             break;
                         case -2:
                             this.selectedMessage = (byte) (this.selectedMessage + 1);
-                            if (this.selectedMessage > this.actionIndex - 1) {
-                                this.selectedMessage = (byte) (this.actionIndex - 1);
+                            if (this.selectedMessage > this.messageCount - 1) {
+                                this.selectedMessage = (byte) (this.messageCount - 1);
                             }
                             break;
                         case -1:
@@ -1014,21 +985,21 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         case 53:
                             switch (this.buttonIndex) {
                                 case 0:
-                                    this.selectedTab = 2;
+                                    this.inboxView = 2;
                                     break;
                                 case 1:
                                     deleteMessage();
                                     break;
                                 case 2:
-                                    this.exitFlag = 1;
-                                    this.selectedTab = 1;
+                                    this.boxState = 1;
+                                    this.inboxView = 1;
                                     this.paused = false;
                                     break;
                             }
                             break;
                     }
                 } else if (this.pendingKey == -7) {
-                    this.exitFlag = 1;
+                    this.boxState = 1;
                 }
 
                 pendingKey = 888;
@@ -1042,10 +1013,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 g.setColor(0xffffff);
 
                 if (clear) {
-                    g.drawString(this.messageLines[this.actionIndex - 1], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
-                    drawWrappedText2(g, this.messageBodies[this.actionIndex - 1], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
+                    g.drawString(this.messageTitles[this.messageCount - 1], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
+                    drawWrappedText2(g, this.messageBodies[this.messageCount - 1], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
                 } else {
-                    g.drawString(this.messageLines[this.selectedMessage], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(this.messageTitles[this.selectedMessage], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
                     drawWrappedText2(g, this.messageBodies[this.selectedMessage], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
                 }
 
@@ -1056,18 +1027,18 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Removes the selected entry by shifting every later entry one place left, blanking the freed
      * last slot and lowering the count. With 4 messages and selectedMessage 1, entries 2 and 3
-     * move to 1 and 2, slot 3 becomes "", and actionIndex becomes 3.
+     * move to 1 and 2, slot 3 becomes "", and messageCount becomes 3.
      */
     private void deleteMessage() {
-        for (int i = this.selectedMessage; i < this.actionIndex - 1; i++) {
+        for (int i = this.selectedMessage; i < this.messageCount - 1; i++) {
             this.messageIds[i] = this.messageIds[i + 1];
             this.messageBodies[i] = this.messageBodies[i + 1];
-            this.messageLines[i] = this.messageLines[i + 1];
+            this.messageTitles[i] = this.messageTitles[i + 1];
         }
-        this.messageIds[this.actionIndex - 1] = "";
-        this.messageBodies[this.actionIndex - 1] = "";
-        this.messageLines[this.actionIndex - 1] = "";
-        this.actionIndex--;
+        this.messageIds[this.messageCount - 1] = "";
+        this.messageBodies[this.messageCount - 1] = "";
+        this.messageTitles[this.messageCount - 1] = "";
+        this.messageCount--;
     }
 
     /**
@@ -1154,14 +1125,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.frameImage = Image.createImage("/w_rest.png");
                     this.imgH = Image.createImage("/h.png");
                     this.imgJ = Image.createImage("/j.png");
-                    this.iconImages[0] = Image.createImage("/s1.png");
-                    this.iconImages[1] = Image.createImage("/s2.png");
+                    this.menuImages[0] = Image.createImage("/s1.png");
+                    this.menuImages[1] = Image.createImage("/s2.png");
 
                     this.gameState = 1;
                     // 88 selects the blinking "press any key" prompt in paintStage.
                     this.nextScreenState = 88;
 
-                    this.displayOffset = 0;
+                    this.menuCursor = 0;
                     if (3000 - (System.currentTimeMillis() - this.nextEventTime) > 0) {
                         Thread.sleep(3000 - (System.currentTimeMillis() - this.nextEventTime));
                     }
@@ -1179,16 +1150,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * screenHeight / 2 - (n / 2) * plateHeight, and for an odd count another half plate is
      * subtracted so the middle item sits on the center line. Example: screen height 208, plate
      * height 20 and six items put rows at 44, 64 … 144; five items give a top of 54, with item 2
-     * spanning 94 to 114. The highlighted row uses iconImages[0] and is shifted 4 pixels left, and
+     * spanning 94 to 114. The highlighted row uses menuImages[0] and is shifted 4 pixels left, and
      * each label sits 2 pixels below its plate top.
      */
     private void drawMenu(Graphics g) {
         // The plates are reloaded here when missing, because every y position below divides by
-        // iconImages[1]'s height.
-        if (this.iconImages[0] == null) {
+        // menuImages[1]'s height.
+        if (this.menuImages[0] == null) {
             try {
-                this.iconImages[0] = Image.createImage("/s1.png");
-                this.iconImages[1] = Image.createImage("/s2.png");
+                this.menuImages[0] = Image.createImage("/s1.png");
+                this.menuImages[1] = Image.createImage("/s2.png");
             } catch (Exception e) {
             }
         }
@@ -1198,19 +1169,19 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         boolean even = this.mainMenuItems.length % 2 == 0;
         for (int i = 0; i < this.mainMenuItems.length; i++) {
             if (!even) {
-                if (this.displayOffset == i) {
-                    g.drawImage(this.iconImages[0], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - this.iconImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + this.offsetY, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(this.mainMenuItems[i], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - this.iconImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + 2 + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+                if (this.menuCursor == i) {
+                    g.drawImage(this.menuImages[0], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - this.menuImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + this.menuTop, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(this.mainMenuItems[i], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - this.menuImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + 2 + this.menuTop, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawImage(this.iconImages[1], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - this.iconImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + this.offsetY, Graphics.TOP | Graphics.HCENTER);
-                    g.drawString(this.mainMenuItems[i], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - this.iconImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + 2 + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - this.menuImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + this.menuTop, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(this.mainMenuItems[i], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - this.menuImages[1].getHeight() / 2 - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + 2 + this.menuTop, Graphics.TOP | Graphics.HCENTER);
                 }
-            } else if (this.displayOffset == i) {
-                g.drawImage(this.iconImages[0], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + this.offsetY, Graphics.TOP | Graphics.HCENTER);
-                g.drawString(this.mainMenuItems[i], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + 2 + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+            } else if (this.menuCursor == i) {
+                g.drawImage(this.menuImages[0], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + this.menuTop, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.mainMenuItems[i], (screenWidth >> 1) - 4, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + 2 + this.menuTop, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawImage(this.iconImages[1], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + this.offsetY, Graphics.TOP | Graphics.HCENTER);
-                g.drawString(this.mainMenuItems[i], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.iconImages[1].getHeight() + adjust) + 2 + this.offsetY, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + this.menuTop, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.mainMenuItems[i], screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() - (adjust * this.mainMenuItems.length / 2) + i * (this.menuImages[1].getHeight() + adjust) + 2 + this.menuTop, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -1233,30 +1204,30 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // screen, item 0 lands at 144 and item 5 at 44, so the plates fill the menu from
                 // the bottom up.
                 for (int i = 0; i < this.mainMenuItems.length; i++) {
-                    if (this.eventCounter == i * 3) {
-                        addEffect(2, screenWidth >> 1, -this.iconImages[1].getHeight(), screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.iconImages[1].getHeight() + (5 - i) * this.iconImages[1].getHeight(), 0, "");
+                    if (this.frameCounter == i * 3) {
+                        addEffect(2, screenWidth >> 1, -this.menuImages[1].getHeight(), screenWidth >> 1, screenHeight / 2 - (this.mainMenuItems.length / 2) * this.menuImages[1].getHeight() + (5 - i) * this.menuImages[1].getHeight(), 0, "");
                     }
                 }
-                this.eventCounter++;
+                this.frameCounter++;
                 if (!this.effectsActive) {
                     drawMenu(g);
                 }
 
-                // The progress panel shows for three frames while introState is 0, then introState
+                // The progress panel shows for three frames while progressShown is 0, then progressShown
                 // becomes 1 and the panel stays hidden until case 3 resets it.
-                if (this.introState == 0 && this.eventLevel < 3) {
+                if (this.progressShown == 0 && this.progressFrames < 3) {
                     drawPanel(g, 4, 155, 167, 47, 0, true);
                     drawPanel(g, 7, 158, 161, 41, 0, true);
                     g.setColor(0xffffff);
-                    switch (this.eventLevel) {
+                    switch (this.progressFrames) {
                         default:
                             g.drawString("没有进度", 17, 163, Graphics.TOP | Graphics.LEFT);
                             break;
                     }
-                    this.eventLevel = (byte)(this.eventLevel + 1);
+                    this.progressFrames = (byte)(this.progressFrames + 1);
                 } else {
-                    this.introState = 1;
-                    this.eventLevel = 0;
+                    this.progressShown = 1;
+                    this.progressFrames = 0;
                 }
                 // Keys act only after the drop has finished. Selecting row r sets nextScreenState
                 // to r + 1, so rows 0 to 5 lead to cases 1 to 6; up and down wrap over six rows
@@ -1265,22 +1236,22 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     switch (this.pendingKey) {
                         case -6:
                         case 53:
-                            this.nextScreenState = this.displayOffset + 1;
+                            this.nextScreenState = this.menuCursor + 1;
                             pendingKey = 8888;
                             break;
                         case -2:
-                            if (this.displayOffset < 5) {
-                                this.displayOffset++;
+                            if (this.menuCursor < 5) {
+                                this.menuCursor++;
                             } else {
-                                this.displayOffset = 0;
+                                this.menuCursor = 0;
                             }
                             pendingKey = 8888;
                             break;
                         case -1:
-                            if (this.displayOffset > 0) {
-                                this.displayOffset--;
+                            if (this.menuCursor > 0) {
+                                this.menuCursor--;
                             } else {
-                                this.displayOffset = 5;
+                                this.menuCursor = 5;
                             }
                             pendingKey = 8888;
                             break;
@@ -1289,20 +1260,20 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
             case 2:
-                // Rows 0 and 1 share the info page and differ only in panelMode.
-                this.coinVisible = (byte)(this.nextScreenState - 1);
+                // Rows 0 and 1 share the info page and differ only in rivalPage.
+                this.modeIndex = (byte)(this.nextScreenState - 1);
                 paintMainPage(g);
                 break;
-            // Case 3 goes to game setup (99) when validate() leaves finished true; otherwise it
+            // Case 3 goes to game setup (99) when checkSave() leaves saveFound true; otherwise it
             // returns to the menu with the progress panel armed again.
             case 3:
                 checkSave();
-                if(finished)
+                if(saveFound)
                     this.nextScreenState = 99;
                 else {
                     this.nextScreenState = 0;
-                    this.introState = 0;
-                    this.eventLevel = 0;
+                    this.progressShown = 0;
+                    this.progressFrames = 0;
                 }
                 break;
             // Cases 4 and 5 page through a text until drawScrollText reports the back key, and
@@ -1355,7 +1326,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the info page for panelMode: header with the mode name, a bobbing pointer in the
+     * Draws the info page for rivalPage: header with the mode name, a bobbing pointer in the
      * corner and the guide text in a dialog box at y 115. The horner image is loaded the first
      * time mode 0 is shown. Paging and leaving the page are left to drawWrappedText2, which goes
      * to state 99 after the last page while gameState is 1.
@@ -1364,7 +1335,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (this.coinVisible == 0 && this.imgHorner == null) {
+        if (this.modeIndex == 0 && this.imgHorner == null) {
             try {
                 this.imgHorner = Image.createImage("/horner.png");
             } catch (Exception e) {
@@ -1373,20 +1344,20 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawImage(this.imgBack, 0, 20, Graphics.LEFT | Graphics.TOP);
         g.drawImage(this.backgroundImage3, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
-        g.drawString(this.modeNames[this.coinVisible], screenWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.modeNames[this.modeIndex], screenWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(this.imgHead, 4, 179, Graphics.LEFT | Graphics.TOP);
 
         g.setClip(0, 0, screenWidth, screenHeight);
-        // dialogLevel runs 0 to 5; on 3 to 5 the pointer is drawn 2 pixels higher.
-        this.dialogLevel = (byte)(++this.dialogLevel % 6);
-        if (this.dialogLevel < 3) {
+        // pointerFrame runs 0 to 5; on 3 to 5 the pointer is drawn 2 pixels higher.
+        this.pointerFrame = (byte)(++this.pointerFrame % 6);
+        if (this.pointerFrame < 3) {
             g.drawImage(this.bagImage, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             g.drawImage(this.bagImage, screenWidth - 2, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
         }
         int infoY = 115;
         g.drawImage(this.imgDialog, 0, infoY, Graphics.LEFT | Graphics.TOP);
-        drawWrappedText2(g, this.modeDescriptions[this.coinVisible], 17, infoY + 10, 6, 2, 0x621c01);
+        drawWrappedText2(g, this.modeDescriptions[this.modeIndex], 17, infoY + 10, 6, 2, 0x621c01);
     }
 
     public void drawWrappedText2(Graphics g, String text, int leftXpos, int topYpos, int maxRow, int right, int color) {
@@ -1394,11 +1365,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         String currentLine = "";
         int lineIndex = 0;
         g.setColor(color);
-        this.charIndex = this.balance * right * maxRow;
-        while (this.charIndex < text.length() && this.charIndex - this.balance * right * maxRow < right * maxRow) {
+        this.charIndex = this.textPage * right * maxRow;
+        while (this.charIndex < text.length() && this.charIndex - this.textPage * right * maxRow < right * maxRow) {
             // A new line begins once charIndex reaches the page start plus maxRow * (lineIndex +
             // 1).
-            if (this.charIndex < this.balance * right * maxRow + maxRow + maxRow * lineIndex) {
+            if (this.charIndex < this.textPage * right * maxRow + maxRow + maxRow * lineIndex) {
                 currentLine = currentLine + text.charAt(this.charIndex);
             } else {
                 currentLine = "";
@@ -1409,16 +1380,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             this.charIndex++;
         }
         // Keys -7, -2 and 53 turn to the next page while text remains. With 30 characters and 12
-        // per page, the tests are 12 < 30 then 24 < 30, and at balance 2 the test 36 < 30 fails,
-        // so balance resets to 0 and the exit action runs.
+        // per page, the tests are 12 < 30 then 24 < 30, and at textPage 2 the test 36 < 30 fails,
+        // so textPage resets to 0 and the exit action runs.
         switch (this.pendingKey) {
             case -7:
             case -2:
             case 53:
-                if ((this.balance + 1) * right * maxRow < text.length()) {
-                    this.balance++;
+                if ((this.textPage + 1) * right * maxRow < text.length()) {
+                    this.textPage++;
                 } else {
-                    this.balance = 0;
+                    this.textPage = 0;
                     // The exit action depends on gameState: in state 1 it starts game setup; in
                     // state 2 it closes a paused message back to the inbox list, closes bubbles
                     // when nextScreenState is 6, or otherwise switches to the inbox list.
@@ -1427,7 +1398,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     }else if(this.gameState == 2){
                         if (this.paused) {
                             this.nextScreenState = 0;
-                            this.selectedTab = 1;
+                            this.inboxView = 1;
                             this.paused = false;
                         } else if(this.nextScreenState == 6){
                             this.nextScreenState = 0;
@@ -1435,17 +1406,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                                 this.bubbleVisible[i] = false;
                             }
                         }else{
-                            if(this.nextScreenState == 1){this.panelMode = 0;}
-                            this.selectedTab = 1;
+                            if(this.nextScreenState == 1){this.rivalPage = 0;}
+                            this.inboxView = 1;
                         }
                     }
                 }
                 break;
             // Key -1 goes back one page, but not below page 0.
             case -1:
-                this.balance--;
-                if (this.balance < 0) {
-                    this.balance = 0;
+                this.textPage--;
+                if (this.textPage < 0) {
+                    this.textPage = 0;
                 }
                 break;
         }
@@ -1455,27 +1426,27 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows each bubble the first time its condition holds, clearing its slotUnlocked flag so it
+     * Shows each bubble the first time its condition holds, clearing its bubblePending flag so it
      * never shows again. Bubble 1 needs one of flowerCounts 0 to 3 above zero together with any
      * itemCounts entry above zero; bubble 2 needs buildingCount above zero.
      */
     private void checkUnlocks() {
-        if (this.slotUnlocked[1]) {
+        if (this.bubblePending[1]) {
                 for (int i = 0; i < 4; i++) {
-                    if (this.flowerFlags[i] > 0) {
-                        for (int n = 0; n < this.itemNames.length; n++) {
+                    if (this.idleGardeners[i] > 0) {
+                        for (int n = 0; n < this.flowerNames.length; n++) {
                             if (this.seedOwned[n] > 0) {
                                 this.bubbleVisible[1] = true;
-                                this.slotUnlocked[1] = false;
+                                this.bubblePending[1] = false;
                                 break;
                             }
                         }
                     }
                 }
             }
-        if (this.slotUnlocked[2] && this.buildingCount > 0) {
+        if (this.bubblePending[2] && this.buildingCount > 0) {
             this.bubbleVisible[2] = true;
-            this.slotUnlocked[2] = false;
+            this.bubblePending[2] = false;
             }
         }
 
@@ -1577,8 +1548,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * matches, so each press is handled once. The player's money and three rivals' assets, debt
  * counters and crop stages sit in shared fields that checkRoundResult, checkEndConditions and
  * checkDebt test; a loss or win sets gameState to 2 and switches to screen 999 or 888.
- * classifyCurrentTile sets cursorX, which picks the option group drawMenu2 shows and then, once
- * exitFlag is 2, the sub-screen for the chosen row.
+ * classifyCurrentTile sets menuCategory, which picks the option group drawMenu2 shows and then, once
+ * boxState is 2, the sub-screen for the chosen row.
  */
 
     /**
@@ -1586,7 +1557,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * swaps which label goes on which side.
      */
     public boolean mirrored;
-    public static int tileCols;
 
     public Image imageY;
     public Image cardImage;
@@ -1607,61 +1577,61 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Handlers compare this against key codes such as -1 UP, -2 DOWN and 53 SELECT, then store 99,
      * 888 or 8888, which no case matches.
      */
-    public int dayIndex;
-    public byte[][] cropTable = (byte[][]) null;
+    public int mapIndex;
+    public byte[][] typeMap = (byte[][]) null;
     public byte[][] overlayMap = (byte[][]) null;
     /**
-     * Row index into cropTable and overlayMap for the tile under the cursor; buyCount is the
+     * Row index into typeMap and overlayMap for the tile under the cursor; buyCount is the
      * column index.
      */
     public short buyCount = 0;
-    public int drawCount;
-    public int goalCount;
-    public int dayNow;
+    public int startYear;
+    public int startMonth;
+    public int startDay;
     public byte animFrame;
     public byte stepCounter;
     /**
-     * Option group 1 to 5 chosen by classifyCurrentTile; drawMenu2 indexes menuGroups with cursorX
+     * Option group 1 to 5 chosen by classifyCurrentTile; drawMenu2 indexes menuGroups with menuCategory
      * - 1.
      */
-    public byte cursorX;
+    public byte menuCategory;
     public int currentIndex;
     public String[][] menuGroups;
     /**
      * Highlighted row in the option box, wrapped within the current group's length.
      */
-    public byte menuMode;
+    public byte subMenuIndex;
     public int boxX;
     public int boxY;
-    public byte bonus;
-    public byte[] cropStage;
+    public byte crowns;
+    public byte[] rivalCrowns;
     public Image endWinImage;
-    public byte fertilizerLevel;
+    public byte playerDebtTicks;
     public byte[] debtTicks;
-    public String[] companyNames;
-    public String[] companyInfos;
-    public String[][] gardenerComments;
+    public String[] rivalNames;
+    public String[] rivalGardens;
+    public String[][] rivalQuotes;
     /**
      * Set to random.nextInt() % 10, so each entry lies in -9..9; the rival detail panel shows 20
      * plus this value.
      */
-    public int[] bonusCount;
+    public int[] rivalBedOffsets;
     /**
-     * Funds of the three rivals, indexed 0..2 like companyNames, active, debtTicks and cropStage.
+     * Funds of the three rivals, indexed 0..2 like rivalNames, rivalActive, debtTicks and rivalCrowns.
      */
-    public long[] assets;
-    public boolean[] active;
+    public long[] rivalAssets;
+    public boolean[] rivalActive;
     /**
-     * Month of the next random market event in advanceMarket; plantCount is its day.
+     * Month of the next random market event in advanceMarket; rivalEventDay is its day.
      */
-    public int lastSeason;
-    public int plantCount;
+    public int rivalEventMonth;
+    public int rivalEventDay;
     public byte blinkFrame2;
     /**
      * Rival highlighted on the rival screen, kept in 0..2 by the UP/DOWN handlers.
      */
-    public byte bugLevel;
-    public byte selectedPeriod;
+    public byte rivalCursor;
+    public byte historyFlower;
     /**
      * Indexed [item][month][series], with four series per month, as drawPriceChart and fillHistory
      * use it.
@@ -1673,14 +1643,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public boolean needsRefresh;
     /**
-     * eventRows, eventCols and crop are parallel per-building arrays of length buildingCount or
+     * plotX, plotY and crop are parallel per-building arrays of length buildingCount or
      * more; a crop of -1 means the building holds nothing.
      */
-    public byte[] eventRows;
-    public byte[] eventCols;
+    public byte[] plotX;
+    public byte[] plotY;
     public byte[] crop;
     public byte cursorRow;
-    public String[] axisLabels;
+    public String[] villageNames;
     public int[][] flowerStock;
     /**
      * When set, load state 4 calls loadGame after loadMap and, at the end, clears bubbleVisible[0]
@@ -1792,8 +1762,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // Loading happens only on the first frame of the sequence; drawFrame is held at 0
                 // for the first two frames.
                 if (this.stepCounter == 0) {
-                    loadMap(this.dayIndex);
-                    if (this.finished) {
+                    loadMap(this.mapIndex);
+                    if (this.saveFound) {
                         loadGame();
                     }
                 }
@@ -1809,9 +1779,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // opens screen 6 on the next frame, while a loaded save does not.
                 if (this.stepCounter >= 10) {
                     this.nextScreenState = 0;
-                    if (this.finished) {
+                    if (this.saveFound) {
                         this.bubbleVisible[0] = false;
-                        this.finished = false;
+                        this.saveFound = false;
                     } else {
                         this.bubbleVisible[0] = true;
                     }
@@ -1845,37 +1815,37 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
 
-    // Sets cursorX to the menu group for the tile under the cursor
+    // Sets menuCategory to the menu group for the tile under the cursor
     private boolean classifyCurrentTile() {
         // A type 1 tile maps its overlay value to a group: 2..4 or 10..12 give 1, 0, 1, 8 or 9
         // give 2, and 5, 6, 13, 14 or 22 give 3; for example overlay 11 gives group 1.
-        if (this.cropTable[this.cursorTileX][this.cursorTileY] == 1) {
+        if (this.typeMap[this.cursorTileX][this.cursorTileY] == 1) {
             if ((this.overlayMap[this.cursorTileX][this.cursorTileY] >= 2 && this.overlayMap[this.cursorTileX][this.cursorTileY] <= 4) || (this.overlayMap[this.cursorTileX][this.cursorTileY] >= 10 && this.overlayMap[this.cursorTileX][this.cursorTileY] <= 12)) {
-                this.cursorX = 1;
+                this.menuCategory = 1;
             }
             if (this.overlayMap[this.cursorTileX][this.cursorTileY] == 0 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 1 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 8 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 9) {
-                this.cursorX = 2;
+                this.menuCategory = 2;
             }
             if (this.overlayMap[this.cursorTileX][this.cursorTileY] == 5 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 6 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 13 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 14 || this.overlayMap[this.cursorTileX][this.cursorTileY] == 22) {
-                this.cursorX = 3;
+                this.menuCategory = 3;
             }
-            // Any other overlay value on a type 1 tile leaves cursorX at its previous value but
+            // Any other overlay value on a type 1 tile leaves menuCategory at its previous value but
             // still returns true.
             return true;
-        } else if (this.cropTable[this.cursorTileX][this.cursorTileY] == 2) {
+        } else if (this.typeMap[this.cursorTileX][this.cursorTileY] == 2) {
             // A type 2 tile gives group 4 only if a building at this row and column holds a crop,
             // and records that building in currentIndex; otherwise it falls to group 5.
             for (int i = 0; i < this.buildingCount; i++) {
-                if (this.eventRows[i] == this.cursorTileX && this.eventCols[i] == this.cursorTileY && this.CROP_TYPE[i] != -1) {
-                    this.cursorX = 4;
+                if (this.plotX[i] == this.cursorTileX && this.plotY[i] == this.cursorTileY && this.plotFlower[i] != -1) {
+                    this.menuCategory = 4;
                     this.currentPlot = i;
                     return true;
                 }
             }
-            this.cursorX = 5;
+            this.menuCategory = 5;
             return true;
         } else {
-            // Other tile types leave cursorX unchanged and report that no menu applies.
+            // Other tile types leave menuCategory unchanged and report that no menu applies.
             return false;
         }
     }
@@ -1915,20 +1885,20 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             drawTiledImage(graphics, x, y, w, h, 0);
             drawGrid(graphics, x, y, 1, 1, w, h);
             graphics.setColor(0x94bdc6);
-            // Highlight bar for menuMode; its y offset matches drawStrings starting at y + 3 with
+            // Highlight bar for subMenuIndex; its y offset matches drawStrings starting at y + 3 with
             // lineHeight spacing.
-            graphics.fillRect(x + 1, y + 3 + this.lineHeight * this.menuMode, w - 2, this.lineHeight);
+            graphics.fillRect(x + 1, y + 3 + this.lineHeight * this.subMenuIndex, w - 2, this.lineHeight);
             drawStrings(graphics, options, x + 3, y + 3, this.lineHeight);
         }
     }
 
 
     public void drawMenu2(Graphics graphics) {
-        switch (this.exitFlag) {
+        switch (this.boxState) {
             case 1:
-                // The option list comes from the group chosen by classifyCurrentTile, so cursorX
+                // The option list comes from the group chosen by classifyCurrentTile, so menuCategory
                 // must be 1..5 here.
-                drawTextBox(graphics, this.boxX, this.boxY, this.menuGroups[this.cursorX - 1]);
+                drawTextBox(graphics, this.boxX, this.boxY, this.menuGroups[this.menuCategory - 1]);
                 switch (this.pendingKey) {
                     case -7:
                         this.nextScreenState = 0;
@@ -1936,26 +1906,26 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         checkUnlocks();
                         break;
                     case -2:    // DOWN
-                        this.menuMode++;
-                        if (this.menuMode > this.menuGroups[this.cursorX - 1].length - 1) {
-                            this.menuMode = 0;
+                        this.subMenuIndex++;
+                        if (this.subMenuIndex > this.menuGroups[this.menuCategory - 1].length - 1) {
+                            this.subMenuIndex = 0;
                         }
                         break;
                     case -1:    // UP
-                        this.menuMode--;
-                        if (this.menuMode < 0) {
-                            this.menuMode = (byte) (this.menuGroups[this.cursorX - 1].length - 1);
+                        this.subMenuIndex--;
+                        if (this.subMenuIndex < 0) {
+                            this.subMenuIndex = (byte) (this.menuGroups[this.menuCategory - 1].length - 1);
                         }
                         break;
-                    // SELECT keeps menuMode as the chosen row, resets cursorRow for the
+                    // SELECT keeps subMenuIndex as the chosen row, resets cursorRow for the
                     // sub-screen, and runs per-group setup for groups 4 and 5.
                     case 53:    // SELECT
                         this.cursorRow = 0;
-                        this.exitFlag = 2;
-                        if (this.cursorX == 4) {
+                        this.boxState = 2;
+                        if (this.menuCategory == 4) {
                             rollDrumEvent();
                         }
-                        if (this.cursorX == 5) {
+                        if (this.menuCategory == 5) {
                             this.dirty = true;
                         }
                         break;
@@ -1965,11 +1935,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 this.pendingKey = 888;
                 return;
             case 2:
-                // Groups 1 and 3 use menuMode to choose among their rows; groups 2, 4 and 5 each
+                // Groups 1 and 3 use subMenuIndex to choose among their rows; groups 2, 4 and 5 each
                 // have one sub-screen whatever row was chosen.
-                switch (this.cursorX) {
+                switch (this.menuCategory) {
                     case 1:
-                        switch (this.menuMode) {
+                        switch (this.subMenuIndex) {
                             case 0:
                                 drawSplash(graphics);
                                 break;
@@ -1985,7 +1955,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         drawWarehouse(graphics);
                         return;
                     case 3:
-                        switch (this.menuMode) {
+                        switch (this.subMenuIndex) {
                             case 0:
                                 drawMarket(graphics);
                                 break;
@@ -2020,27 +1990,27 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // index.
         if (this.day == 1) {
             for (byte i = 1; i < 3; i++) {
-                if (this.assets[i] > this.assets[k]) {
+                if (this.rivalAssets[i] > this.rivalAssets[k]) {
                     k = (byte) i;
                 }
             }
-            // Example: assets 30000, 45000 and 45000 give k = 1; money 50000 beats 45000, so bonus
-            // goes up, otherwise rival 1's cropStage would.
-            if (this.money > this.assets[k]) {
-                this.bonus = (byte) (this.bonus + 1);
+            // Example: assets 30000, 45000 and 45000 give k = 1; money 50000 beats 45000, so crowns
+            // goes up, otherwise rival 1's rivalCrowns would.
+            if (this.money > this.rivalAssets[k]) {
+                this.crowns = (byte) (this.crowns + 1);
             } else {
                 int i = k;
-                this.cropStage[i] = (byte) (this.cropStage[i] + 1);
+                this.rivalCrowns[i] = (byte) (this.rivalCrowns[i] + 1);
             }
         }
         // Ten won rounds mean a win, but the loss loop below runs after it and overrides the
         // screen if any rival has reached 10.
-        if (this.bonus >= 10) {
+        if (this.crowns >= 10) {
             this.gameState = 2;
             this.nextScreenState = 888;
         }
         for (byte i = 0; i < 3; i++) {
-            if (this.cropStage[i] >= 10) {
+            if (this.rivalCrowns[i] >= 10) {
                 this.gameState = 2;
                 this.nextScreenState = 999;
                 return;
@@ -2056,7 +2026,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             this.nextScreenState = 888;
         }
         for (int i = 0; i < 3; i++) {
-            if (this.assets[i] > 100000) {
+            if (this.rivalAssets[i] > 100000) {
                 this.gameState = 2;
                 this.nextScreenState = 999;
                 return;
@@ -2090,29 +2060,29 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     private void checkDebt() {
-        // fertilizerLevel counts consecutive calls with negative money and resets once money is
+        // playerDebtTicks counts consecutive calls with negative money and resets once money is
         // back at zero or above; 14 in a row is a loss.
         if (this.money < 0) {
-            this.fertilizerLevel = (byte) (this.fertilizerLevel + 1);
+            this.playerDebtTicks = (byte) (this.playerDebtTicks + 1);
         } else {
-            this.fertilizerLevel = 0;
+            this.playerDebtTicks = 0;
         }
-        if (this.fertilizerLevel >= 14) {
+        if (this.playerDebtTicks >= 14) {
             this.gameState = 2;
             this.nextScreenState = 999;
         }
         for (int i = 0; i < 3; i++) {
             // Each rival's debtTicks counts its own consecutive calls with negative assets.
-            if (this.assets[i] < 0) {
+            if (this.rivalAssets[i] < 0) {
                 this.debtTicks[i] = (byte) (this.debtTicks[i] + 1);
             } else {
                 this.debtTicks[i] = 0;
             }
             // The first active rival to reach 10 ticks gets a bankruptcy message and is
             // deactivated; the return stops later rivals from being checked until the next call.
-            if (this.active[i] && this.debtTicks[i] >= 10) {
-                addMessage("\u5012\u95ed", this.companyNames[i] + "\u7531\u4e8e\u957f\u671f\u8d1f\u503a\uff0c\u5df2\u7ecf\u5ba3\u5e03\u5012\u95ed\uff01");
-                this.active[i] = false;
+            if (this.rivalActive[i] && this.debtTicks[i] >= 10) {
+                addMessage("\u5012\u95ed", this.rivalNames[i] + "\u7531\u4e8e\u957f\u671f\u8d1f\u503a\uff0c\u5df2\u7ecf\u5ba3\u5e03\u5012\u95ed\uff01");
+                this.rivalActive[i] = false;
                 return;
             }
         }
@@ -2143,56 +2113,56 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // Changes the competitors' funds at period boundaries and on the random event day
     private void advanceMarket() {
         int last = 0;
-        // The date test matches the day after the reference date dayNow, goalCount, drawCount,
+        // The date test matches the day after the reference date startDay, startMonth, startYear,
         // including the roll to day 1 of the next month or next year.
-        if ((this.day == this.dayNow + 1 && this.month == this.goalCount && this.currentYear == this.drawCount) || (((this.day == 1 && this.month == this.goalCount + 1) && this.day < this.dayNow && this.currentYear == this.drawCount) || (this.day == 1 && this.month == 1 && this.currentYear == this.drawCount + 1 && this.day < this.dayNow))) {
+        if ((this.day == this.startDay + 1 && this.month == this.startMonth && this.currentYear == this.startYear) || (((this.day == 1 && this.month == this.startMonth + 1) && this.day < this.startDay && this.currentYear == this.startYear) || (this.day == 1 && this.month == 1 && this.currentYear == this.startYear + 1 && this.day < this.startDay))) {
             for (int i = 0; i <= 2; i++) {
-                if (this.active[i]) {
+                if (this.rivalActive[i]) {
                     // Each active rival loses 20000 plus 0..4999.
-                    this.assets[i] = this.assets[i] - 20000 - Math.abs(random.nextInt() % 5000);
-                    this.bonusCount[i] = random.nextInt() % 10;
+                    this.rivalAssets[i] = this.rivalAssets[i] - 20000 - Math.abs(random.nextInt() % 5000);
+                    this.rivalBedOffsets[i] = random.nextInt() % 10;
                 }
             }
-            last = this.lastSeason;
+            last = this.rivalEventMonth;
             // The event month advances by 0 or 1; if it stays the same the day moves forward by
-            // 0..29 - plantCount, otherwise a new day 1..15 is drawn.
-            this.lastSeason += Math.abs(random.nextInt() % 2);
-            if (last == this.lastSeason) {
-                this.plantCount += Math.abs(random.nextInt() % (30 - this.plantCount));
+            // 0..29 - rivalEventDay, otherwise a new day 1..15 is drawn.
+            this.rivalEventMonth += Math.abs(random.nextInt() % 2);
+            if (last == this.rivalEventMonth) {
+                this.rivalEventDay += Math.abs(random.nextInt() % (30 - this.rivalEventDay));
             } else {
-                this.plantCount = 1 + Math.abs(random.nextInt() % 15);
+                this.rivalEventDay = 1 + Math.abs(random.nextInt() % 15);
             }
-            if (this.lastSeason > 12) {
-                this.lastSeason = 1;
+            if (this.rivalEventMonth > 12) {
+                this.rivalEventMonth = 1;
             }
         }
         // On the event day each active rival's funds change by -4999..4999, then a new event date
         // is chosen the same way, with a new day drawn from 1..29.
-        if (this.lastSeason == this.month && this.plantCount == this.day) {
+        if (this.rivalEventMonth == this.month && this.rivalEventDay == this.day) {
             for (int i = 0; i <= 2; i++) {
-                if (this.active[i]) {
-                    this.assets[i] = this.assets[i] + random.nextInt() % 5000;
-                    this.bonusCount[i] = random.nextInt() % 10;
+                if (this.rivalActive[i]) {
+                    this.rivalAssets[i] = this.rivalAssets[i] + random.nextInt() % 5000;
+                    this.rivalBedOffsets[i] = random.nextInt() % 10;
                 }
             }
-            last = this.lastSeason;
-            this.lastSeason += Math.abs(random.nextInt() % 2);
+            last = this.rivalEventMonth;
+            this.rivalEventMonth += Math.abs(random.nextInt() % 2);
             // Here the month wraps to 1 before the comparison, while the first branch compares
             // before wrapping.
-            if (this.lastSeason > 12) {
-                this.lastSeason = 1;
+            if (this.rivalEventMonth > 12) {
+                this.rivalEventMonth = 1;
             }
-            if (last == this.lastSeason) {
-                this.plantCount += Math.abs(random.nextInt() % (30 - this.plantCount));
+            if (last == this.rivalEventMonth) {
+                this.rivalEventDay += Math.abs(random.nextInt() % (30 - this.rivalEventDay));
             } else {
-                this.plantCount = 1 + Math.abs(random.nextInt() % 29);
+                this.rivalEventDay = 1 + Math.abs(random.nextInt() % 29);
             }
 
         }
         // Once past the reference date, every rival, active or not, gains 351..449 on every call.
-        if (this.month > this.goalCount || this.currentYear > this.drawCount || this.day > this.dayNow + 20) {
+        if (this.month > this.startMonth || this.currentYear > this.startYear || this.day > this.startDay + 20) {
             for (int i = 0; i <= 2; i++) {
-                this.assets[i] = this.assets[i] + (400 + random.nextInt() % 50);
+                this.rivalAssets[i] = this.rivalAssets[i] + (400 + random.nextInt() % 50);
             }
         }
     }
@@ -2203,7 +2173,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.backgroundImage3, 0, 0, 20);
         graphics.setColor(16777215);
         graphics.drawString("\u67e5\u8be2\u5bf9\u624b\u4fe1\u606f", 3, 2, 20);
-        switch (this.panelMode) {
+        switch (this.rivalPage) {
             case 0:
                 int px = 8;
                 int py = 24;
@@ -2212,10 +2182,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 int dy = 4 + ((2 * this.lineHeight) + 4);
                 for (int y = 0; y < 3; y++) {
                     drawRoundBox(graphics, 0x621c01, px, py + (y * dy), screenWidth - (px * 2), (2 * this.lineHeight) + 4);
-                    graphics.drawString(this.companyNames[y], px + 2, py + 2 + (y * dy), 20);
-                    graphics.drawString(this.companyInfos[y], px + 2, (py + 2) + this.lineHeight + (y * dy), 20);
+                    graphics.drawString(this.rivalNames[y], px + 2, py + 2 + (y * dy), 20);
+                    graphics.drawString(this.rivalGardens[y], px + 2, (py + 2) + this.lineHeight + (y * dy), 20);
                     // An inactive rival has its top line covered with tile pattern 2.
-                    if (!this.active[y]) {
+                    if (!this.rivalActive[y]) {
                         drawTiledImage(graphics, px, py + (y * dy), screenWidth - (px * 2), this.lineHeight + 2, 2);
                     }
                 }
@@ -2223,32 +2193,32 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // six, so it blinks.
                 this.blinkFrame2 = (byte) (++this.blinkFrame2 % 6);
                 if (this.blinkFrame2 < 3) {
-                    drawRoundBox(graphics, 0xff0000, px, py + (this.bugLevel * dy), screenWidth - (px * 2), (2 * this.lineHeight) + 4);
+                    drawRoundBox(graphics, 0xff0000, px, py + (this.rivalCursor * dy), screenWidth - (px * 2), (2 * this.lineHeight) + 4);
                 }
                 drawNamePair(graphics, "", "", true);
                 switch (this.pendingKey) {
                     // Goes back to the option box in drawMenu2.
                     case -7:
-                        this.exitFlag = 1;
+                        this.boxState = 1;
                         break;
                     case -2:    // DOWN
-                        this.bugLevel = (byte) (this.bugLevel + 1);
-                        if (this.bugLevel > 2) {
-                            this.bugLevel = 0;
+                        this.rivalCursor = (byte) (this.rivalCursor + 1);
+                        if (this.rivalCursor > 2) {
+                            this.rivalCursor = 0;
                         }
                         break;
                     case -1:    // UP
-                        this.bugLevel = (byte) (this.bugLevel - 1);
-                        if (this.bugLevel < 0) {
-                            this.bugLevel = 2;
+                        this.rivalCursor = (byte) (this.rivalCursor - 1);
+                        if (this.rivalCursor < 0) {
+                            this.rivalCursor = 2;
                         }
                         break;
                     case -6:
                     case 53:
                         // Details open only for an active rival; a press on a deactivated one does
                         // nothing.
-                        if (this.active[this.bugLevel]) {
-                            this.panelMode = 1;
+                        if (this.rivalActive[this.rivalCursor]) {
+                            this.rivalPage = 1;
                             break;
                         }
                         break;
@@ -2259,30 +2229,30 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 int sx = 8;
                 int sy = 24;
                 graphics.setColor(0x621c01);
-                graphics.drawString(this.companyNames[this.bugLevel], sx, sy, 20);
-                graphics.drawString(this.companyInfos[this.bugLevel], sx, sy + (this.lineHeight + 2), 20);
-                graphics.drawString("\u8d44\u91d1\uff1a" + this.assets[this.bugLevel], sx, sy + ((this.lineHeight + 2) * 2), 20);
-                // The shown count is 20 plus bonusCount, so it ranges 11..29.
-                graphics.drawString("\u82b1\u5703\u6570\u76ee\uff1a" + (20 + this.bonusCount[this.bugLevel]), sx, sy + ((this.lineHeight + 2) * 3), 20);
-                // The cropStage count and its icon are drawn only while coinVisible is 0.
-                if (this.coinVisible == 0) {
+                graphics.drawString(this.rivalNames[this.rivalCursor], sx, sy, 20);
+                graphics.drawString(this.rivalGardens[this.rivalCursor], sx, sy + (this.lineHeight + 2), 20);
+                graphics.drawString("\u8d44\u91d1\uff1a" + this.rivalAssets[this.rivalCursor], sx, sy + ((this.lineHeight + 2) * 2), 20);
+                // The shown count is 20 plus rivalBedOffsets, so it ranges 11..29.
+                graphics.drawString("\u82b1\u5703\u6570\u76ee\uff1a" + (20 + this.rivalBedOffsets[this.rivalCursor]), sx, sy + ((this.lineHeight + 2) * 3), 20);
+                // The rivalCrowns count and its icon are drawn only while modeIndex is 0.
+                if (this.modeIndex == 0) {
                     graphics.drawImage(this.imgHorner, sx + (this.charWidth * 4), sy + 2, 20);
-                    graphics.drawString(String.valueOf(this.cropStage[this.bugLevel]), (this.charWidth * 5) + sx, sy, 20);
+                    graphics.drawString(String.valueOf(this.rivalCrowns[this.rivalCursor]), (this.charWidth * 5) + sx, sy, 20);
                 }
                 // bedImage holds rival portraits side by side in 30-pixel frames; the clip plus an
-                // offset of bugLevel * 30 shows that rival's frame.
+                // offset of rivalCursor * 30 shows that rival's frame.
                 graphics.setClip(sx, (screenHeight - 30) - 15, 30, 30);
-                graphics.drawImage(this.imgH, sx - (this.bugLevel * 30), (screenHeight - 30) - 15, 20);
+                graphics.drawImage(this.imgH, sx - (this.rivalCursor * 30), (screenHeight - 30) - 15, 20);
                 resetClip(graphics);
                 graphics.drawImage(this.imgJ, 38, ((screenHeight - 30) - 15) - 10, 20);
                 sx += 15;
                 drawRoundBox(graphics, 0x621c01, sx, (((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4 + 2 + 4, screenWidth - (sx * 2), (2 * this.lineHeight) + 4);
                 // Rivals with more than 30000 get their second comment line, all others their
                 // first.
-                if (this.assets[this.bugLevel] > 30000) {
-                    drawWrappedText2(graphics, this.gardenerComments[this.bugLevel][1], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
+                if (this.rivalAssets[this.rivalCursor] > 30000) {
+                    drawWrappedText2(graphics, this.rivalQuotes[this.rivalCursor][1], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
                 } else {
-                    drawWrappedText2(graphics, this.gardenerComments[this.bugLevel][0], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
+                    drawWrappedText2(graphics, this.rivalQuotes[this.rivalCursor][0], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
                 }
                 drawNamePair(graphics, "", "", true);
                 return;
@@ -2319,13 +2289,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     g.setColor(255);
                     break;
             }
-            g.drawString(this.axisLabels[i], screenWidth - 2, 4 + (i * this.lineHeight), 24);
+            g.drawString(this.villageNames[i], screenWidth - 2, 4 + (i * this.lineHeight), 24);
         }
         g.setColor(0);
         g.drawString("\u6708\u4efd", dx - 15, sy + 4, 20);
         g.drawString("\u5e93\u5b58", sx + 4, dy, 20);
         drawArrows(g, true, screenWidth >> 1, 30 + (this.lineHeight / 2), 24);
-        g.drawString(this.itemNames[this.selectedPeriod], screenWidth >> 1, 30, 17);
+        g.drawString(this.flowerNames[this.historyFlower], screenWidth >> 1, 30, 17);
         int realx = 0;
         int realy = 0;
         int cutx = 10;
@@ -2360,27 +2330,27 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         g.setColor(255);
                         break;
                 }
-                // Requires history[selectedPeriod] to have at least month entries per item.
-                g.drawLine((cutx * (i - 1)) + sx, sy - (this.history[this.selectedPeriod][i - 1][j] / 2), (cutx * i) + sx, sy - (this.history[this.selectedPeriod][i][j] / 2));
+                // Requires history[historyFlower] to have at least month entries per item.
+                g.drawLine((cutx * (i - 1)) + sx, sy - (this.history[this.historyFlower][i - 1][j] / 2), (cutx * i) + sx, sy - (this.history[this.historyFlower][i][j] / 2));
             }
         }
         drawNamePair(g, "", "", true);
         switch (this.pendingKey) {
             case -7:
-                this.exitFlag = 1;
+                this.boxState = 1;
                 break;
-            // DOWN and UP cycle selectedPeriod through itemNames, wrapping at both ends.
+            // DOWN and UP cycle historyFlower through flowerNames, wrapping at both ends.
             case -2:
-                this.selectedPeriod = (byte) (this.selectedPeriod + 1);
-                if (this.selectedPeriod > this.itemNames.length - 1) {
-                    this.selectedPeriod = 0;
+                this.historyFlower = (byte) (this.historyFlower + 1);
+                if (this.historyFlower > this.flowerNames.length - 1) {
+                    this.historyFlower = 0;
                     break;
                 }
                 break;
             case -1:
-                this.selectedPeriod = (byte) (this.selectedPeriod - 1);
-                if (this.selectedPeriod < 0) {
-                    this.selectedPeriod = (byte) (this.itemNames.length - 1);
+                this.historyFlower = (byte) (this.historyFlower - 1);
+                if (this.historyFlower < 0) {
+                    this.historyFlower = (byte) (this.flowerNames.length - 1);
                     break;
                 }
                 break;
@@ -2391,7 +2361,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     private void fillHistory() {
         // Copies the current flowerStock, stored [series][item], into every month from 0 to month
         // - 1 of history, stored [item][month][series], so each series starts as a flat line.
-        for (int i = 0; i < this.itemNames.length; i++) {
+        for (int i = 0; i < this.flowerNames.length; i++) {
             for (int j = 0; j < this.month; j++) {
                 for (int m = 0; m < 4; m++) {
                     this.history[i][j][m] = this.flowerStock[m][i];
@@ -2442,7 +2412,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * and handling the key stored in pendingKey for that frame. All screens share this object's public
  * state: money, per-type gardener counts and wages, owned seeds, and the assignments table of four
  * gardener slots per plot. A screen consumes its key by overwriting pendingKey with a value no
- * case matches, and it sets exitFlag to 1 when it wants to leave. Planting is a two-step flow in
+ * case matches, and it sets boxState to 1 when it wants to leave. Planting is a two-step flow in
  * drawPlanner that snapshots gardener counts first, so that cancelling can restore them and hand
  * back the seed.
  */
@@ -2515,15 +2485,15 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * each frame lasts three redraws.
      */
     public byte drumFrame;
-    public String messages[];
-    public byte messageIndex;
+    public String gardenerReplies[];
+    public byte gardenerReply;
     /**
      * Set to 1 by a screen that wants to close. Nothing in this class resets it to 0.
      */
     /**
      * Seed chosen in the planner, or -1 when the planner was left without planting.
      */
-    public byte selectedPlot;
+    public byte chosenSeed;
     /**
      * Seed currently shown in planner step 0, or -1 when no seed has a positive count.
      */
@@ -2535,11 +2505,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Planner step: 0 picks a seed and 1 assigns four gardeners.
      */
-    public byte useCount;
+    public byte plannerStep;
     /**
      * Index (0 to 3) of the next gardener slot to fill in planner step 1.
      */
-    public byte seedCount;
+    public byte gardenerSlot;
     /**
      * Blink counter for the active slot, cycling 0 to 5. The red frame shows while it is below 3.
      */
@@ -2547,12 +2517,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Gardener type offered for the current slot, or -1 when every type count is 0.
      */
-    public byte selectedSeed;
+    public byte gardenerCursor;
     /**
-     * Copy of flowerFlags taken when a seed is confirmed. Cancelling step 1 copies it back,
+     * Copy of idleGardeners taken when a seed is confirmed. Cancelling step 1 copies it back,
      * undoing every gardener taken so far.
      */
-    public int productionCosts[];
+    public int idleSnapshot[];
     /**
      * Makes the next step-1 frame pick the first gardener type with a positive count.
      */
@@ -2578,12 +2548,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Count of unassigned gardeners per type (four types). Assigning a gardener in the planner
      * decrements it, and dismissing lowers it by amount.
      */
-    public int flowerFlags[];
+    public int idleGardeners[];
     /**
      * Weight per gardener type. rollDrumEvent sums these for one plot's four slots.
      */
     public byte chances[];
-    public int flowerLevels[]; // 花匠费用
+    public int gardenerWages[]; // 花匠费用
     /**
      * Passed to applyBonus when a raise exceeds the threshold.
      */
@@ -2610,10 +2580,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString("\u82B1\u5320\u7BA1\u7406", SCREEN_WIDTH >> 1, 3, 17);
         drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - 30, 120);
         drawGrid(g, SCREEN_WIDTH / 2 - 20, SCREEN_HEIGHT / 2 - 60, 1, 1, 40, 60);
-        // A 36x56 clip shows one frame of the dialogImage strip. With plotState 2 the image is
+        // A 36x56 clip shows one frame of the dialogImage strip. With selectedGardener 2 the image is
         // shifted 72 pixels left, so that frame falls inside the clip.
         g.setClip(SCREEN_WIDTH / 2 - 18, (SCREEN_HEIGHT / 2 - 30) - 28, 36, 56);
-        g.drawImage(dialogImage, (SCREEN_WIDTH / 2 - 18) - 36 * plotState, (SCREEN_HEIGHT / 2 - 30) - 28, 20);
+        g.drawImage(dialogImage, (SCREEN_WIDTH / 2 - 18) - 36 * selectedGardener, (SCREEN_HEIGHT / 2 - 30) - 28, 20);
         // The dialog is painted in the same frame that the key is handled, so a change made below
         // shows on the next redraw.
         if (dialogMode == 1) {
@@ -2622,7 +2592,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (actionMode == 0) {
                 g.setColor(0);
                 resetClip(g);
-                g.drawString("\u5F53\u524D\u82B1\u5320\u6570\u91CF\uFF1A" + flowerFlags[plotState], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
+                g.drawString("\u5F53\u524D\u82B1\u5320\u6570\u91CF\uFF1A" + idleGardeners[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
                 drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 2);
                 g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
                 drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
@@ -2630,7 +2600,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             } else {
                 g.setColor(0);
                 resetClip(g);
-                g.drawString("\u5F53\u524D\u82B1\u5320\u85AA\u6C34\uFF1A" + flowerLevels[plotState], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
+                g.drawString("\u5F53\u524D\u82B1\u5320\u85AA\u6C34\uFF1A" + gardenerWages[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
                 drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 4);
                 g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
                 drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
@@ -2644,25 +2614,25 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         if (dialogMode == 0) {
             switch (pendingKey) {
-                // Back key on the menu only requests exit. It leaves plotState and actionMode as
+                // Back key on the menu only requests exit. It leaves selectedGardener and actionMode as
                 // they are for the next visit.
                 case -7:
-                    exitFlag = 1;
+                    boxState = 1;
                     pendingKey = 999;
                     break;
 
                 // Left and right wrap across the four types. Stepping right from 3 gives 0, and
                 // stepping left from 0 gives 3.
                 case -4:
-                    plotState++;
-                    if (plotState > 3)
-                        plotState = 0;
+                    selectedGardener++;
+                    if (selectedGardener > 3)
+                        selectedGardener = 0;
                     break;
 
                 case -3:
-                    plotState--;
-                    if (plotState < 0)
-                        plotState = 3;
+                    selectedGardener--;
+                    if (selectedGardener < 0)
+                        selectedGardener = 3;
                     break;
 
                 // With only two rows, up and down both just toggle actionMode. Both wrap.
@@ -2702,12 +2672,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     break;
 
                 // In count mode, amount cannot exceed the gardeners of that type. With
-                // flowerFlags[plotState] = 3, a fourth press keeps amount at 3. Wage mode has no
+                // idleGardeners[selectedGardener] = 3, a fourth press keeps amount at 3. Wage mode has no
                 // upper bound here.
                 case -4:
                     amount++;
-                    if (actionMode == 0 && amount > flowerFlags[plotState])
-                        amount = flowerFlags[plotState];
+                    if (actionMode == 0 && amount > idleGardeners[selectedGardener])
+                        amount = idleGardeners[selectedGardener];
                     break;
 
                 // In count mode the floor is 0. In wage mode the floor is minus the current wage:
@@ -2717,8 +2687,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     if (actionMode == 0) {
                         if (amount < 0)
                             amount = 0;
-                    } else if (Math.abs(amount) > flowerLevels[plotState])
-                        amount = -flowerLevels[plotState];
+                    } else if (Math.abs(amount) > gardenerWages[selectedGardener])
+                        amount = -gardenerWages[selectedGardener];
                     break;
 
                 // Count mode removes amount gardeners and charges amount times the wage. For
@@ -2726,15 +2696,15 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // money.
                 case 53:
                     if (actionMode == 0) {
-                        flowerFlags[plotState] -= amount;
-                        applyWageChange(plotState, amount);
+                        idleGardeners[selectedGardener] -= amount;
+                        applyWageChange(selectedGardener, amount);
                     } else {
                         // A raise larger than one fortieth of the current wage (over 10 when the
                         // wage is 400) calls applyBonus on the first slide effect before the wage
                         // is updated.
-                        if (amount > flowerLevels[plotState] / 40)
+                        if (amount > gardenerWages[selectedGardener] / 40)
                             effects[0].applyBonus(month);
-                        flowerLevels[plotState] += amount;
+                        gardenerWages[selectedGardener] += amount;
                     }
                     amount = 0;
                     dialogMode = 0;
@@ -2751,7 +2721,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Charges wage p for c units. A positive c lowers money, and a negative c would raise it.
      */
     private void applyWageChange(int p, int c) {
-        money = money - flowerLevels[p] * c;
+        money = money - gardenerWages[p] * c;
     }
 
     /**
@@ -2761,13 +2731,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void deductWages() {
         for (int i = 0; i < 4; i++) {
-            money -= flowerLevels[i] * flowerFlags[i];
+            money -= gardenerWages[i] * idleGardeners[i];
         }
         for (int i = 0; i < buildingCount; i++) {
             for (int j = 0; j < 4; j++) {
                 // Assumes every slot in the first plotCount rows holds a type 0 to 3. A -1 left by
                 // a cancelled planner would fail the array lookup.
-                money -= flowerLevels[assignments[i][j]];
+                money -= gardenerWages[assignments[i][j]];
             }
         }
     }
@@ -2827,9 +2797,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // was showing and index 1 when the drummer was.
                 case 53:
                     drumActive = false;
-                    messageIndex = 0;
+                    gardenerReply = 0;
                     animTick = 0;
-                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, messages[messageIndex]);
+                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
                     break;
                 default:
                     break;
@@ -2838,9 +2808,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             switch (pendingKey) {
                 case 53:
                     drumActive = false;
-                    messageIndex = 1;
+                    gardenerReply = 1;
                     animTick = 0;
-                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, messages[messageIndex]);
+                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
                     break;
                 default:
                     break;
@@ -2849,7 +2819,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // settles at.
         switch (pendingKey) {
             case -7:
-                exitFlag = 1;
+                boxState = 1;
                 animTick = 11;
                 break;
             default:
@@ -2901,10 +2871,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         int listOffset = 0;
         // drawTable gets the row count from seedNames. The y it returns is the top where both text
         // columns start, so names and values stay aligned row by row.
-        int y = drawTable(g, startY + cellH, itemNames.length, cols - 1, startX, startY + cellH, cellW * rows, cellH * (cols - 1), cellH);
-        drawStrings(g, itemNames, startX + 2, y + 2, cellH);
+        int y = drawTable(g, startY + cellH, flowerNames.length, cols - 1, startX, startY + cellH, cellW * rows, cellH * (cols - 1), cellH);
+        drawStrings(g, flowerNames, startX + 2, y + 2, cellH);
         // seedPrices goes through toStringArray first because drawStrings takes strings.
-        drawStrings(g, toStringArray(flowerCosts), startX + cellW + 2, y + 2, cellH);
+        drawStrings(g, toStringArray(flowersHeld), startX + cellW + 2, y + 2, cellH);
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // Below 4, the down arrow sits at row hireCount. From 4 on, a cursor is drawn at the fixed
         // row 4 instead.
@@ -2919,7 +2889,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case -7:
                 // Leaving resets hireCount, so the next visit starts from the first layout.
                 cursorRow = 0;
-                exitFlag = 1;
+                boxState = 1;
                 break;
             default:
                 break;
@@ -2937,7 +2907,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         paintScene(g, false);
         switch (pendingKey) {
             case -7:
-                exitFlag = 1;
+                boxState = 1;
                 break;
             default:
                 break;
@@ -2950,7 +2920,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * is positive, the else branch leaves -1 and 0. An empty seedNames leaves both unchanged.
      */
     private void findFirstSeed() {
-        for (byte j = 0; j < itemNames.length; j++)
+        for (byte j = 0; j < flowerNames.length; j++)
             if (seedOwned[j] > 0) {
                 highlightSeed = j;
                 hintTimer = 11;
@@ -2969,24 +2939,24 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void drawPlanner(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        switch (useCount) {
+        switch (plannerStep) {
             case 0:
                 if (dirty)
                     findFirstSeed();
-                // With no seed available, the planner shows an effect, sets selectedPlot to -1 and
+                // With no seed available, the planner shows an effect, sets chosenSeed to -1 and
                 // exits at once. pendingKey is set to a value no case handles, so the triggering
                 // key is dropped.
                 if (highlightSeed == -1) {
                     addEffect(5, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u79CD\u5B50\uFF01");
-                    exitFlag = 1;
-                    selectedPlot = -1;
+                    boxState = 1;
+                    chosenSeed = -1;
                     nextScreenState = 0;
                     pendingKey = 8888;
                     return;
                 }
                 drawPanel(g, 20, 20, SCREEN_WIDTH - 40, SCREEN_HEIGHT - 20 - 60, 16777164, true);
                 g.setColor(0x621c01);
-                g.drawString(itemNames[highlightSeed] + "(" + seedOwned[highlightSeed] + ")", SCREEN_WIDTH >> 1, 34, 17);
+                g.drawString(flowerNames[highlightSeed] + "(" + seedOwned[highlightSeed] + ")", SCREEN_WIDTH >> 1, 34, 17);
                 g.setClip(35, 44 + lineHeight + 4, 5, 9);
                 g.drawImage(arrowRight, 35, 44 + lineHeight + 4, 20);
                 g.setClip(SCREEN_WIDTH - 35 - 5, 48 + lineHeight, 5, 9);
@@ -3002,8 +2972,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 drawNamePair(g, "", "", true);
                 switch (pendingKey) {
                     case -7:
-                        exitFlag = 1;
-                        selectedPlot = -1;
+                        boxState = 1;
+                        chosenSeed = -1;
                         hintTimer = 11;
                         break;
                     // Moves right and then skips seeds with no stock, giving up after
@@ -3012,10 +2982,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     case -4:
                         if (highlightSeed != -1) {
                             highlightSeed++;
-                            if (highlightSeed > itemNames.length - 1)
+                            if (highlightSeed > flowerNames.length - 1)
                                 highlightSeed = 0;
                             int k1 = 0;
-                            for (; k1 < itemNames.length && seedOwned[highlightSeed] <= 0; k1++) {
+                            for (; k1 < flowerNames.length && seedOwned[highlightSeed] <= 0; k1++) {
                                 highlightSeed++;
                                 if (highlightSeed > 9)
                                     highlightSeed = 0;
@@ -3029,9 +2999,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         if (highlightSeed != -1) {
                             highlightSeed--;
                             if (highlightSeed < 0)
-                                highlightSeed = (byte) (itemNames.length - 1);
+                                highlightSeed = (byte) (flowerNames.length - 1);
                             int l1 = 0;
-                            for (; l1 < itemNames.length; l1++) {
+                            for (; l1 < flowerNames.length; l1++) {
                                 if (seedOwned[highlightSeed] <= 0)
                                     highlightSeed--;
                                 if (highlightSeed < 0)
@@ -3041,19 +3011,19 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     // Confirming takes one seed before any gardener is placed. It also snapshots
-                    // flowerFlags so that step 1 can undo partial assignments.
+                    // idleGardeners so that step 1 can undo partial assignments.
                     case 53:
                         if (highlightSeed != -1) {
-                            selectedPlot = highlightSeed;
-                            useCount = 1;
+                            chosenSeed = highlightSeed;
+                            plannerStep = 1;
                             seedOwned[highlightSeed]--;
                             for (int i1 = 0; i1 < 4; i1++) {
-                                productionCosts[i1] = flowerFlags[i1];
+                                idleSnapshot[i1] = idleGardeners[i1];
                             }
 
                             gardenerDirty = true;
                         } else {
-                            exitFlag = 1;
+                            boxState = 1;
                             hintTimer = 11;
                         }
                         break;
@@ -3074,16 +3044,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // gardener type still available, or -1 with a warning effect when none are left.
                 if (gardenerDirty) {
                     for (byte j1 = 0; j1 < 4; j1++) {
-                        if (flowerFlags[j1] > 0) {
-                            selectedSeed = j1;
+                        if (idleGardeners[j1] > 0) {
+                            gardenerCursor = j1;
                             break;
                         } else {
-                            selectedSeed = -1;
+                            gardenerCursor = -1;
                         }
                     }
 
                     gardenerDirty = false;
-                    if (selectedSeed == -1)
+                    if (gardenerCursor == -1)
                         addEffect(5, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u82B1\u5320\uFF01");
                 }
                 // The pre-increment keeps blinkTick2 cycling 1 to 5 and 0. It resets to 0 after
@@ -3091,12 +3061,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 blinkTick2 = (byte) (++blinkTick2 % 6);
                 // Previews the offered type in the active slot. Slots are 36x56, laid out two by
                 // two around the screen centre, with the lower row 57 pixels down.
-                switch (seedCount) {
+                switch (gardenerSlot) {
                     case 0:
                         // Same strip technique as the management screen: 36 pixels per gardener
                         // type in dialogImage.
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * selectedSeed, 25 + lineHeight, 20);
+                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
@@ -3113,7 +3083,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * selectedSeed, 25 + lineHeight, 20);
+                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
@@ -3130,7 +3100,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * selectedSeed, 25 + lineHeight + 57, 20);
+                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
@@ -3147,7 +3117,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * selectedSeed, 25 + lineHeight + 57, 20);
+                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
@@ -3166,7 +3136,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // slots already filled are drawn too: the cases fall through
-                switch (seedCount) {
+                switch (gardenerSlot) {
                     case 3:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
                         g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][3], 25 + lineHeight + 57, 20);
@@ -3185,7 +3155,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 }
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 // hintTimer is zeroed whenever no gardener can be offered.
-                if (selectedSeed == -1)
+                if (gardenerCursor == -1)
                     hintTimer = 0;
                 g.setColor(0x621c01);
                 drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), 164, "\u786E\u5B9A");
@@ -3196,42 +3166,42 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     case -7:
                         for (int j2 = 0; j2 < 4; j2++) {
                             assignments[buildingCount][j2] = -1;
-                            flowerFlags[j2] = productionCosts[j2];
+                            idleGardeners[j2] = idleSnapshot[j2];
                         }
 
-                        useCount = 0;
-                        seedCount = 0;
+                        plannerStep = 0;
+                        gardenerSlot = 0;
                         seedOwned[highlightSeed]++;
                         break;
                     // Right steps through the four types while skipping empty pools. Each loop
                     // pass advances at most once and wraps past 3 to 0.
                     case -4:
-                        if (selectedSeed != -1) {
-                            selectedSeed++;
-                            if (selectedSeed > 3)
-                                selectedSeed = 0;
+                        if (gardenerCursor != -1) {
+                            gardenerCursor++;
+                            if (gardenerCursor > 3)
+                                gardenerCursor = 0;
                             int k2 = 0;
                             for (; k2 < 4; k2++) {
-                                if (flowerFlags[selectedSeed] <= 0)
-                                    selectedSeed++;
-                                if (selectedSeed > 3)
-                                    selectedSeed = 0;
+                                if (idleGardeners[gardenerCursor] <= 0)
+                                    gardenerCursor++;
+                                if (gardenerCursor > 3)
+                                    gardenerCursor = 0;
                             }
 
                         }
                         break;
                     // Left mirrors right: it steps down past empty pools and wraps below 0 to 3.
                     case -3:
-                        if (selectedSeed != -1) {
-                            selectedSeed--;
-                            if (selectedSeed < 0)
-                                selectedSeed = 3;
+                        if (gardenerCursor != -1) {
+                            gardenerCursor--;
+                            if (gardenerCursor < 0)
+                                gardenerCursor = 3;
                             int l2 = 0;
                             for (; l2 < 4; l2++) {
-                                if (flowerFlags[selectedSeed] <= 0)
-                                    selectedSeed--;
-                                if (selectedSeed < 0)
-                                    selectedSeed = 3;
+                                if (idleGardeners[gardenerCursor] <= 0)
+                                    gardenerCursor--;
+                                if (gardenerCursor < 0)
+                                    gardenerCursor = 3;
                             }
 
                         }
@@ -3239,41 +3209,41 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     case 53:
                         // Confirming with nothing to offer takes the same rollback path as the
                         // back key.
-                        if (selectedSeed == -1) {
+                        if (gardenerCursor == -1) {
                             for (int i3 = 0; i3 < 4; i3++) {
                                 assignments[buildingCount][i3] = -1;
-                                flowerFlags[i3] = productionCosts[i3];
+                                idleGardeners[i3] = idleSnapshot[i3];
                             }
 
-                            useCount = 0;
-                            seedCount = 0;
+                            plannerStep = 0;
+                            gardenerSlot = 0;
                             seedOwned[highlightSeed]++;
                         } else {
                             // Records the type, removes one idle gardener of that type and moves
                             // to the next slot. gardenerDirty makes the next frame re-pick an
                             // available type, since this one may now be empty.
-                            assignments[buildingCount][seedCount] = selectedSeed;
-                            flowerFlags[selectedSeed]--;
-                            seedCount++;
+                            assignments[buildingCount][gardenerSlot] = gardenerCursor;
+                            idleGardeners[gardenerCursor]--;
+                            gardenerSlot++;
                             blinkTick2 = 0;
                             gardenerDirty = true;
-                            // After the fourth slot, seedCount passes 3, and the planner resets
+                            // After the fourth slot, gardenerSlot passes 3, and the planner resets
                             // its step counters and requests exit. The seed stays consumed and the
                             // row keeps its four types.
-                            if (seedCount > 3) {
+                            if (gardenerSlot > 3) {
                                 // The plot is built on the cursor tile with the chosen seed.
-                                eventRows[buildingCount] = (byte) cursorTileX;
-                                eventCols[buildingCount] = (byte) cursorTileY;
-                                CROP_TYPE[buildingCount] = selectedPlot;
-                                growth[buildingCount] = 0;
-                                fertilizerStock[buildingCount] = (byte) Integer.parseInt(gardenSizes[selectedPlot]);
-                                cropPrices[buildingCount] = 50;
+                                plotX[buildingCount] = (byte) cursorTileX;
+                                plotY[buildingCount] = (byte) cursorTileY;
+                                plotFlower[buildingCount] = chosenSeed;
+                                plotGrowth[buildingCount] = 0;
+                                plotGrowthMonths[buildingCount] = (byte) Integer.parseInt(flowerGrowthMonths[chosenSeed]);
+                                plotYield[buildingCount] = 50;
                                 buildingCount++;
-                                selectedPlot = -1;
+                                chosenSeed = -1;
                                 nextScreenState = 0;
-                                useCount = 0;
-                                exitFlag = 1;
-                                seedCount = 0;
+                                plannerStep = 0;
+                                boxState = 1;
+                                gardenerSlot = 0;
                             }
                         }
                         break;
@@ -3315,11 +3285,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     /**
      * Key code waiting to be handled: -1 and -2 move the list cursor, -3 and -4 step the market
-     * selection, -7 sets exitFlag and 53 confirms. Handlers replace it with 88, 99 or 888 so it is
+     * selection, -7 sets boxState and 53 confirms. Handlers replace it with 88, 99 or 888 so it is
      * not handled twice.
      */
     /**
-     * Number of rows in cropTable; cols is the number of columns, and a cell holding 2 counts as
+     * Number of rows in typeMap; cols is the number of columns, and a cell holding 2 counts as
      * one plot slot.
      */
     public short mapWidth = 0;
@@ -3334,31 +3304,31 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * current month here.
      */
     /**
-     * Per-plot growth counter, compared with fertilizerStock*30 and fertilizerStock*60 to pick the
+     * Per-plot growth counter, compared with plotGrowthMonths*30 and plotGrowthMonths*60 to pick the
      * drawn stage and to trigger the harvest.
      */
-    public int[] growth;
+    public int[] plotGrowth;
     /**
-     * Per-plot harvest value; harvestPlot may lower it before it is added to flowerCosts.
+     * Per-plot harvest value; harvestPlot may lower it before it is added to flowersHeld.
      */
-    public short[] cropPrices;
+    public short[] plotYield;
     /**
-     * Per-plot crop index into flowerCosts and sprite column; -1 marks an empty slot.
+     * Per-plot crop index into flowersHeld and sprite column; -1 marks an empty slot.
      */
-    public byte[] CROP_TYPE;
-    public byte[] fertilizerStock;
+    public byte[] plotFlower;
+    public byte[] plotGrowthMonths;
     /**
      * Four gardener indices per plot, used to index chances and flowerCounts; -1 marks an empty
      * slot.
      */
     public int scrollX;
     public int gardenCount;
-    public String[] gardenSizes;
+    public String[] flowerGrowthMonths;
     public byte animFrame3;
     public byte marketIndex;
     public int[][] flowerPrices;
-    public int[] flowerCosts;
-    public int[] capacity;
+    public int[] flowersHeld;
+    public int[] transportFees;
     /**
      * Base price per item; refreshPrices derives a market price as 100*base/stock, so a stock of
      * 100 gives exactly the base price.
@@ -3389,45 +3359,45 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * Sizes every plot array to the number of cropTable cells equal to 2, so three such cells give
+     * Sizes every plot array to the number of typeMap cells equal to 2, so three such cells give
      * arrays of length 3. All slots start empty, and the old arrays are dropped, so existing plots
      * are lost.
      */
     public void initPlotArrays() {
-        eventRows = null;
-        eventCols = null;
-        growth = null;
-        cropPrices = null;
-        CROP_TYPE = null;
-        fertilizerStock = null;
+        plotX = null;
+        plotY = null;
+        plotGrowth = null;
+        plotYield = null;
+        plotFlower = null;
+        plotGrowthMonths = null;
         assignments = (byte[][]) null;
         int plotCount = 0;
 
         int index;
         for (index = 0; index < this.mapWidth; ++index) {
             for (int col = 0; col < this.mapHeight; ++col) {
-                if (this.cropTable[index][col] == 2) {
+                if (this.typeMap[index][col] == 2) {
                     ++plotCount;
                 }
             }
         }
 
-        this.eventRows = new byte[plotCount];
-        this.eventCols = new byte[plotCount];
-        this.growth = new int[plotCount];
-        this.cropPrices = new short[plotCount];
-        this.CROP_TYPE = new byte[plotCount];
-        this.fertilizerStock = new byte[plotCount];
+        this.plotX = new byte[plotCount];
+        this.plotY = new byte[plotCount];
+        this.plotGrowth = new int[plotCount];
+        this.plotYield = new short[plotCount];
+        this.plotFlower = new byte[plotCount];
+        this.plotGrowthMonths = new byte[plotCount];
         // Array length is the plot capacity; buildingCount must never exceed it.
         this.assignments = new byte[plotCount][4];
 
         for (index = 0; index < plotCount; ++index) {
-            this.eventRows[index] = 0;
-            this.eventCols[index] = 0;
-            this.growth[index] = 0;
-            this.cropPrices[index] = 0;
-            this.CROP_TYPE[index] = -1;
-            this.fertilizerStock[index] = 0;
+            this.plotX[index] = 0;
+            this.plotY[index] = 0;
+            this.plotGrowth[index] = 0;
+            this.plotYield[index] = 0;
+            this.plotFlower[index] = -1;
+            this.plotGrowthMonths[index] = 0;
 
             for (int slot = 0; slot < 4; ++slot) {
                 this.assignments[index][slot] = -1;
@@ -3438,7 +3408,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Sums the chance weights of the plot's four gardeners and compares the sum with a random
      * 0..499. A sum of 100 therefore cuts the price by 8 about one time in five. The final price
-     * is then added to flowerCosts for the plot's crop. This assumes every slot holds an index
+     * is then added to flowersHeld for the plot's crop. This assumes every slot holds an index
      * into chances.
      */
     public void harvestPlot(int plot) {
@@ -3454,16 +3424,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
 
         if (penalized) {
-            this.cropPrices[plot] -= 8;
+            this.plotYield[plot] -= 8;
         }
 
         // A price driven below zero, such as 5 becoming -3, is replaced by a random value from 0
         // to 9.
-        if (this.cropPrices[plot] < 0) {
-            this.cropPrices[plot] = (short) Math.abs(random.nextInt() % 10);
+        if (this.plotYield[plot] < 0) {
+            this.plotYield[plot] = (short) Math.abs(random.nextInt() % 10);
         }
 
-        this.flowerCosts[this.CROP_TYPE[plot]] += this.cropPrices[plot];
+        this.flowersHeld[this.plotFlower[plot]] += this.plotYield[plot];
         System.out.println("shou huo le ..............");
     }
 
@@ -3515,18 +3485,18 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     private void removePlot(int plot) {
         // Overwrites the freed slot with the last live plot. When plot is already the last one, it
         // copies onto itself.
-        this.CROP_TYPE[plot] = this.CROP_TYPE[this.buildingCount - 1];
-        this.eventRows[plot] = this.eventRows[this.buildingCount - 1];
-        this.eventCols[plot] = this.eventCols[this.buildingCount - 1];
-        this.growth[plot] = this.growth[this.buildingCount - 1];
-        this.cropPrices[plot] = this.cropPrices[this.buildingCount - 1];
-        this.fertilizerStock[plot] = this.fertilizerStock[this.buildingCount - 1];
+        this.plotFlower[plot] = this.plotFlower[this.buildingCount - 1];
+        this.plotX[plot] = this.plotX[this.buildingCount - 1];
+        this.plotY[plot] = this.plotY[this.buildingCount - 1];
+        this.plotGrowth[plot] = this.plotGrowth[this.buildingCount - 1];
+        this.plotYield[plot] = this.plotYield[this.buildingCount - 1];
+        this.plotGrowthMonths[plot] = this.plotGrowthMonths[this.buildingCount - 1];
 
         for (int slot = 0; slot < 4; ++slot) {
             // Returns the removed plot's gardeners to their pools before its slots are
             // overwritten; reversing these two steps would credit the moved plot's gardeners
             // instead.
-            ++this.flowerFlags[this.assignments[plot][slot]];
+            ++this.idleGardeners[this.assignments[plot][slot]];
             this.assignments[plot][slot] = this.assignments[this.buildingCount - 1][slot];
             // Clears the vacated last row so that a plot built there later starts with no
             // gardeners.
@@ -3541,8 +3511,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Places each plot on a 16 px grid relative to the camera; eventRows 5 with cameraX 2 gives x
-     * = (5-2-1)*16 = 32. The plot shows cardImage below fertilizerStock*30 growth and divider
+     * Places each plot on a 16 px grid relative to the camera; plotX 5 with cameraX 2 gives x
+     * = (5-2-1)*16 = 32. The plot shows cardImage below plotGrowthMonths*30 growth and divider
      * below *60, and is harvested beyond that.
      */
     public void drawPlots(Graphics g) {
@@ -3550,33 +3520,33 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         int mapFrontColumn = 0;
 
         for (int plot = 0; plot < this.buildingCount; ++plot) {
-            if (this.CROP_TYPE[plot] == -1) {
+            if (this.plotFlower[plot] == -1) {
             }
 
             if (getMoveStatus() != 0 && getMoveStatus() != 2) {
-                mapBackColumn = (eventRows[plot] - moveTileX - 1) * 16 - moveOffsetInX;
-                mapFrontColumn = (eventCols[plot] - moveTileY - 1) * 16 - moveOffsetInY;
+                mapBackColumn = (plotX[plot] - moveTileX - 1) * 16 - moveOffsetInX;
+                mapFrontColumn = (plotY[plot] - moveTileY - 1) * 16 - moveOffsetInY;
             } else {
-                mapBackColumn = (eventRows[plot] - moveTileX - 1) * 16;
-                mapFrontColumn = (eventCols[plot] - moveTileY - 1) * 16;
+                mapBackColumn = (plotX[plot] - moveTileX - 1) * 16;
+                mapFrontColumn = (plotY[plot] - moveTileY - 1) * 16;
             }
 
-            if (this.growth[plot] < this.fertilizerStock[plot] * 30) {
+            if (this.plotGrowth[plot] < this.plotGrowthMonths[plot] * 30) {
                 g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
-                // The image is shifted left by 16*CROP_TYPE inside a 16x16 clip, which selects one
+                // The image is shifted left by 16*plotFlower inside a 16x16 clip, which selects one
                 // sprite column; crop 3 draws the strip 48 px left.
-                g.drawImage(cardImage, mapBackColumn - 16 * CROP_TYPE[plot], mapFrontColumn, 20);
-            } else if (this.growth[plot] < this.fertilizerStock[plot] * 60) {
+                g.drawImage(cardImage, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
+            } else if (this.plotGrowth[plot] < this.plotGrowthMonths[plot] * 60) {
                 g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
-                g.drawImage(imgPlant0, mapBackColumn - 16 * CROP_TYPE[plot], mapFrontColumn, 20);
-            } else if (this.growth[plot] >= this.fertilizerStock[plot] * 60 && !this.paused && this.nextScreenState == 0
-                    && this.CROP_TYPE[plot] != -1) {
+                g.drawImage(imgPlant0, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
+            } else if (this.plotGrowth[plot] >= this.plotGrowthMonths[plot] * 60 && !this.paused && this.nextScreenState == 0
+                    && this.plotFlower[plot] != -1) {
                 // The harvested value is read before removePlot, because removal overwrites this
                 // index with the last plot. The growth step below then applies to the plot moved
                 // in, which is not drawn this frame.
                 harvestPlot(plot);
-                this.CROP_TYPE[plot] = -1;
-                short harvested = this.cropPrices[plot];
+                this.plotFlower[plot] = -1;
+                short harvested = this.plotYield[plot];
                 removePlot(plot);
                 this.addEffect(5, mapBackColumn, mapFrontColumn, 0, 0, 0, "+" + harvested);
             }
@@ -3585,12 +3555,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             // or 4.
             if (!this.paused && gameState == 2
                     && (nextScreenState == 0 || nextScreenState == 3 || nextScreenState == 4)) {
-                this.growth[plot] += growthStep;
+                this.plotGrowth[plot] += growthStep;
                 // Rounds growth up to a multiple of growthStep: with a step of 3, 7 becomes 10 and
                 // then 12. The step must be nonzero here, since % by zero throws
                 // ArithmeticException.
-                if (this.growth[plot] % growthStep != 0) {
-                    this.growth[plot] += growthStep - this.growth[plot] % growthStep;
+                if (this.plotGrowth[plot] % growthStep != 0) {
+                    this.plotGrowth[plot] += growthStep - this.plotGrowth[plot] % growthStep;
                 }
             }
         }
@@ -3633,10 +3603,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         int row = 0;
         // drawTable handles up and down and returns the y where the list starts, moved up once the
         // cursor goes past the visible rows.
-        int listY = this.drawTable(g, top + cellHeight, this.itemNames.length, rows - 1, left, top + cellHeight,
+        int listY = this.drawTable(g, top + cellHeight, this.flowerNames.length, rows - 1, left, top + cellHeight,
                 cellWidth * columns, cellHeight * (rows - 1), cellHeight);
-        this.drawStrings(g, this.itemNames, left + 2, listY + 2, cellHeight);
-        this.drawStrings(g, this.gardenSizes, left + cellWidth + 2, listY + 2, cellHeight);
+        this.drawStrings(g, this.flowerNames, left + 2, listY + 2, cellHeight);
+        this.drawStrings(g, this.flowerGrowthMonths, left + cellWidth + 2, listY + 2, cellHeight);
         this.drawStrings(g, this.toStringArray(seedOwned), left + 2 * cellWidth + 2, listY + 2, cellHeight);
         this.resetClip(g);
         this.drawLabel(g, (screenWidth >> 1) - this.bottomImage.getWidth() / 2, screenHeight - 23, "\u8d2d\u4e70");
@@ -3652,14 +3622,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
         switch (this.pendingKey) {
             case -7:
-                this.exitFlag = 1;
+                this.boxState = 1;
                 break;
-            // Buying adds one to the count and subtracts the price parsed from gardenSizes. An
+            // Buying adds one to the count and subtracts the price parsed from flowerGrowthMonths. An
             // entry that is not numeric throws NumberFormatException, and money is allowed to go
             // negative.
             case 53:
                 ++this.seedOwned[this.cursorRow];
-                this.money = (int) ((long) this.money - Long.parseLong(this.gardenSizes[this.cursorRow]));
+                this.money = (int) ((long) this.money - Long.parseLong(this.flowerGrowthMonths[this.cursorRow]));
         }
 
         // 88 matches no handler, so the key that was just processed is not handled again.
@@ -3794,7 +3764,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         switch (this.pendingKey) {
             case -7:
-                this.exitFlag = 1;
+                this.boxState = 1;
                 this.marketIndex = 0;
                 break;
             case -4:
@@ -3820,7 +3790,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Gives each of the four markets the base prices, a stock of 100 per item and a capacity of 9,
+     * Gives each of the four markets the base prices, a stock of 100 per item and a transport fee of 9,
      * 11, 13 or 15. flowerPrices rows need at least ten entries.
      */
     public void initSeedData() {
@@ -3836,18 +3806,18 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             this.flowerPrices[market][8] = basePrices[8];
             this.flowerPrices[market][9] = basePrices[9];
 
-            for (int item = 0; item < this.itemNames.length; ++item) {
+            for (int item = 0; item < this.flowerNames.length; ++item) {
                 this.flowerStock[market][item] = 100;
             }
 
-            this.capacity[market] = 9 + market * 2;
+            this.transportFees[market] = 9 + market * 2;
         }
 
     }
 
     /**
      * Rebuilds market data, events and history first, then unlocks the first three slots with
-     * 50000 assets each. It takes the date from goalCount, dayNow and drawCount and clears money,
+     * 50000 assets each. It takes the date from startMonth, startDay and startYear and clears money,
      * plots, stocks and gardener pools.
      */
     public void resetGame() {
@@ -3856,33 +3826,33 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         this.fillHistory();
 
         for (int slot = 0; slot < 3; ++slot) {
-            this.slotUnlocked[slot] = true;
-            this.assets[slot] = 50000L;
-            this.active[slot] = true;
-            this.cropStage[slot] = 0;
+            this.bubblePending[slot] = true;
+            this.rivalAssets[slot] = 50000L;
+            this.rivalActive[slot] = true;
+            this.rivalCrowns[slot] = 0;
         }
 
-        this.month = this.goalCount;
-        this.day = this.dayNow;
-        this.currentYear = this.drawCount;
+        this.month = this.startMonth;
+        this.day = this.startDay;
+        this.currentYear = this.startYear;
         this.cropYield = 0;
-        this.lastSeason = this.month;
-        this.bonus = 0;
+        this.rivalEventMonth = this.month;
+        this.crowns = 0;
         this.money = 50000;
-        this.actionIndex = 0;
+        this.messageCount = 0;
         this.buildingCount = 0;
-        this.selectedPlot = -1;
+        this.chosenSeed = -1;
 
         int index;
-        for (index = 0; index < itemNames.length; ++index) {
-            this.flowerCosts[index] = 0;
+        for (index = 0; index < flowerNames.length; ++index) {
+            this.flowersHeld[index] = 0;
             this.seedOwned[index] = 0;
         }
 
         for (index = 0; index < 4; ++index) {
-            this.flowerFlags[index] = 0;
+            this.idleGardeners[index] = 0;
             // Hiring costs restart at each gardener's base salary.
-            this.flowerLevels[index] = this.wageLevels[index];
+            this.gardenerWages[index] = this.wageLevels[index];
         }
 
     }
@@ -3898,24 +3868,24 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(this.cropYield);
             out.writeInt(this.money);
-            out.writeByte(this.dayNow);
+            out.writeByte(this.startDay);
             out.writeByte(this.day);
-            out.writeByte(this.goalCount);
+            out.writeByte(this.startMonth);
             out.writeByte(this.month);
-            out.writeInt(this.drawCount);
+            out.writeInt(this.startYear);
             out.writeInt(this.currentYear);
-            out.writeByte(this.bonus);
-            out.writeBoolean(this.slotUnlocked[1]);
-            out.writeBoolean(this.slotUnlocked[2]);
-            out.writeByte(this.coinVisible);
+            out.writeByte(this.crowns);
+            out.writeBoolean(this.bubblePending[1]);
+            out.writeBoolean(this.bubblePending[2]);
+            out.writeByte(this.modeIndex);
 
             int index;
             for (index = 0; index < 4; ++index) {
-                out.writeInt(this.flowerFlags[index]);
+                out.writeInt(this.idleGardeners[index]);
             }
 
-            for (index = 0; index < this.itemNames.length; ++index) {
-                out.writeInt(this.flowerCosts[index]);
+            for (index = 0; index < this.flowerNames.length; ++index) {
+                out.writeInt(this.flowersHeld[index]);
                 out.writeInt(this.seedOwned[index]);
             }
 
@@ -3929,16 +3899,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 out.writeByte(this.assignments[outer][1]);
                 out.writeByte(this.assignments[outer][2]);
                 out.writeByte(this.assignments[outer][3]);
-                out.writeInt(this.growth[outer]);
-                out.writeByte(this.fertilizerStock[outer]);
-                out.writeByte(this.cropPrices[outer]);
-                out.writeByte(this.CROP_TYPE[outer]);
-                out.writeByte(this.eventRows[outer]);
-                out.writeByte(this.eventCols[outer]);
+                out.writeInt(this.plotGrowth[outer]);
+                out.writeByte(this.plotGrowthMonths[outer]);
+                out.writeByte(this.plotYield[outer]);
+                out.writeByte(this.plotFlower[outer]);
+                out.writeByte(this.plotX[outer]);
+                out.writeByte(this.plotY[outer]);
             }
 
             for (outer = 0; outer < 4; ++outer) {
-                for (int item = 0; item < this.itemNames.length; ++item) {
+                for (int item = 0; item < this.flowerNames.length; ++item) {
                     out.writeInt(this.flowerStock[outer][item]);
                     out.writeInt(this.flowerPrices[outer][item]);
                 }
@@ -3951,7 +3921,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 out.writeBoolean(this.effects[outer].applied);
             }
 
-            for (outer = 0; outer < this.itemNames.length; ++outer) {
+            for (outer = 0; outer < this.flowerNames.length; ++outer) {
                 for (int monthIndex = 0; monthIndex < 12; ++monthIndex) {
                     for (int market = 0; market < 4; ++market) {
                         out.writeInt(this.history[outer][monthIndex][market]);
@@ -3984,7 +3954,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets finished to whether the "jier" store holds any record; errors leave it unchanged.
+     * Sets saveFound to whether the "jier" store holds any record; errors leave it unchanged.
      */
     public void checkSave() {
         RecordStore store = null;
@@ -3992,9 +3962,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         try {
             store = RecordStore.openRecordStore("jier", true);
             if (store.getNumRecords() <= 0) {
-                this.finished = false;
+                this.saveFound = false;
             } else {
-                this.finished = true;
+                this.saveFound = true;
             }
 
             store.closeRecordStore();
@@ -4021,19 +3991,19 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 DataInputStream in = new DataInputStream(bytes);
                 this.cropYield = in.readByte();
                 this.money = in.readInt();
-                this.dayNow = in.readByte();
+                this.startDay = in.readByte();
                 this.day = in.readByte();
-                this.goalCount = in.readByte();
+                this.startMonth = in.readByte();
                 this.month = in.readByte();
-                this.drawCount = in.readInt();
+                this.startYear = in.readInt();
                 this.currentYear = in.readInt();
-                this.bonus = in.readByte();
-                this.slotUnlocked[1] = in.readBoolean();
-                this.slotUnlocked[2] = in.readBoolean();
-                this.coinVisible = in.readByte();
-                // horner.png is loaded only once and only when coinVisible is 0; a failed load
+                this.crowns = in.readByte();
+                this.bubblePending[1] = in.readBoolean();
+                this.bubblePending[2] = in.readBoolean();
+                this.modeIndex = in.readByte();
+                // horner.png is loaded only once and only when modeIndex is 0; a failed load
                 // leaves the image null.
-                if (this.coinVisible == 0 && this.imgHorner == null) {
+                if (this.modeIndex == 0 && this.imgHorner == null) {
                     try {
                         this.imgHorner = Image.createImage("/horner.png");
                     } catch (Exception e) {
@@ -4042,11 +4012,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
                 int index;
                 for (index = 0; index < 4; ++index) {
-                    this.flowerFlags[index] = in.readInt();
+                    this.idleGardeners[index] = in.readInt();
                 }
 
-                for (index = 0; index < this.itemNames.length; ++index) {
-                    this.flowerCosts[index] = in.readInt();
+                for (index = 0; index < this.flowerNames.length; ++index) {
+                    this.flowersHeld[index] = in.readInt();
                     this.seedOwned[index] = in.readInt();
                 }
 
@@ -4060,17 +4030,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.assignments[outer][1] = in.readByte();
                     this.assignments[outer][2] = in.readByte();
                     this.assignments[outer][3] = in.readByte();
-                    this.growth[outer] = in.readInt();
-                    this.fertilizerStock[outer] = in.readByte();
+                    this.plotGrowth[outer] = in.readInt();
+                    this.plotGrowthMonths[outer] = in.readByte();
                     // Read as a signed byte, so the stored price ranges from -128 to 127.
-                    this.cropPrices[outer] = (short) in.readByte();
-                    this.CROP_TYPE[outer] = in.readByte();
-                    this.eventRows[outer] = in.readByte();
-                    this.eventCols[outer] = in.readByte();
+                    this.plotYield[outer] = (short) in.readByte();
+                    this.plotFlower[outer] = in.readByte();
+                    this.plotX[outer] = in.readByte();
+                    this.plotY[outer] = in.readByte();
                 }
 
                 for (outer = 0; outer < 4; ++outer) {
-                    for (int item = 0; item < this.itemNames.length; ++item) {
+                    for (int item = 0; item < this.flowerNames.length; ++item) {
                         this.flowerStock[outer][item] = in.readInt();
                         this.flowerPrices[outer][item] = in.readInt();
                     }
@@ -4083,7 +4053,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.effects[outer].applied = in.readBoolean();
                 }
 
-                for (outer = 0; outer < this.itemNames.length; ++outer) {
+                for (outer = 0; outer < this.flowerNames.length; ++outer) {
                     for (int monthIndex = 0; monthIndex < 12; ++monthIndex) {
                         for (int market = 0; market < 4; ++market) {
                             this.history[outer][monthIndex][market] = in.readInt();
@@ -4122,7 +4092,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         for (int market = 0; market < 4; ++market) {
             scarceItems[market] = Math.abs(random.nextInt() % 9);
 
-            for (int item = 0; item < this.itemNames.length; ++item) {
+            for (int item = 0; item < this.flowerNames.length; ++item) {
                 if (item == scarceItems[market]) {
                     this.flowerStock[market][item] = 10 + Math.abs(random.nextInt() % 20);
                 } else {
@@ -4141,7 +4111,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int item = 0; item < this.itemNames.length; ++item) {
+        for (int item = 0; item < this.flowerNames.length; ++item) {
             for (int market = 0; market < 4; ++market) {
                 // month must be 1 to 12, because it selects history slot month-1.
                 this.history[item][this.month - 1][market] = this.flowerStock[market][item];
@@ -4156,8 +4126,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * Holds the state of a flower-trading game on an MIDP Canvas and paints its selling screen.
  * initEvents fills a table of fifteen random events. processEvents walks that table in index
  * order: each Tile tests the current month and day, the eventReady flags mask it, and at most one
- * accepted event is applied per call, scaling cropPrices, trimming flowerCosts or changing money.
- * drawScreen2 paints the sell screen for market marketIndex and item gardenerSkill, then acts on
+ * accepted event is applied per call, scaling plotYield, trimming flowersHeld or changing money.
+ * drawScreen2 paints the sell screen for market marketIndex and item marketFlower, then acts on
  * pendingKey, so a key takes effect on the next repaint. effects and eventReady need at least
  * fifteen entries, and initEvents must run before processEvents.
  */
@@ -4168,7 +4138,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     /**
      * The amount chosen on the sell screen. Key handling keeps it between 0 and the selected
-     * item's flowerCosts entry, and it returns to 0 on an item change or a sale.
+     * item's flowersHeld entry, and it returns to 0 on an item change or a sale.
      */
     public int quantity;                      //купля-продажа
 
@@ -4212,13 +4182,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public boolean[] eventReady;                       // Флаги случайных событий
     public byte blinkTick;                       // Мигание
 
-    public byte gardenerSkill = 0;        // Индекс выбранного товара
+    public byte marketFlower = 0;        // Индекс выбранного товара
     /////////////////////////////////////////////////////////////////////////////////////
 
 
 
     /**
-     * Bounds the cropPrices loop. Below 5, updateEventState clears every eventReady flag, so no
+     * Bounds the plotYield loop. Below 5, updateEventState clears every eventReady flag, so no
      * event can stay active.
      */
 
@@ -4244,11 +4214,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         effects[idx].limit = 3;
         effects[idx].label = "罢工";
         effects[idx].baseLevel = 3;
-        // Kind 3 cuts cropPrices by unusedByteB percent, 10 here, and clears applied afterwards.
+        // Kind 3 cuts plotYield by unusedByteB percent, 10 here, and clears applied afterwards.
         effects[idx].unusedByteA = 3;
         effects[idx].unusedByteB = 10;
 
-        // Slots 1 to 5 are kind 0: each firing cuts cropPrices by unusedByteB percent, 20 for this
+        // Slots 1 to 5 are kind 0: each firing cuts plotYield by unusedByteB percent, 20 for this
         // slot.
         idx = 1;
         if (effects[idx] == null) effects[idx] = new Tile();
@@ -4506,16 +4476,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         switch (eventIndex)
         {
             case 6:
-                effects[eventIndex].code += flowerFlags[0] * 4 - flowerFlags[2] * 4;
+                effects[eventIndex].code += idleGardeners[0] * 4 - idleGardeners[2] * 4;
                 break;
             case 7:
-                effects[eventIndex].code += flowerFlags[1] * 4 - flowerFlags[3] * 4;
+                effects[eventIndex].code += idleGardeners[1] * 4 - idleGardeners[3] * 4;
                 break;
             case 8:
-                effects[eventIndex].code += flowerFlags[2] * 4 - flowerFlags[0] * 4;
+                effects[eventIndex].code += idleGardeners[2] * 4 - idleGardeners[0] * 4;
                 break;
             case 9:
-                effects[eventIndex].code += flowerFlags[3] * 4 - flowerFlags[1] * 4;
+                effects[eventIndex].code += idleGardeners[3] * 4 - idleGardeners[1] * 4;
                 break;
         }
     }
@@ -4523,11 +4493,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     private void applyTheft()
     {
-        // The loop is bounded by itemNames.length, so flowerCosts must be at least that long. For
+        // The loop is bounded by flowerNames.length, so flowersHeld must be at least that long. For
         // example, 40 becomes 40*95/100 = 38, and 1 becomes 0 because of truncation.
-        for (int i = 0; i < itemNames.length; i++)
+        for (int i = 0; i < flowerNames.length; i++)
         {
-            flowerCosts[i] = flowerCosts[i] * (100 - effects[10].unusedByteB) / 100;
+            flowersHeld[i] = flowersHeld[i] * (100 - effects[10].unusedByteB) / 100;
         }
     }
 
@@ -4603,13 +4573,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     private void reduceCropPrices(byte reduction)
     {
         for (int i = 0; i < buildingCount; i++)
-            cropPrices[i] = (short) (cropPrices[i] * (100 - reduction) / 100);
+            plotYield[i] = (short) (plotYield[i] * (100 - reduction) / 100);
     }
 
     private void checkStartEvents()//每年1月1日重新初始化随机事件
     {
-        // The table is refilled only on 1 January of a year greater than drawCount.
-        if (currentYear > drawCount && month == 1 && day == 1)
+        // The table is refilled only on 1 January of a year greater than startYear.
+        if (currentYear > startYear && month == 1 && day == 1)
         {
             initEvents();
         }
@@ -4617,9 +4587,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     private void resetEventFlags()
     {
-        // Sets all fifteen flags only when month is exactly one more than goalCount, for example
-        // goalCount 3 in month 4; any other gap leaves the flags as they are.
-        if (month - goalCount == 1)
+        // Sets all fifteen flags only when month is exactly one more than startMonth, for example
+        // startMonth 3 in month 4; any other gap leaves the flags as they are.
+        if (month - startMonth == 1)
             for (int j = 0; j < 15; j++) eventReady[j] = true;
     }
 
@@ -4662,7 +4632,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             drawBitmapText(g, 1, String.valueOf(Math.abs(money)), (screenWidth - 50) + 17, 4); // 负数输出
         }
         g.setColor(0x00ffffcc);
-        g.drawString(axisLabels[marketIndex], screenWidth >> 1, 3, 17);  // 市场名称
+        g.drawString(villageNames[marketIndex], screenWidth >> 1, 3, 17);  // 市场名称
         g.setColor(0x00621c01);
         // The frame starts at y 24 with 20-pixel rows; the double divider lines at y 44 to 144
         // separate seven rows.
@@ -4687,15 +4657,15 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         // The value column starts at x 82. The quantity row uses anchor 17, so it is centred at x
         // 118 rather than left-aligned.
-        g.drawString(itemNames[gardenerSkill], 70 + 12, 24 + 2 + 1, 20);                               // 花卉名称
-        g.drawString(String.valueOf(flowerPrices[marketIndex][gardenerSkill]), 70 + 12, 24 + 20 + 2 + 1, 20);    // 价格
-        g.drawString(String.valueOf(flowerStock[marketIndex][gardenerSkill]), 70 + 12, 24 + 40 + 2 + 1, 20);    // 市场存货量
-        g.drawString(String.valueOf(flowerCosts[gardenerSkill]), 70 + 12, 24 + 60 + 2 + 1, 20); // 可出售数量
-        g.drawString(String.valueOf(capacity[marketIndex]) + '%', 70 + 12, 24 + 80 + 2 + 1, 20); // 扣除比例
+        g.drawString(flowerNames[marketFlower], 70 + 12, 24 + 2 + 1, 20);                               // 花卉名称
+        g.drawString(String.valueOf(flowerPrices[marketIndex][marketFlower]), 70 + 12, 24 + 20 + 2 + 1, 20);    // 价格
+        g.drawString(String.valueOf(flowerStock[marketIndex][marketFlower]), 70 + 12, 24 + 40 + 2 + 1, 20);    // 市场存货量
+        g.drawString(String.valueOf(flowersHeld[marketFlower]), 70 + 12, 24 + 60 + 2 + 1, 20); // 可出售数量
+        g.drawString(String.valueOf(transportFees[marketIndex]) + '%', 70 + 12, 24 + 80 + 2 + 1, 20); // 扣除比例
         g.drawString(String.valueOf(quantity), 70 + 48, 24 + 100 + 2 + 1, 17);                               // 出售数量
         // Gross minus the deducted share, where integer division truncates the deduction. For
-        // example, quantity 10, price 120 and capacity 15 give 1200 - 18000/100 = 1020.
-        int moneyk = quantity * flowerPrices[marketIndex][gardenerSkill] - quantity * flowerPrices[marketIndex][gardenerSkill] * capacity[marketIndex] / 100;
+        // example, quantity 10, price 120 and transportFees 15 give 1200 - 18000/100 = 1020.
+        int moneyk = quantity * flowerPrices[marketIndex][marketFlower] - quantity * flowerPrices[marketIndex][marketFlower] * transportFees[marketIndex] / 100;
         g.drawString(String.valueOf(moneyk), 70 + 12, 24 + 120 + 2 + 1, 20);                           // 所得金额
 
         drawLabel(g, screenWidth / 2 - this.bottomImage.getWidth() / 2, 24 + screenHeight - 55 - 2, "确定");
@@ -4744,9 +4714,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         ///////////////////////////
         g.setClip(65, 24 + 4, 15, 15);                          // 裁切分界线
-        // Drawing the strip 16 pixels further left per item brings frame gardenerSkill into the
+        // Drawing the strip 16 pixels further left per item brings frame marketFlower into the
         // 15x15 clip. For example, item 2 is drawn at x 33, so its columns 32 to 46 show.
-        g.drawImage(imgItem, 65 - gardenerSkill * 0x10, 24 + 4, 20);                  // 花卉图标
+        g.drawImage(imgItem, 65 - marketFlower * 0x10, 24 + 4, 20);                  // 花卉图标
 
         // The clip is reset so that drawFlash is not cut to the icon window.
         g.setClip(0, 0, screenWidth, screenHeight);                          // 重置裁切区域
@@ -4766,8 +4736,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case -4:   // 数量+
                 quantity++;
                 // Because of this cap, the quantity stays 0 when the item has no sellable amount.
-                if (quantity > flowerCosts[gardenerSkill])// 不能大于可出售数量
-                    quantity = flowerCosts[gardenerSkill];
+                if (quantity > flowersHeld[marketFlower])// 不能大于可出售数量
+                    quantity = flowersHeld[marketFlower];
                 break;
 
             case -3:   // 数量-
@@ -4778,29 +4748,29 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
             case -2: // 下一种花卉
                 // The quantity is reset because its cap depends on the item. The index wraps
-                // around itemNames.length in both directions.
+                // around flowerNames.length in both directions.
                 quantity = 0;// 重置数量
-                gardenerSkill++;
-                if (gardenerSkill > itemNames.length - 1)
-                    gardenerSkill = 0;
+                marketFlower++;
+                if (marketFlower > flowerNames.length - 1)
+                    marketFlower = 0;
                 pendingKey = 888;
                 break;
 
             case -1: // 上一种花卉
                 quantity = 0;        // 重置数量
-                gardenerSkill--;
+                marketFlower--;
 
-                if (gardenerSkill < 0)
-                    gardenerSkill = (byte) (itemNames.length - 1);
+                if (marketFlower < 0)
+                    marketFlower = (byte) (flowerNames.length - 1);
                 pendingKey = 888;
                 break;
 
             case Canvas.KEY_NUM5:  // 确定出售
                 if (yesNo == true) {
-                    // The sold amount leaves flowerCosts and joins this market's flowerStock, and
+                    // The sold amount leaves flowersHeld and joins this market's flowerStock, and
                     // moneyk, computed above from the same quantity, goes to money.
-                    flowerCosts[gardenerSkill] -= quantity;
-                    flowerStock[marketIndex][gardenerSkill] += quantity;
+                    flowersHeld[marketFlower] -= quantity;
+                    flowerStock[marketIndex][marketFlower] += quantity;
                     quantity = 0;
                     money += moneyk;
                 }
@@ -4813,7 +4783,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 /*
  * A MIDP canvas that loads a tile map from a run-length-encoded resource, centres or clamps a
  * viewport on a focus tile, draws tiled-image effects, labels and wrapped text, and reduces key
- * events to one pendingKey value. loadMap works in two calls toggled by bonusCounter: the first
+ * events to one pendingKey value. loadMap works in two calls toggled by loadPhase: the first
  * clears data and sets gameState to 2 and nextScreenState to 3, and the second reads the file and
  * places the viewport. Key handlers only write pendingKey for other code to poll, and release of a
  * direction key, like a finished load, overwrites it with 8888. dialogX and frameDelay are reused
@@ -4846,8 +4816,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public short mapHeight = 0;
     
     //地图相关变量
-    public byte[][] seedTable = (byte[][]) null;
-    public int gameDays;
+    public byte[][] tileMap = (byte[][]) null;
+    public int tileCols;
     
     //焦点所在的地图格
     public short cursorTileX = 0;
@@ -4868,34 +4838,34 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Zero means the next loadMap call runs only the clearing phase, and nonzero means it reads
      * the map; loadMap sets it back to 0 when finished.
      */
-    public short bonusCounter;
+    public short loadPhase;
     /**
      * Must hold at least three bytes before loadMap reads a map, because it keeps the last decoded
      * triple, which run-length repeats copy.
      */
-    public byte[] gardenerStatus;
+    public byte[] cellBytes;
     /**
      * Cache filled lazily by drawTiledImage and indexed by image number.
      */
-    public Image gardenerImages[];
+    public Image tileImages[];
     
     /**
      * 载入地图：第一次调用只清理数据并切换状态，再次调用时读取地图文件并定位视口
      */
     public void loadMap(int dayNumber)
     {
-        if (bonusCounter == 0 )
+        if (loadPhase == 0 )
         {
             this.clearMapData();
             
-            dayIndex = dayNumber;
+            mapIndex = dayNumber;
             gameState = 2;
                 nextScreenState = 3;
-                bonusCounter = 1;
+                loadPhase = 1;
                 return;
         }
                
-        // The background is loaded only once, and gameDays is its width in 16-pixel columns, so a
+        // The background is loaded only once, and tileCols is its width in 16-pixel columns, so a
         // 160-pixel image gives 10.
         if (this.backgroundImage == null)
         {
@@ -4906,7 +4876,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             {
                 ;
             }
-            gameDays = this.backgroundImage.getWidth() / 16;
+            tileCols = this.backgroundImage.getWidth() / 16;
         }
         
         DataInputStream dataStream = null;
@@ -4937,8 +4907,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
              if (this.mapHeight < 0) {
             	 mapHeight += 256;
              }
-            seedTable = new byte[mapWidth][this.mapHeight];
-            cropTable = new byte[mapWidth][mapHeight];
+            tileMap = new byte[mapWidth][this.mapHeight];
+            typeMap = new byte[mapWidth][mapHeight];
             overlayMap = new byte[mapWidth][mapHeight];
             // -2 后跟一个 short，表示上一组三个字节重复的次数
             short short1 = 0;
@@ -4960,14 +4930,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                             short1 = (short)(dataStream.readShort() - 1);
                         } else
                         {
-                        	gardenerStatus[0] = byte1;
-                        	gardenerStatus[1] = dataStream.readByte();
-                        	gardenerStatus[2] = dataStream.readByte();
+                        	cellBytes[0] = byte1;
+                        	cellBytes[1] = dataStream.readByte();
+                        	cellBytes[2] = dataStream.readByte();
                         }
                     }
-                    seedTable[dialogX][frameDelay] = gardenerStatus[0];
-                    cropTable[dialogX][frameDelay] = gardenerStatus[1];
-                    overlayMap[dialogX][frameDelay] = gardenerStatus[2];
+                    tileMap[dialogX][frameDelay] = cellBytes[0];
+                    typeMap[dialogX][frameDelay] = cellBytes[1];
+                    overlayMap[dialogX][frameDelay] = cellBytes[2];
                 }
             }
             dataStream.close();
@@ -4987,7 +4957,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         System.gc();
         this.initPlotArrays();
         // Resetting the phase makes the next loadMap call start again by clearing data.
-        bonusCounter = 0;
+        loadPhase = 0;
     }
     
     /**
@@ -5082,11 +5052,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // 用图片平铺填充指定矩形
     private void drawTiledImage(Graphics graphics, int locationX, int locationY, int width, int height, int imageIndex)
     {
-        if (gardenerImages[imageIndex] == null)
+        if (tileImages[imageIndex] == null)
         {
             try
             {
-            	gardenerImages[imageIndex] = Image.createImage("/meng_" + imageIndex + ".png");
+            	tileImages[imageIndex] = Image.createImage("/meng_" + imageIndex + ".png");
             } catch (Exception e)
             {
                 System.out.println("aaaaabbbbaaacc");
@@ -5096,9 +5066,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // Each axis draws one extra image so partial tiles reach the edge, and the clip trims the
         // overflow; a width of 10 with a 16-pixel image draws one column cut to 10.
         graphics.setClip(locationX, locationY, width, height);
-        for(int row = 0; row < height / gardenerImages[imageIndex].getHeight() + 1; ++row) {
-            for(int col = 0; col < width / gardenerImages[imageIndex].getWidth() + 1; ++col) {
-            	graphics.drawImage(gardenerImages[imageIndex], locationX + col * gardenerImages[imageIndex].getWidth(), locationY + row * gardenerImages[imageIndex].getHeight(), 20);
+        for(int row = 0; row < height / tileImages[imageIndex].getHeight() + 1; ++row) {
+            for(int col = 0; col < width / tileImages[imageIndex].getWidth() + 1; ++col) {
+            	graphics.drawImage(tileImages[imageIndex], locationX + col * tileImages[imageIndex].getWidth(), locationY + row * tileImages[imageIndex].getHeight(), 20);
             }
         }
         // The clip is reset to the full screen, not to the clip that was set before the call.
@@ -5272,9 +5242,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 }
             }
             
-            // In the menu state where exitFlag is 2, cursorX is 1 and menuMode is 2, releasing a
+            // In the menu state where boxState is 2, menuCategory is 1 and subMenuIndex is 2, releasing a
             // direction also writes 8888.
-            if ((exitFlag == 2) && (this.cursorX == 1) && (this.menuMode == 2))
+            if ((boxState == 2) && (this.menuCategory == 1) && (this.subMenuIndex == 2))
             {
                 switch (key)
                 {
@@ -5307,8 +5277,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Drops the three map grids; loadMap reads them again.
      */
     public void clearMapData() {
-        seedTable = null;
-        cropTable = null;
+        tileMap = null;
+        typeMap = null;
         overlayMap = null;
     }
 
@@ -5339,7 +5309,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * The map: map tile (moveTileX + 1 + c, moveTileY + 1 + r) at screen cell (c, r), cut from
-     * picmap.png by seedTable, black outside the map; then the plots, the walker on the cursor
+     * picmap.png by tileMap, black outside the map; then the plots, the walker on the cursor
      * tile and the date and money line. A step that moves the view shifts the map by the offset,
      * a step at a map edge shifts only the walker. While the map is played, the day clock runs.
      */
@@ -5359,8 +5329,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(c * 16 - sx, r * 16 - sy, 16, 16);
                 } else {
-                    int t = seedTable[x][y];
-                    g.drawImage(backgroundImage, c * 16 - sx - (t % gameDays) * 16, r * 16 - sy - (t / gameDays) * 16, 20);
+                    int t = tileMap[x][y];
+                    g.drawImage(backgroundImage, c * 16 - sx - (t % tileCols) * 16, r * 16 - sy - (t / tileCols) * 16, 20);
                 }
             }
         }
@@ -5417,7 +5387,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             refreshPrices();
             resetEventFlags();
         }
-        if (coinVisible == 0) {
+        if (modeIndex == 0) {
             checkRoundResult();
         } else {
             checkEndConditions();
@@ -5435,8 +5405,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (pendingKey == 53) {
                 if (classifyCurrentTile()) {
                     nextScreenState = 1;
-                    exitFlag = 1;
-                    menuMode = 0;
+                    boxState = 1;
+                    subMenuIndex = 0;
                     boxAnimStep = 0;
                     boxX = (cursorTileX - moveTileX) * 16;
                     boxY = (cursorTileY - moveTileY - 1) * 16;
@@ -5525,10 +5495,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         nextScreenState = 0;
                         break;
                     case 2:
-                        // The load sequence reads the map and then, finished being set, the save.
+                        // The load sequence reads the map and then, saveFound being set, the save.
                         checkSave();
-                        if (finished) {
-                            loadMap(dayIndex);
+                        if (saveFound) {
+                            loadMap(mapIndex);
                         }
                         break;
                     case 3:
@@ -5551,17 +5521,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public void paintSpeedMenu(Graphics g) {
         // The map writes 99 as it opens this menu: the box opens on the speed in use.
         if (pendingKey == 99) {
-            menuMode = (byte) (fastMode ? 1 : 0);
+            subMenuIndex = (byte) (fastMode ? 1 : 0);
             boxAnimStep = 0;
         }
         drawTextBox(g, screenWidth / 2 - 30, screenHeight / 2 - 20, new String[]{"正常速度", "游戏加速"});
         switch (pendingKey) {
             case -1:
             case -2:
-                menuMode = (byte) (1 - menuMode);
+                subMenuIndex = (byte) (1 - subMenuIndex);
                 break;
             case 53:
-                fastMode = menuMode == 1;
+                fastMode = subMenuIndex == 1;
                 nextScreenState = 0;
                 break;
             case -7:
@@ -5588,8 +5558,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         resetClip(g);
         g.setColor(0);
         g.drawString(gardenerTypeNames[gardenerType], screenWidth / 2, screenHeight / 2 + 6, 17);
-        g.drawString("工资：" + flowerLevels[gardenerType], screenWidth / 2, screenHeight / 2 + 6 + lineHeight, 17);
-        g.drawString("空闲：" + flowerFlags[gardenerType], screenWidth / 2, screenHeight / 2 + 6 + lineHeight * 2, 17);
+        g.drawString("工资：" + gardenerWages[gardenerType], screenWidth / 2, screenHeight / 2 + 6 + lineHeight, 17);
+        g.drawString("空闲：" + idleGardeners[gardenerType], screenWidth / 2, screenHeight / 2 + 6 + lineHeight * 2, 17);
         drawScrollingText(g, gardenerDescriptions[gardenerType], 0, screenHeight - 30, screenWidth, 30);
         switch (pendingKey) {
             case -4:
@@ -5605,10 +5575,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 53:
-                flowerFlags[gardenerType]++;
+                idleGardeners[gardenerType]++;
                 break;
             case -7:
-                exitFlag = 1;
+                boxState = 1;
                 break;
         }
         pendingKey = 888;

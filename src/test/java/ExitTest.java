@@ -9,7 +9,7 @@ public class ExitTest {
     public void exitStopsTheFrameLoopAndDestroysTheMidlet() throws Exception {
         FlowerGameCanvas c = Game.start();
         Game.toTitle();
-        Game.run(() -> c.displayOffset = 5);
+        Game.run(() -> c.menuCursor = 5);
         Game.key(Game.KEY5);
         long end = System.currentTimeMillis() + 5000;
         while (MainMidlet.instance != null && System.currentTimeMillis() < end) {

@@ -148,7 +148,7 @@ public final class Game {
      */
     public static void newGame(int mode) throws InterruptedException {
         toTitle();
-        run(() -> canvas.displayOffset = (byte) mode);
+        run(() -> canvas.menuCursor = (byte) mode);
         key(KEY5);
         for (int i = 0; i < 20 && canvas.gameState == 1; i++) {
             key(KEY5);
@@ -198,11 +198,11 @@ public final class Game {
     public static void plots(int n) throws InterruptedException {
         run(() -> {
             for (int p = 0; p < n; p++) {
-                canvas.eventRows[p] = (byte) (9 + p % 4);
-                canvas.eventCols[p] = (byte) (5 + p / 4);
-                canvas.CROP_TYPE[p] = 0;
-                canvas.fertilizerStock[p] = 100;
-                canvas.cropPrices[p] = 50;
+                canvas.plotX[p] = (byte) (9 + p % 4);
+                canvas.plotY[p] = (byte) (5 + p / 4);
+                canvas.plotFlower[p] = 0;
+                canvas.plotGrowthMonths[p] = 100;
+                canvas.plotYield[p] = 50;
                 canvas.assignments[p] = new byte[]{0, 0, 0, 0};
             }
             canvas.buildingCount = (short) n;
@@ -212,7 +212,7 @@ public final class Game {
     /** Opens the newest message from the mail icon and pages through it. */
     public static void readMessage() throws InterruptedException {
         key(SOFT_RIGHT);
-        assertEquals(2, canvas.selectedTab);
+        assertEquals(2, canvas.inboxView);
         for (int i = 0; i < 20 && canvas.paused; i++) {
             key(KEY5);
         }

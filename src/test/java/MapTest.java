@@ -23,12 +23,12 @@ public class MapTest {
         for (int mode = 0; mode < 2; mode++) {
             Game.newGame(mode);
             assertEquals(2, c.gameState);
-            assertNotNull(c.seedTable);
+            assertNotNull(c.tileMap);
             assertEquals(20, c.mapWidth);
             assertEquals(16, c.mapHeight);
             assertEquals(3, c.cursorTileX);
             assertEquals(3, c.cursorTileY);
-            assertEquals(mode, c.coinVisible);
+            assertEquals(mode, c.modeIndex);
             assertEquals(50000, c.money);
             assertTrue(c.bubbleVisible[0]);
             Game.closeBubbles();
@@ -78,8 +78,8 @@ public class MapTest {
         for (int[] t : tiles) {
             Game.openBox(t[0], t[1]);
             assertEquals(1, c.nextScreenState);
-            assertEquals(t[2], c.cursorX);
-            assertEquals(1, c.exitFlag);
+            assertEquals(t[2], c.menuCategory);
+            assertEquals(1, c.boxState);
             Game.key(Game.SOFT_RIGHT);
             assertEquals(0, c.nextScreenState);
         }

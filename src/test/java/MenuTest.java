@@ -30,7 +30,7 @@ public class MenuTest {
     @Test
     public void continueWithoutASaveStaysThenSavedGamesComeBack() throws Exception {
         Game.toTitle();
-        Game.run(() -> c.displayOffset = 2);
+        Game.run(() -> c.menuCursor = 2);
         Game.key(Game.KEY5);
         Game.frames(1);
         assertEquals(0, c.nextScreenState);
@@ -58,15 +58,15 @@ public class MenuTest {
         assertEquals(12345, c.money);
         assertEquals(2, c.seedOwned[3]);
         assertEquals(9, c.day);
-        assertEquals(1, c.coinVisible);
+        assertEquals(1, c.modeIndex);
 
         Game.run(() -> c.money = 7);
         Game.toTitle();
-        Game.run(() -> c.displayOffset = 2);
+        Game.run(() -> c.menuCursor = 2);
         Game.key(Game.KEY5);
         Game.until(() -> c.gameState == 2 && c.nextScreenState == 0, 30);
         assertEquals(12345, c.money);
-        assertEquals(1, c.coinVisible);
+        assertEquals(1, c.modeIndex);
         Game.run(() -> c.daySpeed = 5);
     }
 
@@ -87,7 +87,7 @@ public class MenuTest {
         menu(4);
         assertEquals(1, c.gameState);
         assertEquals(0, c.nextScreenState);
-        assertNull(c.seedTable);
+        assertNull(c.tileMap);
     }
 
     @Test

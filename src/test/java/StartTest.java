@@ -20,7 +20,7 @@ public class StartTest {
                 c.imgDown, c.bottomImage, c.imgDialog, c.arrowIcon, c.imgNumber, c.buttonImage2, c.imgTip,
                 c.debtIcon, c.imgItem, c.imgMarket, c.cardImage, c.imgPlant0, c.imgGread, c.imgRole, c.imgNpc,
                 c.imgTitle, c.arrowRight, c.dialogImage, c.imgPeopleIcon, c.arrowImage, c.imgMail, c.imgWork,
-                c.imgDrummer, c.frameImage, c.imgH, c.imgJ, c.iconImages[0], c.iconImages[1]};
+                c.imgDrummer, c.frameImage, c.imgH, c.imgJ, c.menuImages[0], c.menuImages[1]};
         for (int i = 0; i < images.length; i++) {
             assertNotNull("image " + i, images[i]);
         }
@@ -34,10 +34,10 @@ public class StartTest {
         int[] rows = {1, 2, 3, 4, 5, 0};
         for (int row : rows) {
             Game.key(Game.DOWN);
-            assertEquals(row, c.displayOffset);
+            assertEquals(row, c.menuCursor);
         }
         Game.key(Game.UP);
-        assertEquals(5, c.displayOffset);
+        assertEquals(5, c.menuCursor);
         Game.key(Game.DOWN);
     }
 
@@ -47,7 +47,7 @@ public class StartTest {
         // help has two pages, about one: paging past the last page stays on it
         int[][] cases = {{3, 1}, {4, 0}};
         for (int[] t : cases) {
-            Game.run(() -> c.displayOffset = (byte) t[0]);
+            Game.run(() -> c.menuCursor = (byte) t[0]);
             Game.key(Game.KEY5);
             assertEquals(t[0] + 1, c.nextScreenState);
             Game.key(Game.DOWN);
@@ -61,7 +61,7 @@ public class StartTest {
         // a help text of five pages: next reaches the last page and stays there
         String help = c.storyText;
         Game.run(() -> c.storyText = new String(new char[45]).replace("\0", "a\n"));
-        Game.run(() -> c.displayOffset = 3);
+        Game.run(() -> c.menuCursor = 3);
         Game.keys(Game.KEY5, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN);
         assertEquals(4, c.scrollOffset);
         Game.key(Game.SOFT_RIGHT);

@@ -38,7 +38,7 @@ public class TimeTest {
         Game.plots(1);
         Game.run(() -> {
             c.assignments[0] = new byte[]{0, 1, 2, 3};
-            c.flowerFlags[1] = 2;
+            c.idleGardeners[1] = 2;
             c.money = 50000;
         });
         Game.monthEnd(4);
@@ -69,27 +69,27 @@ public class TimeTest {
         assertEquals(1, c.seedOwned[0]);
         // talent market: four gardeners of type 0
         Game.keys(Game.UP, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.SOFT_RIGHT, Game.SOFT_RIGHT);
-        assertEquals(4, c.flowerFlags[0]);
+        assertEquals(4, c.idleGardeners[0]);
         Game.closeBubbles();
 
         Game.openBox(9, 5);
-        assertEquals(5, c.cursorX);
+        assertEquals(5, c.menuCategory);
         // the seed and one gardener, then back: both return
         Game.keys(Game.KEY5, Game.KEY5, Game.KEY5);
         assertEquals(0, c.seedOwned[0]);
-        assertEquals(3, c.flowerFlags[0]);
+        assertEquals(3, c.idleGardeners[0]);
         Game.key(Game.SOFT_RIGHT);
         assertEquals(1, c.seedOwned[0]);
-        assertEquals(4, c.flowerFlags[0]);
+        assertEquals(4, c.idleGardeners[0]);
         assertEquals(0, c.buildingCount);
 
         Game.keys(Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5, Game.KEY5);
         assertEquals(1, c.buildingCount);
-        assertEquals(9, c.eventRows[0]);
-        assertEquals(5, c.eventCols[0]);
-        assertEquals(0, c.CROP_TYPE[0]);
+        assertEquals(9, c.plotX[0]);
+        assertEquals(5, c.plotY[0]);
+        assertEquals(0, c.plotFlower[0]);
         assertEquals(0, c.seedOwned[0]);
-        assertEquals(0, c.flowerFlags[0]);
+        assertEquals(0, c.idleGardeners[0]);
         assertEquals(0, c.nextScreenState);
         Game.step(Game.LEFT);
         Game.step(Game.UP);
@@ -103,11 +103,11 @@ public class TimeTest {
         assertTrue("plant.png drawn", drawn.contains(0x60c040));
         assertTrue("plant_0.png drawn", drawn.contains(0xe060a0));
         assertEquals(0, c.buildingCount);
-        assertTrue(c.flowerCosts[0] == 50 || c.flowerCosts[0] == 42);
-        assertEquals(4, c.flowerFlags[0]);
+        assertTrue(c.flowersHeld[0] == 50 || c.flowersHeld[0] == 42);
+        assertEquals(4, c.idleGardeners[0]);
         boolean shown = false;
         for (int i = 0; i < 10; i++) {
-            shown |= ("+" + c.flowerCosts[0]).equals(c.effectText[i]);
+            shown |= ("+" + c.flowersHeld[0]).equals(c.effectText[i]);
         }
         assertTrue(shown);
     }
@@ -117,13 +117,13 @@ public class TimeTest {
         Game.newGame(0);
         Game.closeBubbles();
         Game.plots(5);
-        Game.run(() -> c.goalCount = 4);
+        Game.run(() -> c.startMonth = 4);
         Game.monthEnd(4);
         // day 1 of the month after the start month arms the events; event 0 fires the next day
         Game.until(() -> c.paused, 15);
         assertEquals(2, c.day);
-        assertEquals(c.effects[0].label, c.messageLines[c.actionIndex - 1]);
-        assertEquals(45, c.cropPrices[0]);
+        assertEquals(c.effects[0].label, c.messageTitles[c.messageCount - 1]);
+        assertEquals(45, c.plotYield[0]);
         Game.frames(1);
         assertEquals(0xffffff, Game.pixel(170, 214));
         Game.readMessage();
@@ -134,20 +134,20 @@ public class TimeTest {
         Game.newGame(0);
         Game.closeBubbles();
         Game.run(() -> {
-            c.bonus = 9;
+            c.crowns = 9;
             c.money = 1000000;
         });
         Game.monthEnd(4);
         Game.until(() -> c.nextScreenState == 888, 3);
         Game.key(Game.KEY5);
         assertEquals(1, c.gameState);
-        assertNull(c.seedTable);
+        assertNull(c.tileMap);
 
         Game.newGame(0);
         Game.closeBubbles();
         Game.run(() -> {
-            c.cropStage[2] = 9;
-            c.assets[2] = 900000;
+            c.rivalCrowns[2] = 9;
+            c.rivalAssets[2] = 900000;
             c.money = 0;
         });
         Game.monthEnd(4);
@@ -170,7 +170,7 @@ public class TimeTest {
         });
         Game.until(() -> c.nextScreenState == 999, 20);
         Game.run(() -> c.daySpeed = 5);
-        assertEquals(14, c.fertilizerLevel);
+        assertEquals(14, c.playerDebtTicks);
         Game.key(Game.KEY5);
         assertEquals(1, c.gameState);
     }
@@ -193,26 +193,26 @@ public class TimeTest {
             // every roll 59: the event of 10 April moves to May and draws the highest day
             Game.run(() -> {
                 FlowerGameCanvas.random = rolls(59);
-                c.goalCount = 3;
+                c.startMonth = 3;
                 c.month = 4;
                 c.day = 9;
-                c.lastSeason = 4;
-                c.plantCount = 10;
+                c.rivalEventMonth = 4;
+                c.rivalEventDay = 10;
                 c.dayTicks = c.daySpeed - 1;
             });
             Game.until(() -> c.day == 10, 3);
-            assertEquals(5, c.lastSeason);
+            assertEquals(5, c.rivalEventMonth);
             // every roll 0: on that day the event keeps its month, then the rivals gain their 400
             Game.run(() -> {
                 FlowerGameCanvas.random = rolls(0);
                 c.month = 5;
-                c.day = c.plantCount - 1;
+                c.day = c.rivalEventDay - 1;
                 c.dayTicks = c.daySpeed - 1;
-                c.assets[0] = 50000;
+                c.rivalAssets[0] = 50000;
             });
-            int day = c.plantCount;
+            int day = c.rivalEventDay;
             Game.until(() -> c.day == day, 3);
-            assertEquals(50400, c.assets[0]);
+            assertEquals(50400, c.rivalAssets[0]);
         } finally {
             Game.run(() -> FlowerGameCanvas.random = random);
         }
@@ -223,15 +223,15 @@ public class TimeTest {
         Game.newGame(0);
         Game.closeBubbles();
         Game.run(() -> {
-            c.assets[1] = -10000000;
+            c.rivalAssets[1] = -10000000;
             c.daySpeed = 1;
         });
-        Game.until(() -> !c.active[1], 15);
+        Game.until(() -> !c.rivalActive[1], 15);
         Game.run(() -> c.daySpeed = 5);
         assertEquals(10, c.debtTicks[1]);
         assertTrue(c.paused);
-        assertTrue(c.messageBodies[c.actionIndex - 1].startsWith(c.companyNames[1]));
-        assertTrue(c.active[0] && c.active[2]);
+        assertTrue(c.messageBodies[c.messageCount - 1].startsWith(c.rivalNames[1]));
+        assertTrue(c.rivalActive[0] && c.rivalActive[2]);
         Game.readMessage();
     }
 }
