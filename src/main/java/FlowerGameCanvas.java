@@ -63,21 +63,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public Image cursorImage2;
   public Image buttonImage;
   public Image logoImage;
-  public Image backgroundImage3;
   public Image backImage;
   public Image cursorImage;
-  public Image bagImage;
-  public Image bottomImage;
   public Image panelImage;
-  public Image buttonImage2;
   public Image bgImage;
-  public Image backgroundImage2;
   public Image debtIcon;
   public Image cursorSprite;
   public Image labelImage;
-  public Image dialogImage;
   public Image countIcon;
-  public Image frameImage;
   public Image starImage;
   public Image arrowImage1;
   public Image arrowImage2;
@@ -685,7 +678,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public Image imgHorner;
     public Image imgGread;
     public Image imgUpDown;
-    public Image arrowImage;
     // 记录当前主状态
     // 记录下一个屏幕状态
     public int nextScreenState = 0;
@@ -1059,23 +1051,23 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         switch (this.nextScreenState++) {
             case 0:
                 try {
-                    this.backgroundImage2 = Image.createImage("/bg.png");
-                    this.backgroundImage3 = Image.createImage("/mapname.png");
+                    this.imgBackground = Image.createImage("/bg.png");
+                    this.imgMapName = Image.createImage("/mapname.png");
                     this.imgBack = Image.createImage("/back.png");
                     this.imgHead = Image.createImage("/head.png");
-                    this.bagImage = Image.createImage("/point.png");
+                    this.imgPoint = Image.createImage("/point.png");
                     this.imgUp = Image.createImage("/up.png");
                     this.imgDown = Image.createImage("/down.png");
-                    this.bottomImage = Image.createImage("/buttom.png");
+                    this.imgBottom = Image.createImage("/buttom.png");
                     this.imgDialog = Image.createImage("/dialog.png");
-                    this.arrowIcon = Image.createImage("/updown.png");
+                    this.imgUpDown = Image.createImage("/updown.png");
                     this.imgNumber = Image.createImage("/number.png");
-                    this.buttonImage2 = Image.createImage("/money.png");
+                    this.imgMoney = Image.createImage("/money.png");
                     this.imgTip = Image.createImage("/tip.png");
                     this.debtIcon = Image.createImage("/l.png");
                     this.imgItem = Image.createImage("/item.png");
                     this.imgMarket = Image.createImage("/market.png");
-                    this.cardImage = Image.createImage("/plant.png");
+                    this.imgPlant = Image.createImage("/plant.png");
                     this.imgPlant0 = Image.createImage("/plant_0.png");
                     this.imgGread = Image.createImage("/gread.png");
                     this.nextEventTime = System.currentTimeMillis();
@@ -1088,9 +1080,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.imgNpc = Image.createImage("/npc.png");
                     this.imgTitle = Image.createImage("/title.png");
                     this.arrowRight = Image.createImage("/rightleft.png");
-                    this.dialogImage = Image.createImage("/famer.png");
+                    this.imgFarmer = Image.createImage("/famer.png");
                     this.imgPeopleIcon = Image.createImage("/peopleico.png");
-                    this.arrowImage = Image.createImage("/goback.png");
+                    this.imgGoBack = Image.createImage("/goback.png");
                     this.imgMail = Image.createImage("/mail.png");
                     this.imgWork = Image.createImage("/work.png");
                     try {
@@ -1121,8 +1113,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.imgLogo = null;
                     System.gc();
 
-                    this.imgDrummer = Image.createImage("/w_work.png");
-                    this.frameImage = Image.createImage("/w_rest.png");
+                    this.imgWorkW = Image.createImage("/w_work.png");
+                    this.imgRestW = Image.createImage("/w_rest.png");
                     this.imgH = Image.createImage("/h.png");
                     this.imgJ = Image.createImage("/j.png");
                     this.menuImages[0] = Image.createImage("/s1.png");
@@ -1342,7 +1334,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             }
         }
         g.drawImage(this.imgBack, 0, 20, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(this.backgroundImage3, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(this.imgMapName, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
         g.drawString(this.modeNames[this.modeIndex], screenWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
         g.drawImage(this.imgHead, 4, 179, Graphics.LEFT | Graphics.TOP);
@@ -1351,9 +1343,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // pointerFrame runs 0 to 5; on 3 to 5 the pointer is drawn 2 pixels higher.
         this.pointerFrame = (byte)(++this.pointerFrame % 6);
         if (this.pointerFrame < 3) {
-            g.drawImage(this.bagImage, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(this.imgPoint, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
-            g.drawImage(this.bagImage, screenWidth - 2, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(this.imgPoint, screenWidth - 2, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
         }
         int infoY = 115;
         g.drawImage(this.imgDialog, 0, infoY, Graphics.LEFT | Graphics.TOP);
@@ -1559,11 +1551,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public boolean mirrored;
 
     public Image imageY;
-    public Image cardImage;
     public Image divider;
     public Image endLostImage;
     public Image leadIcon;
-    public Image arrowIcon;
     public Image arrowRight;
     /**
      * Set to 2 by every win or lose check and back to 1 when an end screen is dismissed.
@@ -1668,14 +1658,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         if (flag) {
             if (this.mirrored) {
                 if (this.animFrame < 3) {
-                    graphics.drawImage(this.arrowImage, 0, screenHeight, 36);
+                    graphics.drawImage(this.imgGoBack, 0, screenHeight, 36);
                 } else {
-                    graphics.drawImage(this.arrowImage, 0, screenHeight - 1, 36);
+                    graphics.drawImage(this.imgGoBack, 0, screenHeight - 1, 36);
                 }
             } else if (this.animFrame < 3) {
-                graphics.drawImage(this.arrowImage, screenWidth, screenHeight, 40);
+                graphics.drawImage(this.imgGoBack, screenWidth, screenHeight, 40);
             } else {
-                graphics.drawImage(this.arrowImage, screenWidth, screenHeight - 1, 40);
+                graphics.drawImage(this.imgGoBack, screenWidth, screenHeight - 1, 40);
             }
         } else if (this.mirrored) {
             // A dark box is drawn behind a label only when its text is non-empty, so an empty
@@ -2169,8 +2159,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     public void drawCompanyScreen(Graphics graphics) {
         resetClip(graphics);
-        graphics.drawImage(this.backgroundImage2, 0, 0, 20);
-        graphics.drawImage(this.backgroundImage3, 0, 0, 20);
+        graphics.drawImage(this.imgBackground, 0, 0, 20);
+        graphics.drawImage(this.imgMapName, 0, 0, 20);
         graphics.setColor(16777215);
         graphics.drawString("\u67e5\u8be2\u5bf9\u624b\u4fe1\u606f", 3, 2, 20);
         switch (this.rivalPage) {
@@ -2268,7 +2258,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public void drawPriceChart(Graphics g, int sx, int sy, int dx, int dy, int axisColor) {
         int i;
         resetClip(g);
-        g.drawImage(this.backgroundImage2, 0, 0, 20);
+        g.drawImage(this.imgBackground, 0, 0, 20);
         g.setColor(0);
         drawArrowLine(g, sx, sy, sx, dy, axisColor);
         drawArrowLine(g, sx, sy, dx, sy, axisColor);
@@ -2380,9 +2370,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             g.drawLine(sx - 1, sy, dx - 1, dy);
             if (dy < sy) {
                 // The 9 by 5 clip at the tip, with the image drawn 9 pixels left of it, shows only
-                // columns 9 to 17 of arrowIcon.
+                // columns 9 to 17 of imgUpDown.
                 g.setClip(dx - 4, dy - 5, 9, 5);
-                g.drawImage(this.arrowIcon, (dx - 4) - 9, dy - 5, 20);
+                g.drawImage(this.imgUpDown, (dx - 4) - 9, dy - 5, 20);
                 resetClip(g);
             }
         }
@@ -2440,7 +2430,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public Image iconImage;
     public Image listTopImage;
     public Image arrowUpImage;
-    public Image imgDrummer;
     /**
      * Written as 0 when the planner finishes or aborts.
      */
@@ -2455,7 +2444,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public int currentPlot;
     /**
      * Gardener type (0 to 3) picked on the management screen. It also selects the 36-pixel frame
-     * of dialogImage.
+     * of imgFarmer.
      */
     /**
      * Which row is highlighted on the management menu, 0 or 1. In the amount dialog it decides
@@ -2574,16 +2563,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void drawManagement(Graphics g) {
         resetClip(g);
-        g.drawImage(backgroundImage2, 0, 0, 20);
-        g.drawImage(backgroundImage3, 0, 0, 20);
+        g.drawImage(imgBackground, 0, 0, 20);
+        g.drawImage(imgMapName, 0, 0, 20);
         g.setColor(0xffffff);
         g.drawString("\u82B1\u5320\u7BA1\u7406", SCREEN_WIDTH >> 1, 3, 17);
         drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - 30, 120);
         drawGrid(g, SCREEN_WIDTH / 2 - 20, SCREEN_HEIGHT / 2 - 60, 1, 1, 40, 60);
-        // A 36x56 clip shows one frame of the dialogImage strip. With selectedGardener 2 the image is
+        // A 36x56 clip shows one frame of the imgFarmer strip. With selectedGardener 2 the image is
         // shifted 72 pixels left, so that frame falls inside the clip.
         g.setClip(SCREEN_WIDTH / 2 - 18, (SCREEN_HEIGHT / 2 - 30) - 28, 36, 56);
-        g.drawImage(dialogImage, (SCREEN_WIDTH / 2 - 18) - 36 * selectedGardener, (SCREEN_HEIGHT / 2 - 30) - 28, 20);
+        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 18) - 36 * selectedGardener, (SCREEN_HEIGHT / 2 - 30) - 28, 20);
         // The dialog is painted in the same frame that the key is handled, so a change made below
         // shows on the next redraw.
         if (dialogMode == 1) {
@@ -2595,7 +2584,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 g.drawString("\u5F53\u524D\u82B1\u5320\u6570\u91CF\uFF1A" + idleGardeners[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
                 drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 2);
                 g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
-                drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
+                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
                 drawScrollingText(g, dismissHint, 0, SCREEN_HEIGHT - 30, SCREEN_WIDTH, 30);
             } else {
                 g.setColor(0);
@@ -2603,7 +2592,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 g.drawString("\u5F53\u524D\u82B1\u5320\u85AA\u6C34\uFF1A" + gardenerWages[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
                 drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 4);
                 g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
-                drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
+                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
             }
         } else if (dialogMode == 0) {
             // Highlight bar moves one lineHeight per menu row, because actionMode is 0 or 1.
@@ -2750,9 +2739,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     private void drawArrows(Graphics g, boolean useVertical, int x, int y, int sz) {
         if (useVertical) {
             g.setClip(x - 4, y - sz / 2 - 5, 9, 5);
-            g.drawImage(arrowIcon, x - 4 - 9, y - sz / 2 - 5, 20);
+            g.drawImage(imgUpDown, x - 4 - 9, y - sz / 2 - 5, 20);
             g.setClip(x - 4, y + sz / 2, 9, 5);
-            g.drawImage(arrowIcon, x - 4, y + sz / 2, 20);
+            g.drawImage(imgUpDown, x - 4, y + sz / 2, 20);
         } else {
             g.setClip(x - sz / 2 - 5, y - 4, 5, 9);
             g.drawImage(arrowRight, x - sz / 2 - 5, y - 4, 20);
@@ -2774,22 +2763,22 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         if (animTick > 10)
             animTick = 11;
         if (drumActive) {
-            g.drawImage(frameImage, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 3);
-            drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + frameImage.getHeight() / 2, "\u8BAD\u65A5");
+            g.drawImage(imgRestW, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 3);
+            drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgRestW.getHeight() / 2, "\u8BAD\u65A5");
         } else {
             // Advances the two-frame drummer animation. The pre-increment means the first drawn
             // value is 1.
             drumFrame = (byte) (++drumFrame % 6);
-            // The clip is 50x56. The second frame starts 51 pixels to the right in imgDrummer, so
+            // The clip is 50x56. The second frame starts 51 pixels to the right in imgWorkW, so
             // drawing 51 pixels further left brings it into the clip.
-            g.setClip(SCREEN_WIDTH / 2 - imgDrummer.getWidth() / 4, SCREEN_HEIGHT / 2 - imgDrummer.getHeight() / 2, 50, 56);
+            g.setClip(SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 50, 56);
             if (drumFrame < 3) {
-                g.drawImage(imgDrummer, SCREEN_WIDTH / 2 - imgDrummer.getWidth() / 4, SCREEN_HEIGHT / 2 - imgDrummer.getHeight() / 2, 20);
+                g.drawImage(imgWorkW, SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
             } else {
-                g.drawImage(imgDrummer, (SCREEN_WIDTH / 2 - imgDrummer.getWidth() / 4) - 51, SCREEN_HEIGHT / 2 - imgDrummer.getHeight() / 2, 20);
+                g.drawImage(imgWorkW, (SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4) - 51, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
             }
             resetClip(g);
-            drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgDrummer.getHeight() / 2, "\u9F13\u52B1");
+            drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgWorkW.getHeight() / 2, "\u9F13\u52B1");
         }
         if (drumActive)
             switch (pendingKey) {
@@ -2854,8 +2843,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void drawWarehouse(Graphics g) {
         resetClip(g);
-        g.drawImage(backgroundImage2, 0, 0, 20);
-        g.drawImage(backgroundImage3, 0, 0, 20);
+        g.drawImage(imgBackground, 0, 0, 20);
+        g.drawImage(imgMapName, 0, 0, 20);
         g.setColor(0xffffff);
         g.drawString("\u4ED3\u5E93", SCREEN_WIDTH >> 1, 3, 17);
         int startX = SCREEN_WIDTH / 2 - 50;
@@ -2880,7 +2869,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // row 4 instead.
         if (cursorRow < cols - 2) {
             g.drawImage(imgDown, 26, 128, 20);
-            g.drawImage(bagImage, 30, startY + cellH + cellH * cursorRow, 20);
+            g.drawImage(imgPoint, 30, startY + cellH + cellH * cursorRow, 20);
         } else {
             g.drawImage(imgUp, 26, 50, 20);
             drawCursor(g, 30, startY + cellH + cellH * (cols - 2));
@@ -2902,8 +2891,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void drawSplash(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-        g.drawImage(backgroundImage2, 0, 0, 20);
-        g.drawImage(backgroundImage3, 0, 0, 20);
+        g.drawImage(imgBackground, 0, 0, 20);
+        g.drawImage(imgMapName, 0, 0, 20);
         paintScene(g, false);
         switch (pendingKey) {
             case -7:
@@ -2962,12 +2951,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 g.setClip(SCREEN_WIDTH - 35 - 5, 48 + lineHeight, 5, 9);
                 g.drawImage(arrowRight, SCREEN_WIDTH - 40, 48 + lineHeight - 9, 20);
                 g.setClip(SCREEN_WIDTH / 2 - 7, 46 + lineHeight, 15, 15);
-                // Seed icons sit 16 pixels apart in cardImage. Only the 15x15 clip of the
+                // Seed icons sit 16 pixels apart in imgPlant. Only the 15x15 clip of the
                 // highlighted one shows.
-                g.drawImage(cardImage, SCREEN_WIDTH / 2 - 7 - 16 * highlightSeed, 46 + lineHeight, 20);
+                g.drawImage(imgPlant, SCREEN_WIDTH / 2 - 7 - 16 * highlightSeed, 46 + lineHeight, 20);
                 g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                 g.drawString("\u9700\u89814\u4E2A\u82B1\u5320", SCREEN_WIDTH >> 1, 46 + lineHeight + 15 + 10, 17);
-                g.drawImage(bottomImage, SCREEN_WIDTH >> 1, 46 + lineHeight * 2 + 15 + 16, 17);
+                g.drawImage(imgBottom, SCREEN_WIDTH >> 1, 46 + lineHeight * 2 + 15 + 16, 17);
                 g.drawString("\u4E0B\u4E00\u6B65", SCREEN_WIDTH >> 1, 46 + lineHeight * 2 + 15 + 16 + 2, 17);
                 drawNamePair(g, "", "", true);
                 switch (pendingKey) {
@@ -3064,9 +3053,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 switch (gardenerSlot) {
                     case 0:
                         // Same strip technique as the management screen: 36 pixels per gardener
-                        // type in dialogImage.
+                        // type in imgFarmer.
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
@@ -3083,7 +3072,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
@@ -3100,7 +3089,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
@@ -3117,7 +3106,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
                             drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
@@ -3139,16 +3128,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 switch (gardenerSlot) {
                     case 3:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][3], 25 + lineHeight + 57, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][3], 25 + lineHeight + 57, 20);
                     case 2:
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(dialogImage, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][2], 25 + lineHeight + 57, 20);
+                        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][2], 25 + lineHeight + 57, 20);
                     case 1:
                         g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][1], 25 + lineHeight, 20);
+                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][1], 25 + lineHeight, 20);
                     case 0:
                         g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                        g.drawImage(dialogImage, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][0], 25 + lineHeight, 20);
+                        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][0], 25 + lineHeight, 20);
                         break;
                     default:
                         break;
@@ -3158,7 +3147,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 if (gardenerCursor == -1)
                     hintTimer = 0;
                 g.setColor(0x621c01);
-                drawLabel(g, SCREEN_WIDTH / 2 - (bottomImage.getWidth() >> 1), 164, "\u786E\u5B9A");
+                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), 164, "\u786E\u5B9A");
                 switch (pendingKey) {
                     // Back undoes the whole planting. The row is cleared to -1, gardener counts
                     // come back from the snapshot, the seed is returned and the flow goes back to
@@ -3512,7 +3501,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Places each plot on a 16 px grid relative to the camera; plotX 5 with cameraX 2 gives x
-     * = (5-2-1)*16 = 32. The plot shows cardImage below plotGrowthMonths*30 growth and divider
+     * = (5-2-1)*16 = 32. The plot shows imgPlant below plotGrowthMonths*30 growth and divider
      * below *60, and is harvested beyond that.
      */
     public void drawPlots(Graphics g) {
@@ -3535,7 +3524,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
                 // The image is shifted left by 16*plotFlower inside a 16x16 clip, which selects one
                 // sprite column; crop 3 draws the strip 48 px left.
-                g.drawImage(cardImage, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
+                g.drawImage(imgPlant, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
             } else if (this.plotGrowth[plot] < this.plotGrowthMonths[plot] * 60) {
                 g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
                 g.drawImage(imgPlant0, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
@@ -3573,10 +3562,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void drawSeedShop(Graphics g) {
         this.resetClip(g);
-        g.drawImage(this.backgroundImage2, 0, 0, 20);
+        g.drawImage(this.imgBackground, 0, 0, 20);
 
-        g.drawImage(this.backgroundImage3, 0, 0, 20);
-        g.drawImage(this.buttonImage2, screenWidth - 50, 4, 20);
+        g.drawImage(this.imgMapName, 0, 0, 20);
+        g.drawImage(this.imgMoney, screenWidth - 50, 4, 20);
         if (this.money >= 0) {
             this.drawBitmapText(g, 1,
                     String.valueOf(this.money), screenWidth - 50 + 11, 4);
@@ -3609,12 +3598,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         this.drawStrings(g, this.flowerGrowthMonths, left + cellWidth + 2, listY + 2, cellHeight);
         this.drawStrings(g, this.toStringArray(seedOwned), left + 2 * cellWidth + 2, listY + 2, cellHeight);
         this.resetClip(g);
-        this.drawLabel(g, (screenWidth >> 1) - this.bottomImage.getWidth() / 2, screenHeight - 23, "\u8d2d\u4e70");
+        this.drawLabel(g, (screenWidth >> 1) - this.imgBottom.getWidth() / 2, screenHeight - 23, "\u8d2d\u4e70");
         // For cursor rows 0 to 4 the marker follows the row at top+20+20*cursorRow. From row 5 on,
         // the list scrolls instead and an animated marker stays pinned at the last visible row.
         if (this.cursorRow < rows - 2) {
             g.drawImage(this.imgDown, 10, 148, 20);
-            g.drawImage(this.bagImage, 10, top + 20 + 20 * this.cursorRow, 20);
+            g.drawImage(this.imgPoint, 10, top + 20 + 20 * this.cursorRow, 20);
         } else {
             g.drawImage(this.imgUp, 10, 50, 20);
             this.drawCursor(g, left - 10, top + cellHeight + cellHeight * (rows - 2));
@@ -3654,9 +3643,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         ++this.animFrame3;
         this.animFrame3 = (byte) (this.animFrame3 % 4);
         if (this.animFrame3 < 2) {
-            g.drawImage(this.bagImage, x, y, 20);
+            g.drawImage(this.imgPoint, x, y, 20);
         } else {
-            g.drawImage(this.bagImage, x, y + 1, 20);
+            g.drawImage(this.imgPoint, x, y + 1, 20);
         }
 
     }
@@ -3743,23 +3732,23 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public void drawMarket(Graphics g) {
         this.resetClip(g);
 
-        g.drawImage(this.backgroundImage3, 0, 0, 20);
+        g.drawImage(this.imgMapName, 0, 0, 20);
 
         g.setColor(16777164);
         g.drawString("\u5e02\u573a", screenWidth >> 1, 3, 17);
         g.drawImage(this.imgMarket, 0, 20, 20);
         switch (this.marketIndex) {
             case 0:
-                g.drawImage(this.bagImage, 10, 39, 20);
+                g.drawImage(this.imgPoint, 10, 39, 20);
                 break;
             case 1:
-                g.drawImage(this.bagImage, 20, 151, 20);
+                g.drawImage(this.imgPoint, 20, 151, 20);
                 break;
             case 2:
-                g.drawImage(this.bagImage, 117, 29, 20);
+                g.drawImage(this.imgPoint, 117, 29, 20);
                 break;
             case 3:
-                g.drawImage(this.bagImage, 135, 119, 20);
+                g.drawImage(this.imgPoint, 135, 119, 20);
                 break;
         }
         switch (this.pendingKey) {
@@ -4616,12 +4605,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // before the key switch, so a confirmed sale credits exactly the amount just drawn.
         int i;
         g.setClip(0, 0, screenWidth, screenHeight);                     // 重置裁切区域
-        g.drawImage(backgroundImage2, 0, 0, 20);                                   // 背景2
+        g.drawImage(imgBackground, 0, 0, 20);                                   // 背景2
 
-        g.drawImage(backgroundImage3, 0, 0, 20);      //遮罩
+        g.drawImage(imgMapName, 0, 0, 20);      //遮罩
 
 
-        g.drawImage(buttonImage2, (screenWidth - 50), 4, 20);
+        g.drawImage(imgMoney, (screenWidth - 50), 4, 20);
 
         // Negative money shows the debt icon, with the digits moved 6 pixels right to make room.
         if (money >= 0)
@@ -4668,7 +4657,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         int moneyk = quantity * flowerPrices[marketIndex][marketFlower] - quantity * flowerPrices[marketIndex][marketFlower] * transportFees[marketIndex] / 100;
         g.drawString(String.valueOf(moneyk), 70 + 12, 24 + 120 + 2 + 1, 20);                           // 所得金额
 
-        drawLabel(g, screenWidth / 2 - this.bottomImage.getWidth() / 2, 24 + screenHeight - 55 - 2, "确定");
+        drawLabel(g, screenWidth / 2 - this.imgBottom.getWidth() / 2, 24 + screenHeight - 55 - 2, "确定");
         boolean yesNo;                          // 是否可以出售
         if (quantity == 0)
             yesNo = false;                  // 如果为零不可出售
@@ -4679,20 +4668,20 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         blinkTick = (byte) (++blinkTick % 6);                               // 动画循环控制变量
         if (blinkTick < 3)
         {
-            // arrowIcon holds two 9-pixel frames side by side. Drawn at x 5 inside this clip at x
+            // imgUpDown holds two 9-pixel frames side by side. Drawn at x 5 inside this clip at x
             // 14 it shows its second frame; drawn at x 14 below, it shows its first.
             g.setClip(10 + 4, 24 + 2, 9, 5);                                    // 裁切分界线
-            g.drawImage(arrowIcon, 10 - 5, 24 + 2, 20);                                   // 上箭头
+            g.drawImage(imgUpDown, 10 - 5, 24 + 2, 20);                                   // 上箭头
 
             g.setClip(10 + 4, (24 + 20 - 2) - 5, 9, 5);                                    // 裁切分界线
-            g.drawImage(arrowIcon, 10 + 4, (24 + 20 - 2) - 5, 20);                                           // 下箭头
+            g.drawImage(imgUpDown, 10 + 4, (24 + 20 - 2) - 5, 20);                                           // 下箭头
         } else
         {
             g.setClip(10 + 4, 24 + 3, 9, 5);                                    // 裁切分界线
-            g.drawImage(arrowIcon, 10 - 5, 24 + 3, 20);                                   // 上箭头
+            g.drawImage(imgUpDown, 10 - 5, 24 + 3, 20);                                   // 上箭头
 
             g.setClip(10 + 4, (24 + 20 - 3) - 5, 9, 5);                                    // 裁切分界线
-            g.drawImage(arrowIcon, 10 + 4, (24 + 20 - 3) - 5, 20);                                           // 下箭头
+            g.drawImage(imgUpDown, 10 + 4, (24 + 20 - 3) - 5, 20);                                           // 下箭头
         }
         ///////////////////////////
         if (blinkTick < 3)
@@ -5036,9 +5025,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     {
         // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER, so the label is centred on the image, 2
         // pixels down.
-        g.drawImage(this.bottomImage, locationX, locationY, 20);
+        g.drawImage(this.imgBottom, locationX, locationY, 20);
         g.setColor(0);
-        g.drawString(label, locationX + this.bottomImage.getWidth() / 2, locationY + 2, 17);
+        g.drawString(label, locationX + this.imgBottom.getWidth() / 2, locationY + 2, 17);
     }
     
     private void drawRoundBox(Graphics graphics, int color, int locationX, int locationY, int width, int height)
@@ -5348,7 +5337,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         resetClip(g);
         g.setColor(0xffffff);
         g.drawString(currentYear + "/" + month + "/" + day, 2, 2, 20);
-        g.drawImage(buttonImage2, screenWidth - 50, 4, 20);
+        g.drawImage(imgMoney, screenWidth - 50, 4, 20);
         if (money < 0) {
             g.drawImage(debtIcon, screenWidth - 50 + 11, 6, 20);
         }
@@ -5461,8 +5450,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void paintMenu(Graphics g) {
         resetClip(g);
-        g.drawImage(backgroundImage2, 0, 0, 20);
-        g.drawImage(backgroundImage3, 0, 0, 20);
+        g.drawImage(imgBackground, 0, 0, 20);
+        g.drawImage(imgMapName, 0, 0, 20);
         for (int i = 0; i < systemMenuItems.length; i++) {
             g.setColor(i == systemMenuIndex ? 0xff0000 : 0x621c01);
             g.drawString(systemMenuItems[i], screenWidth >> 1, 40 + i * (lineHeight + 10), 17);
@@ -5547,14 +5536,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public void paintHireScreen(Graphics g) {
         resetClip(g);
-        g.drawImage(backgroundImage2, 0, 0, 20);
-        g.drawImage(backgroundImage3, 0, 0, 20);
+        g.drawImage(imgBackground, 0, 0, 20);
+        g.drawImage(imgMapName, 0, 0, 20);
         g.setColor(0xffffff);
         g.drawString(menuGroups[2][1], screenWidth >> 1, 3, 17);
         drawArrows(g, false, screenWidth / 2, screenHeight / 2 - 30, 120);
         drawGrid(g, screenWidth / 2 - 20, screenHeight / 2 - 60, 1, 1, 40, 60);
         g.setClip(screenWidth / 2 - 18, (screenHeight / 2 - 30) - 28, 36, 56);
-        g.drawImage(dialogImage, (screenWidth / 2 - 18) - 36 * gardenerType, (screenHeight / 2 - 30) - 28, 20);
+        g.drawImage(imgFarmer, (screenWidth / 2 - 18) - 36 * gardenerType, (screenHeight / 2 - 30) - 28, 20);
         resetClip(g);
         g.setColor(0);
         g.drawString(gardenerTypeNames[gardenerType], screenWidth / 2, screenHeight / 2 + 6, 17);

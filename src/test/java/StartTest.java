@@ -16,11 +16,11 @@ public class StartTest {
 
     @Test
     public void loadingSetsEveryImageAndAKeyOpensTheTitleMenu() throws Exception {
-        Object[] images = {c.backgroundImage2, c.backgroundImage3, c.imgBack, c.imgHead, c.bagImage, c.imgUp,
-                c.imgDown, c.bottomImage, c.imgDialog, c.arrowIcon, c.imgNumber, c.buttonImage2, c.imgTip,
-                c.debtIcon, c.imgItem, c.imgMarket, c.cardImage, c.imgPlant0, c.imgGread, c.imgRole, c.imgNpc,
-                c.imgTitle, c.arrowRight, c.dialogImage, c.imgPeopleIcon, c.arrowImage, c.imgMail, c.imgWork,
-                c.imgDrummer, c.frameImage, c.imgH, c.imgJ, c.menuImages[0], c.menuImages[1]};
+        Object[] images = {c.imgBackground, c.imgMapName, c.imgBack, c.imgHead, c.imgPoint, c.imgUp,
+                c.imgDown, c.imgBottom, c.imgDialog, c.imgUpDown, c.imgNumber, c.imgMoney, c.imgTip,
+                c.debtIcon, c.imgItem, c.imgMarket, c.imgPlant, c.imgPlant0, c.imgGread, c.imgRole, c.imgNpc,
+                c.imgTitle, c.arrowRight, c.imgFarmer, c.imgPeopleIcon, c.imgGoBack, c.imgMail, c.imgWork,
+                c.imgWorkW, c.imgRestW, c.imgH, c.imgJ, c.menuImages[0], c.menuImages[1]};
         for (int i = 0; i < images.length; i++) {
             assertNotNull("image " + i, images[i]);
         }
