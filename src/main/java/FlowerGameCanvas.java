@@ -368,7 +368,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     transportFees = new int[10];
     wageLevels = new int[]{800, 1200, 1500, 2000};
     // Room for 15 gardeners, with gardenerHired marking at the same index which slots are filled.
-    effects = new Tile[15];
+    events = new Tile[15];
     eventReady = new boolean[15];
     gardenerCount = 0;
     idleGardeners = new int[4];
@@ -2692,7 +2692,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         // wage is 400) calls applyBonus on the first slide effect before the wage
                         // is updated.
                         if (amount > gardenerWages[selectedGardener] / 40)
-                            effects[0].applyBonus(month);
+                            events[0].applyBonus(month);
                         gardenerWages[selectedGardener] += amount;
                     }
                     amount = 0;
@@ -3323,7 +3323,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * 100 gives exactly the base price.
      */
     public static final int[] basePrices = {256, 230, 263, 278, 250, 282, 290, 233, 290, 200};
-    public Tile[] effects;
+    public Tile[] events;
     /**
      * Pool of free gardeners per type; removePlot returns a plot's gardeners here.
      */
@@ -3903,11 +3903,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            for (outer = 0; outer < this.effects.length; ++outer) {
-                out.writeByte(this.effects[outer].level);
-                out.writeByte(this.effects[outer].maxX);
-                out.writeByte(this.effects[outer].count);
-                out.writeBoolean(this.effects[outer].applied);
+            for (outer = 0; outer < this.events.length; ++outer) {
+                out.writeByte(this.events[outer].level);
+                out.writeByte(this.events[outer].maxX);
+                out.writeByte(this.events[outer].count);
+                out.writeBoolean(this.events[outer].applied);
             }
 
             for (outer = 0; outer < this.flowerNames.length; ++outer) {
@@ -4035,11 +4035,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                for (outer = 0; outer < this.effects.length; ++outer) {
-                    this.effects[outer].level = in.readByte();
-                    this.effects[outer].maxX = in.readByte();
-                    this.effects[outer].count = in.readByte();
-                    this.effects[outer].applied = in.readBoolean();
+                for (outer = 0; outer < this.events.length; ++outer) {
+                    this.events[outer].level = in.readByte();
+                    this.events[outer].maxX = in.readByte();
+                    this.events[outer].count = in.readByte();
+                    this.events[outer].applied = in.readBoolean();
                 }
 
                 for (outer = 0; outer < this.flowerNames.length; ++outer) {
@@ -4117,7 +4117,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * order: each Tile tests the current month and day, the eventReady flags mask it, and at most one
  * accepted event is applied per call, scaling plotYield, trimming flowersHeld or changing money.
  * drawScreen2 paints the sell screen for market marketIndex and item marketFlower, then acts on
- * pendingKey, so a key takes effect on the next repaint. effects and eventReady need at least
+ * pendingKey, so a key takes effect on the next repaint. events and eventReady need at least
  * fifteen entries, and initEvents must run before processEvents.
  */
     public int dialogX;
@@ -4161,8 +4161,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * initEvents fills fifteen slots. In each Tile, unusedByteA selects the kind of effect in
-     * processEvents and unusedByteB its size, either a percentage or thousands of money.
+     * initEvents fills fifteen slots. In each Tile, kind selects the kind of effect in
+     * processEvents and magnitude its size, either a percentage or thousands of money.
      */
     /**
      * When an event's flag is false, updateEventState forces that event inactive; resetEventFlags
@@ -4184,278 +4184,278 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Fills all fifteen slots, creating a Tile only where a slot is null and otherwise overwriting
      * the existing one, so counters and flags restart. Slots are set out of order, but each index
-     * 0 to 14 is set exactly once. By unusedByteA they group as: 3 is slot 0, 0 is slots 1 to 5,
+     * 0 to 14 is set exactly once. By kind they group as: 3 is slot 0, 0 is slots 1 to 5,
      * 30 is slots 6 to 9, 10 is slot 10, and 20 is slots 11 to 14.
      */
     private void initEvents()
     {
         int idx = 0;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 100;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "花匠要求涨工资";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 3;
-        effects[idx].label = "罢工";
-        effects[idx].baseLevel = 3;
-        // Kind 3 cuts plotYield by unusedByteB percent, 10 here, and clears applied afterwards.
-        effects[idx].unusedByteA = 3;
-        effects[idx].unusedByteB = 10;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 100;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "花匠要求涨工资";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 3;
+        events[idx].label = "罢工";
+        events[idx].baseLevel = 3;
+        // Kind 3 cuts plotYield by magnitude percent, 10 here, and clears applied afterwards.
+        events[idx].kind = 3;
+        events[idx].magnitude = 10;
 
-        // Slots 1 to 5 are kind 0: each firing cuts plotYield by unusedByteB percent, 20 for this
+        // Slots 1 to 5 are kind 0: each firing cuts plotYield by magnitude percent, 20 for this
         // slot.
         idx = 1;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 6;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "天降大雨，洪水泛滥，花卉受损％20";
-        effects[idx].applied = false;
-        effects[idx].maxX = 9;
-        effects[idx].limit = 2;
-        effects[idx].label = "受灾";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 0;
-        effects[idx].unusedByteB = 20;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 6;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "天降大雨，洪水泛滥，花卉受损％20";
+        events[idx].applied = false;
+        events[idx].maxX = 9;
+        events[idx].limit = 2;
+        events[idx].label = "受灾";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 0;
+        events[idx].magnitude = 20;
 
         idx = 2;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 6;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "耗子啃食花卉，作物受损％10";
-        effects[idx].applied = false;
-        effects[idx].maxX = 9;
-        effects[idx].limit = 2;
-        effects[idx].label = "鼠患";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 0;
-        effects[idx].unusedByteB = 10;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 6;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "耗子啃食花卉，作物受损％10";
+        events[idx].applied = false;
+        events[idx].maxX = 9;
+        events[idx].limit = 2;
+        events[idx].label = "鼠患";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 0;
+        events[idx].magnitude = 10;
 
         idx = 3;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 3;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "发生虫害，作物受损％30";
-        effects[idx].applied = false;
-        effects[idx].maxX = 10;
-        effects[idx].limit = 2;
-        effects[idx].label = "虫害";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 0;
-        effects[idx].unusedByteB = 30;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 3;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "发生虫害，作物受损％30";
+        events[idx].applied = false;
+        events[idx].maxX = 10;
+        events[idx].limit = 2;
+        events[idx].label = "虫害";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 0;
+        events[idx].magnitude = 30;
 
         idx = 4;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 6;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "干旱，花园缺水灌溉，部分花卉枯萎";
-        effects[idx].applied = false;
-        effects[idx].maxX = 10;
-        effects[idx].limit = 2;
-        effects[idx].label = "旱灾";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 0;
-        effects[idx].unusedByteB = 5;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 6;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "干旱，花园缺水灌溉，部分花卉枯萎";
+        events[idx].applied = false;
+        events[idx].maxX = 10;
+        events[idx].limit = 2;
+        events[idx].label = "旱灾";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 0;
+        events[idx].magnitude = 5;
 
         idx = 5;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "冰雹，打坏成熟花苞，花卉损坏％50";
-        effects[idx].applied = false;
-        effects[idx].maxX = 2;
-        effects[idx].limit = 2;
-        effects[idx].label = "冰雹";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 0;
-        effects[idx].unusedByteB = 50;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "冰雹，打坏成熟花苞，花卉损坏％50";
+        events[idx].applied = false;
+        events[idx].maxX = 2;
+        events[idx].limit = 2;
+        events[idx].label = "冰雹";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 0;
+        events[idx].magnitude = 50;
 
         idx = 7;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "错误使用除草剂，毁坏幼苗，花卉损坏％30";
-        effects[idx].applied = false;
-        effects[idx].maxX = 2;
-        effects[idx].limit = 2;
-        effects[idx].label = "花匠误操作";
-        effects[idx].baseLevel = 2;
-        effects[idx].unusedByteA = 30;
-        effects[idx].unusedByteB = 50;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "错误使用除草剂，毁坏幼苗，花卉损坏％30";
+        events[idx].applied = false;
+        events[idx].maxX = 2;
+        events[idx].limit = 2;
+        events[idx].label = "花匠误操作";
+        events[idx].baseLevel = 2;
+        events[idx].kind = 30;
+        events[idx].magnitude = 50;
 
         idx = 9;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "花园主采用新科技种植花卉，花卉产量上升（同样土地收获作物量比平时增加5%）";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 2;
-        effects[idx].label = "音乐培育";
-        effects[idx].baseLevel = 1;
-        effects[idx].unusedByteA = 30;
-        effects[idx].unusedByteB = 5;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "花园主采用新科技种植花卉，花卉产量上升（同样土地收获作物量比平时增加5%）";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 2;
+        events[idx].label = "音乐培育";
+        events[idx].baseLevel = 1;
+        events[idx].kind = 30;
+        events[idx].magnitude = 5;
 
-        // Slots 6 to 9 are kind 30, so while active their code is shifted by applyNeighborEffect
+        // Slots 6 to 9 are kind 30, so while active their chance is shifted by applyNeighborEffect
         // before the accept test.
         idx = 6;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "花匠无心工作，产量降低％4";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 2;
-        effects[idx].label = "无心工作";
-        effects[idx].baseLevel = 1;
-        effects[idx].unusedByteA = 30;
-        effects[idx].unusedByteB = 4;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "花匠无心工作，产量降低％4";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 2;
+        events[idx].label = "无心工作";
+        events[idx].baseLevel = 1;
+        events[idx].kind = 30;
+        events[idx].magnitude = 4;
 
         idx = 8;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "花匠勤劳耕作，产量增加％5";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 2;
-        effects[idx].label = "明星员工";
-        effects[idx].baseLevel = 1;
-        effects[idx].unusedByteA = 30;
-        effects[idx].unusedByteB = 5;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "花匠勤劳耕作，产量增加％5";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 2;
+        events[idx].label = "明星员工";
+        events[idx].baseLevel = 1;
+        events[idx].kind = 30;
+        events[idx].magnitude = 5;
 
-        // Kind 10 runs applyTheft, taking unusedByteB percent, here 5, off every item's sellable
+        // Kind 10 runs applyTheft, taking magnitude percent, here 5, off every item's sellable
         // amount.
         idx = 10;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "小偷偷盗，损失部分名贵花卉（库存产品损失5%）";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 2;
-        effects[idx].label = "被盗";
-        effects[idx].baseLevel = 5;
-        effects[idx].unusedByteA = 10;
-        effects[idx].unusedByteB = 5;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "小偷偷盗，损失部分名贵花卉（库存产品损失5%）";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 2;
+        events[idx].label = "被盗";
+        events[idx].baseLevel = 5;
+        events[idx].kind = 10;
+        events[idx].magnitude = 5;
 
-        // Kind 20 adds unusedByteB thousand to money, so 5 here gives 5000.
+        // Kind 20 adds magnitude thousand to money, so 5 here gives 5000.
         idx = 11;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 50;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "花卉获奖“花王之王”，收到奖金-----得到（500金币）";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 2;
-        effects[idx].label = "花王大赛";
-        effects[idx].baseLevel = 5;
-        effects[idx].unusedByteA = 20;
-        effects[idx].unusedByteB = 5;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 50;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "花卉获奖“花王之王”，收到奖金-----得到（500金币）";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 2;
+        events[idx].label = "花王大赛";
+        events[idx].baseLevel = 5;
+        events[idx].kind = 20;
+        events[idx].magnitude = 5;
 
         idx = 12;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 10;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "成为优秀青年，获得金币1000";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 1;
-        effects[idx].label = "优秀青年";
-        effects[idx].baseLevel = 1;
-        effects[idx].unusedByteA = 20;
-        effects[idx].unusedByteB = 1;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 10;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "成为优秀青年，获得金币1000";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 1;
+        events[idx].label = "优秀青年";
+        events[idx].baseLevel = 1;
+        events[idx].kind = 20;
+        events[idx].magnitude = 1;
 
         idx = 13;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 10;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "得到政府资金扶持，所有花园得到资金1000金币。";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 3;
-        effects[idx].label = "政策扶持";
-        effects[idx].baseLevel = 3;
-        effects[idx].unusedByteA = 20;
-        effects[idx].unusedByteB = 1;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 10;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "得到政府资金扶持，所有花园得到资金1000金币。";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 3;
+        events[idx].label = "政策扶持";
+        events[idx].baseLevel = 3;
+        events[idx].kind = 20;
+        events[idx].magnitude = 1;
 
         idx = 14;
-        if (effects[idx] == null) effects[idx] = new Tile();
-        effects[idx].minY = 1;
-        effects[idx].code = 10;
-        effects[idx].level = 1;
-        effects[idx].maxY = 30;
-        effects[idx].active = false;
-        effects[idx].count = 0;
-        effects[idx].title = "支付政府税收，失去金币2000";
-        effects[idx].applied = false;
-        effects[idx].maxX = 12;
-        effects[idx].limit = 3;
-        effects[idx].label = "缴税";
-        effects[idx].baseLevel = 4;
-        effects[idx].unusedByteA = 20;
+        if (events[idx] == null) events[idx] = new Tile();
+        events[idx].minY = 1;
+        events[idx].chance = 10;
+        events[idx].level = 1;
+        events[idx].maxY = 30;
+        events[idx].active = false;
+        events[idx].count = 0;
+        events[idx].title = "支付政府税收，失去金币2000";
+        events[idx].applied = false;
+        events[idx].maxX = 12;
+        events[idx].limit = 3;
+        events[idx].label = "缴税";
+        events[idx].baseLevel = 4;
+        events[idx].kind = 20;
         // A negative size makes applyBonusReward subtract, so -1 takes 1000 from money.
-        effects[idx].unusedByteB = -1;
+        events[idx].magnitude = -1;
     }
 
     /**
-     * Shifts the code of events 6 to 9 by four times the difference between two flowerCounts
+     * Shifts the chance of events 6 to 9 by four times the difference between two flowerCounts
      * entries. Events 6 and 8 use entries 0 and 2 with opposite signs, and 7 and 9 use entries 1
      * and 3. For example, flowerCounts[0]=10 and flowerCounts[2]=7 add 12 to event 6 and take 12
      * from event 8. Other indexes are ignored.
@@ -4465,16 +4465,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         switch (eventIndex)
         {
             case 6:
-                effects[eventIndex].code += idleGardeners[0] * 4 - idleGardeners[2] * 4;
+                events[eventIndex].chance += idleGardeners[0] * 4 - idleGardeners[2] * 4;
                 break;
             case 7:
-                effects[eventIndex].code += idleGardeners[1] * 4 - idleGardeners[3] * 4;
+                events[eventIndex].chance += idleGardeners[1] * 4 - idleGardeners[3] * 4;
                 break;
             case 8:
-                effects[eventIndex].code += idleGardeners[2] * 4 - idleGardeners[0] * 4;
+                events[eventIndex].chance += idleGardeners[2] * 4 - idleGardeners[0] * 4;
                 break;
             case 9:
-                effects[eventIndex].code += idleGardeners[3] * 4 - idleGardeners[1] * 4;
+                events[eventIndex].chance += idleGardeners[3] * 4 - idleGardeners[1] * 4;
                 break;
         }
     }
@@ -4486,14 +4486,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // example, 40 becomes 40*95/100 = 38, and 1 becomes 0 because of truncation.
         for (int i = 0; i < flowerNames.length; i++)
         {
-            flowersHeld[i] = flowersHeld[i] * (100 - effects[10].unusedByteB) / 100;
+            flowersHeld[i] = flowersHeld[i] * (100 - events[10].magnitude) / 100;
         }
     }
 
     private void applyBonusReward(int eventIndex)
     {
-        // Adds unusedByteB thousand; a negative size subtracts.
-        money += effects[eventIndex].unusedByteB * 1000;
+        // Adds magnitude thousand; a negative size subtracts.
+        money += events[eventIndex].magnitude * 1000;
     }
 
     /**
@@ -4505,50 +4505,50 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     {
         for (int i = 0; i < 15; i++)
         {
-            effects[i].testHit(month, day);
+            events[i].testHit(month, day);
             updateEventState(i);
-            if (!effects[i].active) continue;
-            // Runs before isAccepted, so an active kind-30 event's code shifts even when the event
+            if (!events[i].active) continue;
+            // Runs before isAccepted, so an active kind-30 event's chance shifts even when the event
             // is then rejected, and the shifts build up over calls.
-            if (effects[i].unusedByteA == 30) applyNeighborEffect(i);
-            if (!effects[i].isAccepted()) continue;
+            if (events[i].kind == 30) applyNeighborEffect(i);
+            if (!events[i].isAccepted()) continue;
 
             // Rises once for each firing that gets past isAccepted.
-            effects[i].count++;
-            switch (effects[i].unusedByteA)
+            events[i].count++;
+            switch (events[i].kind)
             {
                 case 0:
                     // level becomes baseLevel plus the month and then goes through clampLevel; for
                     // example, baseLevel 2 in month 11 gives 13 before clamping.
-                    effects[i].level = effects[i].baseLevel + month;
-                    effects[i].clampLevel();
-                    reduceCropPrices(effects[i].unusedByteB);
+                    events[i].level = events[i].baseLevel + month;
+                    events[i].clampLevel();
+                    reduceCropPrices(events[i].magnitude);
                     break;
                 case 3:
                     // Kind 3 leaves level unchanged, unlike the other kinds.
-                    reduceCropPrices(effects[i].unusedByteB);
-                    effects[i].applied = false;
+                    reduceCropPrices(events[i].magnitude);
+                    events[i].applied = false;
                     break;
                 case 10:
                     applyTheft();
-                    effects[i].level = effects[i].baseLevel + month;
-                    effects[i].clampLevel();
+                    events[i].level = events[i].baseLevel + month;
+                    events[i].clampLevel();
                     break;
                 case 20:
                     applyBonusReward(i);
-                    effects[i].level = effects[i].baseLevel + month;
-                    effects[i].clampLevel();
+                    events[i].level = events[i].baseLevel + month;
+                    events[i].clampLevel();
                     break;
                 case 30:
-                    effects[i].level = effects[i].baseLevel + month;
-                    effects[i].clampLevel();
-                    reduceCropPrices(effects[i].unusedByteB);
+                    events[i].level = events[i].baseLevel + month;
+                    events[i].clampLevel();
+                    reduceCropPrices(events[i].magnitude);
                     break;
             }
             // The event is reported with its label and title and made inactive, and the loop ends,
             // so at most one event fires per call.
-            addMessage(effects[i].label, effects[i].title);
-            effects[i].active = false;
+            addMessage(events[i].label, events[i].title);
+            events[i].active = false;
             break;
         }
     }
@@ -4593,7 +4593,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
 
         if (!eventReady[eventIndex])
-            effects[eventIndex].active = false;
+            events[eventIndex].active = false;
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////
@@ -5256,7 +5256,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * True with a probability of chance percent, drawn from the shared random as the other rolls
-     * are; Tile.isAccepted passes its code, such as 100, 50 or 10.
+     * are; Tile.isAccepted passes its chance, such as 100, 50 or 10.
      */
     public static boolean rollChance(int chance) {
         return Math.abs(random.nextInt() % 100) < chance;

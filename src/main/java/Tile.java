@@ -11,9 +11,9 @@ public class Tile
     public int minY;
     public int maxX;
     public int maxY;
-    public int code;
-    public byte unusedByteA;
-    public byte unusedByteB;
+    public int chance;
+    public byte kind;
+    public byte magnitude;
 
     /**
      * level also serves as the left X edge of the hit box, so applyBonus shifts that edge.
@@ -30,7 +30,7 @@ public class Tile
     }
 
     public boolean isAccepted() {
-        if (active && FlowerGameCanvas.rollChance(code)) {
+        if (active && FlowerGameCanvas.rollChance(chance)) {
             return true;
         }
         return false;

@@ -107,7 +107,7 @@ public class ScreensTest {
         Game.run(() -> {
             c.idleGardeners[1] = 3;
             c.money = 50000;
-            c.effects[0].count = 1;
+            c.events[0].count = 1;
         });
         open(HOUSE_X, HOUSE_Y, 2);
         Game.keys(Game.RIGHT, Game.KEY5, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.KEY5);
@@ -119,8 +119,8 @@ public class ScreensTest {
         Game.key(Game.KEY5);
         int raise = c.gardenerWages[1] - 1200;
         assertTrue(raise > 30);
-        assertTrue(c.effects[0].applied);
-        assertEquals(Math.min(13, c.effects[0].baseLevel + c.month), c.effects[0].level);
+        assertTrue(c.events[0].applied);
+        assertEquals(Math.min(13, c.events[0].baseLevel + c.month), c.events[0].level);
         Game.key(Game.SOFT_RIGHT);
         Game.key(Game.SOFT_RIGHT);
         Game.closeBubbles();

@@ -122,7 +122,7 @@ public class TimeTest {
         // day 1 of the month after the start month arms the events; event 0 fires the next day
         Game.until(() -> c.paused, 15);
         assertEquals(2, c.day);
-        assertEquals(c.effects[0].label, c.messageTitles[c.messageCount - 1]);
+        assertEquals(c.events[0].label, c.messageTitles[c.messageCount - 1]);
         assertEquals(45, c.plotYield[0]);
         Game.frames(1);
         assertEquals(0xffffff, Game.pixel(170, 214));
