@@ -538,7 +538,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         loadResources(graphics);
         break;
       case 1:
-        paintStage(graphics);
+        paintTitle(graphics);
         break;
       case 2:
         drawCurrentState(graphics);
@@ -548,7 +548,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
     if (paused) {
       pendingKey = savedActionCode;
-      paintScene(graphics, true);
+      paintInbox(graphics, true);
     }
     // updateEffects clears effectsActive once no slot is in use, which stops this call until
     // addEffect sets the flag again.
@@ -625,8 +625,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 /*
  * Draws every screen of a game on one canvas, one frame per call: a loader that brings in images
  * over three frames behind a logo splash, a blinking start prompt, a title menu whose plates drop
- * into place, paged info and scrolling text pages, a message inbox and tip bubbles. paintStage
- * picks the screen from nextScreenState, while gameState decides where drawWrappedText2 leads once
+ * into place, paged info and scrolling text pages, a message inbox and tip bubbles. paintTitle
+ * picks the screen from nextScreenState, while gameState decides where drawTextPage leads once
  * its last page is passed. A key code waits in pendingKey; each painter reads it and then
  * overwrites it with 888 or 8888, which no case matches, so one press acts in one frame only.
  * Fields such as textPage, scrollOffset, menuCursor and the anim arrays keep page, selection and
@@ -683,7 +683,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public int nextScreenState = 0;
     /**
      * Set by addMessage when a message arrives; cleared by the inbox's third button or by
-     * drawWrappedText2 when the message's last page is passed.
+     * drawTextPage when the message's last page is passed.
      */
     public boolean paused = false;
     /**
@@ -770,7 +770,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public byte pointerFrame;
     /**
-     * Page number currently shown by drawWrappedText2, shared by every caller of that method.
+     * Page number currently shown by drawTextPage, shared by every caller of that method.
      */
     public int textPage;
     /**
@@ -802,7 +802,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public int[] itemCounts;
     public String[] flowerNames;
     /**
-     * Read by paintStage's case 3 right after validate() to choose between starting a game and
+     * Read by paintTitle's case 3 right after checkSave() to choose between starting a game and
      * returning to the menu.
      */
     private boolean saveFound;
@@ -820,7 +820,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Draws each active slot and then ages it by one frame. A kind 2 plate is clamped at its
      * target y once it reaches it, and the landing of slot 5 ends the whole drop: slots 0 to 5 go
-     * inactive and animating turns false, which lets paintStage draw the real menu. A kind 5 text
+     * inactive and animating turns false, which lets paintTitle draw the real menu. A kind 5 text
      * is drawn in red and goes inactive on the frame its count reaches 8, so it shows for nine
      * frames (counts 0 to 8).
      */
@@ -870,13 +870,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * When 20 messages are held, the index steps back to 19 first, so the newest message
      * overwrites the last slot and the count stays at 20. messageIds is not written here.
      */
-    public void addMessage(String action, String text) {
+    public void addMessage(String title, String text) {
         this.paused = true;
         this.inboxView = 0;
         if (this.messageCount == 20) {
             this.messageCount = (byte) (this.messageCount - 1);
         }
-        this.messageTitles[this.messageCount] = action;
+        this.messageTitles[this.messageCount] = title;
         this.messageBodies[this.messageCount] = text;
         this.messageCount = (byte) (this.messageCount + 1);
     }
@@ -886,7 +886,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * -7 on the mail icon opens the newest message, and tab 2 then shows entry messageCount - 1;
      * when clear is false, tab 2 shows the message picked in the list.
      */
-    public void paintScene(Graphics g, boolean clear) {
+    public void paintInbox(Graphics g, boolean clear) {
         g.setClip(0, 0, screenWidth, screenHeight);
         switch (this.inboxView) {
             case 0:
@@ -997,7 +997,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 pendingKey = 888;
                 break;
             case 2:
-                // Tab 2 reads no keys itself; paging and leaving happen in drawWrappedText2, which
+                // Tab 2 reads no keys itself; paging and leaving happen in drawTextPage, which
                 // shows the body five characters per line and five lines per page.
                 drawRoundBox(g, 0xea9352, screenWidth / 2 - 50, screenHeight / 2 - 60, 100, 140);
                 g.setColor(0x5b0406);
@@ -1006,10 +1006,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
                 if (clear) {
                     g.drawString(this.messageTitles[this.messageCount - 1], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
-                    drawWrappedText2(g, this.messageBodies[this.messageCount - 1], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
+                    drawTextPage(g, this.messageBodies[this.messageCount - 1], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
                 } else {
                     g.drawString(this.messageTitles[this.selectedMessage], screenWidth >> 1, screenHeight / 2 - 56, Graphics.TOP | Graphics.HCENTER);
-                    drawWrappedText2(g, this.messageBodies[this.selectedMessage], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
+                    drawTextPage(g, this.messageBodies[this.selectedMessage], screenWidth / 2 - 46, screenHeight / 2 - 56 + 20, 5, 5, 0xffffff);
                 }
 
                 break;
@@ -1121,7 +1121,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.menuImages[1] = Image.createImage("/s2.png");
 
                     this.gameState = 1;
-                    // 88 selects the blinking "press any key" prompt in paintStage.
+                    // 88 selects the blinking "press any key" prompt in paintTitle.
                     this.nextScreenState = 88;
 
                     this.menuCursor = 0;
@@ -1182,7 +1182,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Runs the current screen chosen by nextScreenState: 0 is the title menu, 1 to 6 are the
      * menu's choices, 88 is the start prompt and 99 sets up a new game.
      */
-    private void paintStage(Graphics g) {
+    private void paintTitle(Graphics g) {
         switch (this.nextScreenState) {
             case 0:
 
@@ -1254,7 +1254,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case 2:
                 // Rows 0 and 1 share the info page and differ only in rivalPage.
                 this.modeIndex = (byte)(this.nextScreenState - 1);
-                paintMainPage(g);
+                paintModePage(g);
                 break;
             // Case 3 goes to game setup (99) when checkSave() leaves saveFound true; otherwise it
             // returns to the menu with the progress panel armed again.
@@ -1320,10 +1320,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Draws the info page for rivalPage: header with the mode name, a bobbing pointer in the
      * corner and the guide text in a dialog box at y 115. The horner image is loaded the first
-     * time mode 0 is shown. Paging and leaving the page are left to drawWrappedText2, which goes
+     * time mode 0 is shown. Paging and leaving the page are left to drawTextPage, which goes
      * to state 99 after the last page while gameState is 1.
      */
-    public void paintMainPage(Graphics g) {
+    public void paintModePage(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1349,19 +1349,19 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         int infoY = 115;
         g.drawImage(this.imgDialog, 0, infoY, Graphics.LEFT | Graphics.TOP);
-        drawWrappedText2(g, this.modeDescriptions[this.modeIndex], 17, infoY + 10, 6, 2, 0x621c01);
+        drawTextPage(g, this.modeDescriptions[this.modeIndex], 17, infoY + 10, 6, 2, 0x621c01);
     }
 
-    public void drawWrappedText2(Graphics g, String text, int leftXpos, int topYpos, int maxRow, int right, int color) {
+    public void drawTextPage(Graphics g, String text, int leftXpos, int topYpos, int lineLength, int pageLines, int color) {
 
         String currentLine = "";
         int lineIndex = 0;
         g.setColor(color);
-        this.charIndex = this.textPage * right * maxRow;
-        while (this.charIndex < text.length() && this.charIndex - this.textPage * right * maxRow < right * maxRow) {
-            // A new line begins once charIndex reaches the page start plus maxRow * (lineIndex +
+        this.charIndex = this.textPage * pageLines * lineLength;
+        while (this.charIndex < text.length() && this.charIndex - this.textPage * pageLines * lineLength < pageLines * lineLength) {
+            // A new line begins once charIndex reaches the page start plus lineLength * (lineIndex +
             // 1).
-            if (this.charIndex < this.textPage * right * maxRow + maxRow + maxRow * lineIndex) {
+            if (this.charIndex < this.textPage * pageLines * lineLength + lineLength + lineLength * lineIndex) {
                 currentLine = currentLine + text.charAt(this.charIndex);
             } else {
                 currentLine = "";
@@ -1378,7 +1378,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case -7:
             case -2:
             case 53:
-                if ((this.textPage + 1) * right * maxRow < text.length()) {
+                if ((this.textPage + 1) * pageLines * lineLength < text.length()) {
                     this.textPage++;
                 } else {
                     this.textPage = 0;
@@ -1452,7 +1452,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (this.bubbleVisible[i]) {
                 g.drawImage(this.imgHead, 4, 179, Graphics.LEFT | Graphics.TOP);
                 g.drawImage(this.imgTip, 4, 87, Graphics.LEFT | Graphics.TOP);
-                drawWrappedText2(g, this.tutorialTexts[i], 8, 91, 7, 4, 0x621c01);
+                drawTextPage(g, this.tutorialTexts[i], 8, 91, 7, 4, 0x621c01);
             }
         }
     }
@@ -1493,7 +1493,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // If the pages to skip run past the end of the text, nothing is drawn and the page
                 // number steps back, so the next frame shows the last page.
                 if(i<scrollText.length())
-                drawWrappedText3(g, scrollText, leftPadding, topPadding, i, textHeight, textWidth);
+                drawTextLines(g, scrollText, leftPadding, topPadding, i, textHeight, textWidth);
                 else
                     this.scrollOffset--;
 
@@ -1540,7 +1540,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * matches, so each press is handled once. The player's money and three rivals' assets, debt
  * counters and crop stages sit in shared fields that checkRoundResult, checkEndConditions and
  * checkDebt test; a loss or win sets gameState to 2 and switches to screen 999 or 888.
- * classifyCurrentTile sets menuCategory, which picks the option group drawMenu2 shows and then, once
+ * classifyCurrentTile sets menuCategory, which picks the option group drawOptionBox shows and then, once
  * boxState is 2, the sub-screen for the chosen row.
  */
 
@@ -1581,7 +1581,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public byte animFrame;
     public byte stepCounter;
     /**
-     * Option group 1 to 5 chosen by classifyCurrentTile; drawMenu2 indexes menuGroups with menuCategory
+     * Option group 1 to 5 chosen by classifyCurrentTile; drawOptionBox indexes menuGroups with menuCategory
      * - 1.
      */
     public byte menuCategory;
@@ -1612,7 +1612,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public long[] rivalAssets;
     public boolean[] rivalActive;
     /**
-     * Month of the next random market event in advanceMarket; rivalEventDay is its day.
+     * Month of the next random market event in advanceRivals; rivalEventDay is its day.
      */
     public int rivalEventMonth;
     public int rivalEventDay;
@@ -1623,12 +1623,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public byte rivalCursor;
     public byte historyFlower;
     /**
-     * Indexed [item][month][series], with four series per month, as drawPriceChart and fillHistory
+     * Indexed [item][month][series], with four series per month, as drawStockChart and fillHistory
      * use it.
      */
     public int[][][] history;
     /**
-     * 1 shows the option box in drawMenu2, 2 shows the sub-screen for the chosen row; sub-screens
+     * 1 shows the option box in drawOptionBox, 2 shows the sub-screen for the chosen row; sub-screens
      * set it back to 1 to leave.
      */
     public boolean needsRefresh;
@@ -1693,7 +1693,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void checkTriggers() {
+    private void checkBubbles() {
         int i;
         // Only the first three bubble flags are checked; any visible one opens screen 6 without
         // clearing the flag.
@@ -1714,7 +1714,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // Cursor movement and the bubble check run before paintGame, so a state change to
                 // 6 still lets this frame paint the plain map.
                 updateCursor();
-                checkTriggers();
+                checkBubbles();
                 // Keys here are acted on only at menu level 1; storing 99 or 8888 consumes the
                 // press.
                 if (this.menuLevel == 1) {
@@ -1733,7 +1733,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 paintGame(graphics);
-                drawMenu2(graphics);
+                drawOptionBox(graphics);
                 break;
             case 2:
                 paintMenu(graphics);
@@ -1765,7 +1765,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 drawFlash(graphics, 0);
                 this.stepCounter++;
-                // After ten frames play resumes; a fresh map raises bubble 0 so checkTriggers
+                // After ten frames play resumes; a fresh map raises bubble 0 so checkBubbles
                 // opens screen 6 on the next frame, while a loaded save does not.
                 if (this.stepCounter >= 10) {
                     this.nextScreenState = 0;
@@ -1793,7 +1793,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 paintSpeedMenu(graphics);
                 return;
             case 100:
-                drawScreen2(graphics);
+                drawSellScreen(graphics);
                 return;
             case 888:
                 drawWinScreen(graphics);
@@ -1883,7 +1883,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
 
-    public void drawMenu2(Graphics graphics) {
+    public void drawOptionBox(Graphics graphics) {
         switch (this.boxState) {
             case 1:
                 // The option list comes from the group chosen by classifyCurrentTile, so menuCategory
@@ -1913,7 +1913,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         this.cursorRow = 0;
                         this.boxState = 2;
                         if (this.menuCategory == 4) {
-                            rollDrumEvent();
+                            rollResting();
                         }
                         if (this.menuCategory == 5) {
                             this.dirty = true;
@@ -1931,10 +1931,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     case 1:
                         switch (this.subMenuIndex) {
                             case 0:
-                                drawSplash(graphics);
+                                drawInbox(graphics);
                                 break;
                             case 1:
-                                drawCompanyScreen(graphics);
+                                drawRivals(graphics);
                                 break;
                             case 2:
                                 drawManagement(graphics);
@@ -1956,7 +1956,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                                 drawSeedShop(graphics);
                                 break;
                             case 3:
-                                drawPriceChart(graphics, 20, screenHeight - 40, 150, 30, 0xff3575);
+                                drawStockChart(graphics, 20, screenHeight - 40, 150, 30, 0xff3575);
                                 break;
                         }
                         return;
@@ -2101,7 +2101,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     // Changes the competitors' funds at period boundaries and on the random event day
-    private void advanceMarket() {
+    private void advanceRivals() {
         int last = 0;
         // The date test matches the day after the reference date startDay, startMonth, startYear,
         // including the roll to day 1 of the next month or next year.
@@ -2157,7 +2157,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void drawCompanyScreen(Graphics graphics) {
+    public void drawRivals(Graphics graphics) {
         resetClip(graphics);
         graphics.drawImage(this.imgBackground, 0, 0, 20);
         graphics.drawImage(this.imgMapName, 0, 0, 20);
@@ -2187,7 +2187,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 }
                 drawNamePair(graphics, "", "", true);
                 switch (this.pendingKey) {
-                    // Goes back to the option box in drawMenu2.
+                    // Goes back to the option box in drawOptionBox.
                     case -7:
                         this.boxState = 1;
                         break;
@@ -2240,9 +2240,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // Rivals with more than 30000 get their second comment line, all others their
                 // first.
                 if (this.rivalAssets[this.rivalCursor] > 30000) {
-                    drawWrappedText2(graphics, this.rivalQuotes[this.rivalCursor][1], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
+                    drawTextPage(graphics, this.rivalQuotes[this.rivalCursor][1], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
                 } else {
-                    drawWrappedText2(graphics, this.rivalQuotes[this.rivalCursor][0], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
+                    drawTextPage(graphics, this.rivalQuotes[this.rivalCursor][0], sx + 2, ((((screenHeight - 45) - 10) - (2 * this.lineHeight)) - 4) + 2 + 2 + 4, 7, 2, 0x621c01);
                 }
                 drawNamePair(graphics, "", "", true);
                 return;
@@ -2255,7 +2255,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * The sx and sy arguments give the chart origin; dx and dy are the ends of the x and y axes,
      * not lengths.
      */
-    public void drawPriceChart(Graphics g, int sx, int sy, int dx, int dy, int axisColor) {
+    public void drawStockChart(Graphics g, int sx, int sy, int dx, int dy, int axisColor) {
         int i;
         resetClip(g);
         g.drawImage(this.imgBackground, 0, 0, 20);
@@ -2439,7 +2439,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * handles.
      */
     /**
-     * Row of assignments that rollDrumEvent reads.
+     * Row of assignments that rollResting reads.
      */
     public int currentPlot;
     /**
@@ -2462,9 +2462,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public int amount;
     public String bottomLine;
     /**
-     * Chooses which picture and which message drawTraining shows. Only rollDrumEvent sets it true.
+     * Chooses which picture and which message drawTraining shows. Only rollResting sets it true.
      */
-    private boolean drumActive;
+    private boolean resting;
     /**
      * Counts frames since the last training confirm and stays at 11 once it passes 10.
      */
@@ -2473,7 +2473,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Cycles 0 to 5. Values below 3 show the first drummer frame and the rest show the second, so
      * each frame lasts three redraws.
      */
-    public byte drumFrame;
+    public byte workFrame;
     public String gardenerReplies[];
     public byte gardenerReply;
     /**
@@ -2539,7 +2539,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public int idleGardeners[];
     /**
-     * Weight per gardener type. rollDrumEvent sums these for one plot's four slots.
+     * Weight per gardener type. rollResting sums these for one plot's four slots.
      */
     public byte chances[];
     public int gardenerWages[]; // 花匠费用
@@ -2762,17 +2762,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         animTick++;
         if (animTick > 10)
             animTick = 11;
-        if (drumActive) {
+        if (resting) {
             g.drawImage(imgRestW, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 3);
             drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgRestW.getHeight() / 2, "\u8BAD\u65A5");
         } else {
             // Advances the two-frame drummer animation. The pre-increment means the first drawn
             // value is 1.
-            drumFrame = (byte) (++drumFrame % 6);
+            workFrame = (byte) (++workFrame % 6);
             // The clip is 50x56. The second frame starts 51 pixels to the right in imgWorkW, so
             // drawing 51 pixels further left brings it into the clip.
             g.setClip(SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 50, 56);
-            if (drumFrame < 3) {
+            if (workFrame < 3) {
                 g.drawImage(imgWorkW, SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
             } else {
                 g.drawImage(imgWorkW, (SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4) - 51, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
@@ -2780,12 +2780,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             resetClip(g);
             drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgWorkW.getHeight() / 2, "\u9F13\u52B1");
         }
-        if (drumActive)
+        if (resting)
             switch (pendingKey) {
                 // messages must hold at least two entries. Index 0 is used when the frame picture
                 // was showing and index 1 when the drummer was.
                 case 53:
-                    drumActive = false;
+                    resting = false;
                     gardenerReply = 0;
                     animTick = 0;
                     addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
@@ -2796,7 +2796,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         else
             switch (pendingKey) {
                 case 53:
-                    drumActive = false;
+                    resting = false;
                     gardenerReply = 1;
                     animTick = 0;
                     addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
@@ -2820,10 +2820,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Sums the chances weights of the four gardeners on currentPlot and compares the sum with a
-     * random value in 0 to 499. A sum of 120 sets drumActive on roughly 120 of 500 draws, and a
+     * random value in 0 to 499. A sum of 120 sets resting on roughly 120 of 500 draws, and a
      * sum of 500 or more always sets it.
      */
-    private void rollDrumEvent() {
+    private void rollResting() {
         int sum = 0;
         for (int j = 0; j < 4; j++) {
             sum += chances[assignments[currentPlot][j]];
@@ -2831,9 +2831,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // Math.abs is needed because Random.nextInt can be negative, which makes the remainder
         // negative too.
         if (sum > Math.abs(random.nextInt() % 500)) {
-            drumActive = true;
+            resting = true;
         } else {
-            drumActive = false;
+            resting = false;
         }
     }
 
@@ -2889,11 +2889,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Draws the two backgrounds with the home overlay and waits only for the back key.
      */
-    public void drawSplash(Graphics g) {
+    public void drawInbox(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.drawImage(imgBackground, 0, 0, 20);
         g.drawImage(imgMapName, 0, 0, 20);
-        paintScene(g, false);
+        paintInbox(g, false);
         switch (pendingKey) {
             case -7:
                 boxState = 1;
@@ -3505,29 +3505,29 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * below *60, and is harvested beyond that.
      */
     public void drawPlots(Graphics g) {
-        int mapBackColumn = 0;
-        int mapFrontColumn = 0;
+        int plotScreenX = 0;
+        int plotScreenY = 0;
 
         for (int plot = 0; plot < this.buildingCount; ++plot) {
             if (this.plotFlower[plot] == -1) {
             }
 
             if (getMoveStatus() != 0 && getMoveStatus() != 2) {
-                mapBackColumn = (plotX[plot] - moveTileX - 1) * 16 - moveOffsetInX;
-                mapFrontColumn = (plotY[plot] - moveTileY - 1) * 16 - moveOffsetInY;
+                plotScreenX = (plotX[plot] - moveTileX - 1) * 16 - moveOffsetInX;
+                plotScreenY = (plotY[plot] - moveTileY - 1) * 16 - moveOffsetInY;
             } else {
-                mapBackColumn = (plotX[plot] - moveTileX - 1) * 16;
-                mapFrontColumn = (plotY[plot] - moveTileY - 1) * 16;
+                plotScreenX = (plotX[plot] - moveTileX - 1) * 16;
+                plotScreenY = (plotY[plot] - moveTileY - 1) * 16;
             }
 
             if (this.plotGrowth[plot] < this.plotGrowthMonths[plot] * 30) {
-                g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
+                g.setClip(plotScreenX, plotScreenY, 16, 16);
                 // The image is shifted left by 16*plotFlower inside a 16x16 clip, which selects one
                 // sprite column; crop 3 draws the strip 48 px left.
-                g.drawImage(imgPlant, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
+                g.drawImage(imgPlant, plotScreenX - 16 * plotFlower[plot], plotScreenY, 20);
             } else if (this.plotGrowth[plot] < this.plotGrowthMonths[plot] * 60) {
-                g.setClip(mapBackColumn, mapFrontColumn, 16, 16);
-                g.drawImage(imgPlant0, mapBackColumn - 16 * plotFlower[plot], mapFrontColumn, 20);
+                g.setClip(plotScreenX, plotScreenY, 16, 16);
+                g.drawImage(imgPlant0, plotScreenX - 16 * plotFlower[plot], plotScreenY, 20);
             } else if (this.plotGrowth[plot] >= this.plotGrowthMonths[plot] * 60 && !this.paused && this.nextScreenState == 0
                     && this.plotFlower[plot] != -1) {
                 // The harvested value is read before removePlot, because removal overwrites this
@@ -3537,7 +3537,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 this.plotFlower[plot] = -1;
                 short harvested = this.plotYield[plot];
                 removePlot(plot);
-                this.addEffect(5, mapBackColumn, mapFrontColumn, 0, 0, 0, "+" + harvested);
+                this.addEffect(5, plotScreenX, plotScreenY, 0, 0, 0, "+" + harvested);
             }
 
             // Growth advances only on the game screen while not paused and the next state is 0, 3
@@ -3782,7 +3782,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Gives each of the four markets the base prices, a stock of 100 per item and a transport fee of 9,
      * 11, 13 or 15. flowerPrices rows need at least ten entries.
      */
-    public void initSeedData() {
+    public void initMarkets() {
         for (int market = 0; market < 4; ++market) {
             this.flowerPrices[market][0] = basePrices[0];
             this.flowerPrices[market][1] = basePrices[1];
@@ -3810,7 +3810,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * plots, stocks and gardener pools.
      */
     public void resetGame() {
-        this.initSeedData();
+        this.initMarkets();
         this.initEvents();
         this.fillHistory();
 
@@ -4116,14 +4116,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * initEvents fills a table of fifteen random events. processEvents walks that table in index
  * order: each Tile tests the current month and day, the eventReady flags mask it, and at most one
  * accepted event is applied per call, scaling plotYield, trimming flowersHeld or changing money.
- * drawScreen2 paints the sell screen for market marketIndex and item marketFlower, then acts on
+ * drawSellScreen paints the sell screen for market marketIndex and item marketFlower, then acts on
  * pendingKey, so a key takes effect on the next repaint. events and eventReady need at least
  * fifteen entries, and initEvents must run before processEvents.
  */
     public int dialogX;
 
     /**
-     * Can go negative; drawScreen2 then shows the debt icon with the absolute value.
+     * Can go negative; drawSellScreen then shows the debt icon with the absolute value.
      */
     /**
      * The amount chosen on the sell screen. Key handling keeps it between 0 and the selected
@@ -4136,7 +4136,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /////////////////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * drawScreen2 reads this. The values 888 and 8888 match none of its cases, so writing them
+     * drawSellScreen reads this. The values 888 and 8888 match none of its cases, so writing them
      * marks a key as handled.
      */
 
@@ -4599,9 +4599,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /////////////////////////////////////////////////////////////////////////////////////////////
 
 
-    public void drawScreen2(Graphics g) //出售花卉
+    public void drawSellScreen(Graphics g) //出售花卉
     {
-        // Paints the sell screen and then acts on pendingKey. The proceeds moneyk are computed
+        // Paints the sell screen and then acts on pendingKey. The proceeds are computed
         // before the key switch, so a confirmed sale credits exactly the amount just drawn.
         int i;
         g.setClip(0, 0, screenWidth, screenHeight);                     // 重置裁切区域
@@ -4654,8 +4654,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString(String.valueOf(quantity), 70 + 48, 24 + 100 + 2 + 1, 17);                               // 出售数量
         // Gross minus the deducted share, where integer division truncates the deduction. For
         // example, quantity 10, price 120 and transportFees 15 give 1200 - 18000/100 = 1020.
-        int moneyk = quantity * flowerPrices[marketIndex][marketFlower] - quantity * flowerPrices[marketIndex][marketFlower] * transportFees[marketIndex] / 100;
-        g.drawString(String.valueOf(moneyk), 70 + 12, 24 + 120 + 2 + 1, 20);                           // 所得金额
+        int proceeds = quantity * flowerPrices[marketIndex][marketFlower] - quantity * flowerPrices[marketIndex][marketFlower] * transportFees[marketIndex] / 100;
+        g.drawString(String.valueOf(proceeds), 70 + 12, 24 + 120 + 2 + 1, 20);                           // 所得金额
 
         drawLabel(g, screenWidth / 2 - this.imgBottom.getWidth() / 2, 24 + screenHeight - 55 - 2, "确定");
         boolean yesNo;                          // 是否可以出售
@@ -4757,11 +4757,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case Canvas.KEY_NUM5:  // 确定出售
                 if (yesNo == true) {
                     // The sold amount leaves flowersHeld and joins this market's flowerStock, and
-                    // moneyk, computed above from the same quantity, goes to money.
+                    // proceeds, computed above from the same quantity, goes to money.
                     flowersHeld[marketFlower] -= quantity;
                     flowerStock[marketIndex][marketFlower] += quantity;
                     quantity = 0;
-                    money += moneyk;
+                    money += proceeds;
                 }
                 // 888 is written even when nothing was sold, so the key counts as handled.
                 pendingKey = 888;
@@ -4841,13 +4841,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * 载入地图：第一次调用只清理数据并切换状态，再次调用时读取地图文件并定位视口
      */
-    public void loadMap(int dayNumber)
+    public void loadMap(int mapNumber)
     {
         if (loadPhase == 0 )
         {
             this.clearMapData();
             
-            mapIndex = dayNumber;
+            mapIndex = mapNumber;
             gameState = 2;
                 nextScreenState = 3;
                 loadPhase = 1;
@@ -4873,17 +4873,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         
         try
         {
-            String s;
-            // Day numbers below 10 are zero-padded: day 7 reads "map07.dat" and day 12 reads
+            String fileName;
+            // Map numbers below 10 are zero-padded: map 7 reads "map07.dat" and map 12 reads
             // "map12.dat".
-            if (dayNumber < 10)
+            if (mapNumber < 10)
             {
-                s = "map0"+dayNumber+".dat";
+                fileName = "map0"+mapNumber+".dat";
             } else
             {
-                s = "map"+dayNumber+".dat";
+                fileName = "map"+mapNumber+".dat";
             }
-            inputStream =  MainMidlet.instance.getClass().getResourceAsStream(s);
+            inputStream =  MainMidlet.instance.getClass().getResourceAsStream(fileName);
              dataStream = new DataInputStream(inputStream);
              // readByte is signed, so adding 256 lets sizes reach 255; a stored byte of -56
              // becomes 200.
@@ -4900,7 +4900,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             typeMap = new byte[mapWidth][mapHeight];
             overlayMap = new byte[mapWidth][mapHeight];
             // -2 后跟一个 short，表示上一组三个字节重复的次数
-            short short1 = 0;
+            short repeats = 0;
             // The file is column-major: each column's rows are read in turn. A -2 marker and a
             // short count N mean the last triple fills this cell and N-1 more, so the bytes 1 2 3,
             // -2, 3 fill four cells with 1,2,3.
@@ -4908,18 +4908,18 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             {
             	 for ( frameDelay = 0; frameDelay < mapHeight; frameDelay++)
                 {
-                    if (short1 > 0)
+                    if (repeats > 0)
                     {
-                        short1--;
+                        repeats--;
                     } else
                     {
-                        byte byte1 = dataStream.readByte();
-                        if (byte1 == -2)
+                        byte tileByte = dataStream.readByte();
+                        if (tileByte == -2)
                         {
-                            short1 = (short)(dataStream.readShort() - 1);
+                            repeats = (short)(dataStream.readShort() - 1);
                         } else
                         {
-                        	cellBytes[0] = byte1;
+                        	cellBytes[0] = tileByte;
                         	cellBytes[1] = dataStream.readByte();
                         	cellBytes[2] = dataStream.readByte();
                         }
@@ -5093,7 +5093,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * @param width
      *            每行最多的字符数
      */
-    public void drawWrappedText3(Graphics g, String str, int x, int y,
+    public void drawTextLines(Graphics g, String str, int x, int y,
             int offset, int height, int width)
     {
 
@@ -5101,7 +5101,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // and "def", and the final character always flushes the last line.
         int row = 0;
         int col = 0;
-        String str_1 = "";
+        String line = "";
         for (int i = offset; i < str.length(); i++)
         {
             if (row >= height)
@@ -5112,17 +5112,17 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             // width count without breaking the line.
             if (str.charAt(i) != '\n' && str.charAt(i) != '&')
             {
-                str_1 += str.charAt(i);
+                line += str.charAt(i);
                 
             }
 
             col++;
             if (col >= width || str.charAt(i) == '\n' || i >= str.length() - 1)
             {
-                g.drawString(str_1, x, y + row * 18, 0);
+                g.drawString(line, x, y + row * 18, 0);
                 row++;
                 col = 0;
-                str_1 = "";
+                line = "";
             }
             if (str.charAt(i) == '&')
             {
@@ -5367,7 +5367,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 currentYear++;
             }
         }
-        advanceMarket();
+        advanceRivals();
         checkDebt();
         checkStartEvents();
         processEvents();

@@ -23,8 +23,8 @@ public class MainMidlet extends MIDlet
         } else {
             // Start Game Here
             MainMidlet.instance = this;
-            final FlowerGameCanvas lb = new FlowerGameCanvas();
-            Display.getDisplay(this).setCurrent(lb);
+            final FlowerGameCanvas canvas = new FlowerGameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
         }
     }
 
