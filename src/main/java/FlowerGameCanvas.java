@@ -449,8 +449,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // division dropping the remainder.
     screenWidth = 176;
     screenHeight = 220;
-    SCREEN_WIDTH = screenWidth;
-    SCREEN_HEIGHT = screenHeight;
     viewRows = screenHeight / 16;
     viewCols = screenWidth / 16;
     viewOffsetCols = 5;
@@ -2411,11 +2409,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
  * The draw methods use image anchors 20 (TOP|LEFT), 17 (TOP|HCENTER) and 3 (HCENTER|VCENTER).
  * Sprite strips are drawn by offsetting the image left and clipping to one frame.
  */
-    /**
-     * Nothing in this class assigns this static reference.
-     */
-    public static int SCREEN_WIDTH;
-    public static int SCREEN_HEIGHT;
     public static boolean isThreadRunning;
     /**
      * Holds one entry per month; nothing here fills or reads it.
@@ -2566,13 +2559,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawImage(imgBackground, 0, 0, 20);
         g.drawImage(imgMapName, 0, 0, 20);
         g.setColor(0xffffff);
-        g.drawString("\u82B1\u5320\u7BA1\u7406", SCREEN_WIDTH >> 1, 3, 17);
-        drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - 30, 120);
-        drawGrid(g, SCREEN_WIDTH / 2 - 20, SCREEN_HEIGHT / 2 - 60, 1, 1, 40, 60);
+        g.drawString("\u82B1\u5320\u7BA1\u7406", screenWidth >> 1, 3, 17);
+        drawArrows(g, false, screenWidth / 2, screenHeight / 2 - 30, 120);
+        drawGrid(g, screenWidth / 2 - 20, screenHeight / 2 - 60, 1, 1, 40, 60);
         // A 36x56 clip shows one frame of the imgFarmer strip. With selectedGardener 2 the image is
         // shifted 72 pixels left, so that frame falls inside the clip.
-        g.setClip(SCREEN_WIDTH / 2 - 18, (SCREEN_HEIGHT / 2 - 30) - 28, 36, 56);
-        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 18) - 36 * selectedGardener, (SCREEN_HEIGHT / 2 - 30) - 28, 20);
+        g.setClip(screenWidth / 2 - 18, (screenHeight / 2 - 30) - 28, 36, 56);
+        g.drawImage(imgFarmer, (screenWidth / 2 - 18) - 36 * selectedGardener, (screenHeight / 2 - 30) - 28, 20);
         // The dialog is painted in the same frame that the key is handled, so a change made below
         // shows on the next redraw.
         if (dialogMode == 1) {
@@ -2581,25 +2574,25 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (actionMode == 0) {
                 g.setColor(0);
                 resetClip(g);
-                g.drawString("\u5F53\u524D\u82B1\u5320\u6570\u91CF\uFF1A" + idleGardeners[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
-                drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 2);
-                g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
-                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
-                drawScrollingText(g, dismissHint, 0, SCREEN_HEIGHT - 30, SCREEN_WIDTH, 30);
+                g.drawString("\u5F53\u524D\u82B1\u5320\u6570\u91CF\uFF1A" + idleGardeners[selectedGardener], screenWidth / 2, screenHeight / 2 + 6, 17);
+                drawArrows(g, false, screenWidth / 2, screenHeight / 2 + 6 + lineHeight * 2, charWidth * 2);
+                g.drawString(String.valueOf(amount), screenWidth / 2, (screenHeight / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
+                drawLabel(g, screenWidth / 2 - (imgBottom.getWidth() >> 1), screenHeight / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
+                drawScrollingText(g, dismissHint, 0, screenHeight - 30, screenWidth, 30);
             } else {
                 g.setColor(0);
                 resetClip(g);
-                g.drawString("\u5F53\u524D\u82B1\u5320\u85AA\u6C34\uFF1A" + gardenerWages[selectedGardener], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
-                drawArrows(g, false, SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * 2, charWidth * 4);
-                g.drawString(String.valueOf(amount), SCREEN_WIDTH / 2, (SCREEN_HEIGHT / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
-                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
+                g.drawString("\u5F53\u524D\u82B1\u5320\u85AA\u6C34\uFF1A" + gardenerWages[selectedGardener], screenWidth / 2, screenHeight / 2 + 6, 17);
+                drawArrows(g, false, screenWidth / 2, screenHeight / 2 + 6 + lineHeight * 2, charWidth * 4);
+                g.drawString(String.valueOf(amount), screenWidth / 2, (screenHeight / 2 + 6 + lineHeight * 2) - lineHeight / 2, 17);
+                drawLabel(g, screenWidth / 2 - (imgBottom.getWidth() >> 1), screenHeight / 2 + 6 + lineHeight * 3, "\u786E\u5B9A");
             }
         } else if (dialogMode == 0) {
             // Highlight bar moves one lineHeight per menu row, because actionMode is 0 or 1.
-            drawTiledImage(g, SCREEN_WIDTH / 2 - charWidth * 2, SCREEN_HEIGHT / 2 + 6 + lineHeight * actionMode, charWidth * 4, lineHeight, 0);
+            drawTiledImage(g, screenWidth / 2 - charWidth * 2, screenHeight / 2 + 6 + lineHeight * actionMode, charWidth * 4, lineHeight, 0);
             g.setColor(0);
-            g.drawString("\u89E3\u96C7", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6, 17);
-            g.drawString("\u85AA\u6C34", SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + 6 + lineHeight, 17);
+            g.drawString("\u89E3\u96C7", screenWidth / 2, screenHeight / 2 + 6, 17);
+            g.drawString("\u85AA\u6C34", screenWidth / 2, screenHeight / 2 + 6 + lineHeight, 17);
         }
         if (dialogMode == 0) {
             switch (pendingKey) {
@@ -2763,22 +2756,22 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         if (animTick > 10)
             animTick = 11;
         if (resting) {
-            g.drawImage(imgRestW, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 3);
-            drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgRestW.getHeight() / 2, "\u8BAD\u65A5");
+            g.drawImage(imgRestW, screenWidth >> 1, screenHeight >> 1, 3);
+            drawLabel(g, screenWidth / 2 - (imgBottom.getWidth() >> 1), screenHeight / 2 + imgRestW.getHeight() / 2, "\u8BAD\u65A5");
         } else {
             // Advances the two-frame drummer animation. The pre-increment means the first drawn
             // value is 1.
             workFrame = (byte) (++workFrame % 6);
             // The clip is 50x56. The second frame starts 51 pixels to the right in imgWorkW, so
             // drawing 51 pixels further left brings it into the clip.
-            g.setClip(SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 50, 56);
+            g.setClip(screenWidth / 2 - imgWorkW.getWidth() / 4, screenHeight / 2 - imgWorkW.getHeight() / 2, 50, 56);
             if (workFrame < 3) {
-                g.drawImage(imgWorkW, SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
+                g.drawImage(imgWorkW, screenWidth / 2 - imgWorkW.getWidth() / 4, screenHeight / 2 - imgWorkW.getHeight() / 2, 20);
             } else {
-                g.drawImage(imgWorkW, (SCREEN_WIDTH / 2 - imgWorkW.getWidth() / 4) - 51, SCREEN_HEIGHT / 2 - imgWorkW.getHeight() / 2, 20);
+                g.drawImage(imgWorkW, (screenWidth / 2 - imgWorkW.getWidth() / 4) - 51, screenHeight / 2 - imgWorkW.getHeight() / 2, 20);
             }
             resetClip(g);
-            drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), SCREEN_HEIGHT / 2 + imgWorkW.getHeight() / 2, "\u9F13\u52B1");
+            drawLabel(g, screenWidth / 2 - (imgBottom.getWidth() >> 1), screenHeight / 2 + imgWorkW.getHeight() / 2, "\u9F13\u52B1");
         }
         if (resting)
             switch (pendingKey) {
@@ -2788,7 +2781,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     resting = false;
                     gardenerReply = 0;
                     animTick = 0;
-                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
+                    addEffect(5, screenWidth / 2, screenHeight >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
                     break;
                 default:
                     break;
@@ -2799,7 +2792,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     resting = false;
                     gardenerReply = 1;
                     animTick = 0;
-                    addEffect(5, SCREEN_WIDTH / 2, SCREEN_HEIGHT >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
+                    addEffect(5, screenWidth / 2, screenHeight >> 1, 0, 0, 0, gardenerReplies[gardenerReply]);
                     break;
                 default:
                     break;
@@ -2846,8 +2839,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawImage(imgBackground, 0, 0, 20);
         g.drawImage(imgMapName, 0, 0, 20);
         g.setColor(0xffffff);
-        g.drawString("\u4ED3\u5E93", SCREEN_WIDTH >> 1, 3, 17);
-        int startX = SCREEN_WIDTH / 2 - 50;
+        g.drawString("\u4ED3\u5E93", screenWidth >> 1, 3, 17);
+        int startX = screenWidth / 2 - 50;
         int startY = 24;
         int cols = 6;
         int rows = 2;
@@ -2864,7 +2857,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         drawStrings(g, flowerNames, startX + 2, y + 2, cellH);
         // seedPrices goes through toStringArray first because drawStrings takes strings.
         drawStrings(g, toStringArray(flowersHeld), startX + cellW + 2, y + 2, cellH);
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
         // Below 4, the down arrow sits at row hireCount. From 4 on, a cursor is drawn at the fixed
         // row 4 instead.
         if (cursorRow < cols - 2) {
@@ -2890,7 +2883,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Draws the two backgrounds with the home overlay and waits only for the back key.
      */
     public void drawInbox(Graphics g) {
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.drawImage(imgBackground, 0, 0, 20);
         g.drawImage(imgMapName, 0, 0, 20);
         paintInbox(g, false);
@@ -2927,7 +2920,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * gardeners in step 1 rolls back both the seed and the gardener counts.
      */
     public void drawPlanner(Graphics g) {
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
         switch (plannerStep) {
             case 0:
                 if (dirty)
@@ -2936,28 +2929,28 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // exits at once. pendingKey is set to a value no case handles, so the triggering
                 // key is dropped.
                 if (highlightSeed == -1) {
-                    addEffect(5, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u79CD\u5B50\uFF01");
+                    addEffect(5, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u79CD\u5B50\uFF01");
                     boxState = 1;
                     chosenSeed = -1;
                     nextScreenState = 0;
                     pendingKey = 8888;
                     return;
                 }
-                drawPanel(g, 20, 20, SCREEN_WIDTH - 40, SCREEN_HEIGHT - 20 - 60, 16777164, true);
+                drawPanel(g, 20, 20, screenWidth - 40, screenHeight - 20 - 60, 16777164, true);
                 g.setColor(0x621c01);
-                g.drawString(flowerNames[highlightSeed] + "(" + seedOwned[highlightSeed] + ")", SCREEN_WIDTH >> 1, 34, 17);
+                g.drawString(flowerNames[highlightSeed] + "(" + seedOwned[highlightSeed] + ")", screenWidth >> 1, 34, 17);
                 g.setClip(35, 44 + lineHeight + 4, 5, 9);
                 g.drawImage(arrowRight, 35, 44 + lineHeight + 4, 20);
-                g.setClip(SCREEN_WIDTH - 35 - 5, 48 + lineHeight, 5, 9);
-                g.drawImage(arrowRight, SCREEN_WIDTH - 40, 48 + lineHeight - 9, 20);
-                g.setClip(SCREEN_WIDTH / 2 - 7, 46 + lineHeight, 15, 15);
+                g.setClip(screenWidth - 35 - 5, 48 + lineHeight, 5, 9);
+                g.drawImage(arrowRight, screenWidth - 40, 48 + lineHeight - 9, 20);
+                g.setClip(screenWidth / 2 - 7, 46 + lineHeight, 15, 15);
                 // Seed icons sit 16 pixels apart in imgPlant. Only the 15x15 clip of the
                 // highlighted one shows.
-                g.drawImage(imgPlant, SCREEN_WIDTH / 2 - 7 - 16 * highlightSeed, 46 + lineHeight, 20);
-                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-                g.drawString("\u9700\u89814\u4E2A\u82B1\u5320", SCREEN_WIDTH >> 1, 46 + lineHeight + 15 + 10, 17);
-                g.drawImage(imgBottom, SCREEN_WIDTH >> 1, 46 + lineHeight * 2 + 15 + 16, 17);
-                g.drawString("\u4E0B\u4E00\u6B65", SCREEN_WIDTH >> 1, 46 + lineHeight * 2 + 15 + 16 + 2, 17);
+                g.drawImage(imgPlant, screenWidth / 2 - 7 - 16 * highlightSeed, 46 + lineHeight, 20);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.drawString("\u9700\u89814\u4E2A\u82B1\u5320", screenWidth >> 1, 46 + lineHeight + 15 + 10, 17);
+                g.drawImage(imgBottom, screenWidth >> 1, 46 + lineHeight * 2 + 15 + 16, 17);
+                g.drawString("\u4E0B\u4E00\u6B65", screenWidth >> 1, 46 + lineHeight * 2 + 15 + 16 + 2, 17);
                 drawNamePair(g, "", "", true);
                 switch (pendingKey) {
                     case -7:
@@ -3022,13 +3015,13 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                drawPanel(g, 20, 20, SCREEN_WIDTH - 40, SCREEN_HEIGHT - 20 - 30, 16777164, true);
+                drawPanel(g, 20, 20, screenWidth - 40, screenHeight - 20 - 30, 16777164, true);
                 g.setColor(0x621c01);
-                g.drawString("\u8BF7\u8BBE\u7F6E\u56DB\u4F4D\u82B1\u5320", SCREEN_WIDTH >> 1, 25, 17);
-                drawRoundBox(g, 0x621c01, SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                drawRoundBox(g, 0x621c01, SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                drawRoundBox(g, 0x621c01, SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                drawRoundBox(g, 0x621c01, SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
+                g.drawString("\u8BF7\u8BBE\u7F6E\u56DB\u4F4D\u82B1\u5320", screenWidth >> 1, 25, 17);
+                drawRoundBox(g, 0x621c01, screenWidth / 2 - 36, 25 + lineHeight, 36, 56);
+                drawRoundBox(g, 0x621c01, screenWidth / 2, 25 + lineHeight, 36, 56);
+                drawRoundBox(g, 0x621c01, screenWidth / 2 - 36, 25 + lineHeight + 57, 36, 56);
+                drawRoundBox(g, 0x621c01, screenWidth / 2, 25 + lineHeight + 57, 36, 56);
                 // Runs once after each assignment or after entering step 1. It offers the first
                 // gardener type still available, or -1 with a warning effect when none are left.
                 if (gardenerDirty) {
@@ -3043,7 +3036,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
                     gardenerDirty = false;
                     if (gardenerCursor == -1)
-                        addEffect(5, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u82B1\u5320\uFF01");
+                        addEffect(5, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, "\u6CA1\u6709\u8DB3\u591F\u7684\u82B1\u5320\uFF01");
                 }
                 // The pre-increment keeps blinkTick2 cycling 1 to 5 and 0. It resets to 0 after
                 // each placement, so the new slot starts visible.
@@ -3054,71 +3047,71 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     case 0:
                         // Same strip technique as the management screen: 36 pixels per gardener
                         // type in imgFarmer.
-                        g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight, 20);
+                        g.setClip(screenWidth / 2 - 36, 25 + lineHeight, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
-                            drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                            g.setClip(SCREEN_WIDTH / 2 - 36 + 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 36 + 1, 25 + lineHeight + 56 - 10, 20);
-                            g.setClip(SCREEN_WIDTH / 2 - 6, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 6, (25 + lineHeight + 56 - 10) - 9, 20);
+                            drawRoundBox(g, 0xff0000, screenWidth / 2 - 36, 25 + lineHeight, 36, 56);
+                            g.setClip(screenWidth / 2 - 36 + 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 36 + 1, 25 + lineHeight + 56 - 10, 20);
+                            g.setClip(screenWidth / 2 - 6, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 6, (25 + lineHeight + 56 - 10) - 9, 20);
                         } else {
-                            g.setClip((SCREEN_WIDTH / 2 - 36 + 1) + 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, (SCREEN_WIDTH / 2 - 36 + 1) + 1, 25 + lineHeight + 56 - 10, 20);
-                            g.setClip(SCREEN_WIDTH / 2 - 6 - 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 6 - 1, (25 + lineHeight + 56 - 10) - 9, 20);
+                            g.setClip((screenWidth / 2 - 36 + 1) + 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, (screenWidth / 2 - 36 + 1) + 1, 25 + lineHeight + 56 - 10, 20);
+                            g.setClip(screenWidth / 2 - 6 - 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 6 - 1, (25 + lineHeight + 56 - 10) - 9, 20);
                         }
                         break;
                     case 1:
-                        g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight, 20);
+                        g.setClip(screenWidth / 2, 25 + lineHeight, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 * gardenerCursor, 25 + lineHeight, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
-                            drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                            g.setClip(SCREEN_WIDTH / 2 + 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 1, 25 + lineHeight + 56 - 10, 20);
-                            g.setClip(SCREEN_WIDTH / 2 + 36 - 6, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 36 - 6, (25 + lineHeight + 56 - 10) - 9, 20);
+                            drawRoundBox(g, 0xff0000, screenWidth / 2, 25 + lineHeight, 36, 56);
+                            g.setClip(screenWidth / 2 + 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 1, 25 + lineHeight + 56 - 10, 20);
+                            g.setClip(screenWidth / 2 + 36 - 6, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 36 - 6, (25 + lineHeight + 56 - 10) - 9, 20);
                         } else {
-                            g.setClip((SCREEN_WIDTH / 2 + 1) + 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, (SCREEN_WIDTH / 2 + 1) + 1, 25 + lineHeight + 56 - 10, 20);
-                            g.setClip(SCREEN_WIDTH / 2 + 36 - 6 - 1, 25 + lineHeight + 56 - 10, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 36 - 6 - 1, (25 + lineHeight + 56 - 10) - 9, 20);
+                            g.setClip((screenWidth / 2 + 1) + 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, (screenWidth / 2 + 1) + 1, 25 + lineHeight + 56 - 10, 20);
+                            g.setClip(screenWidth / 2 + 36 - 6 - 1, 25 + lineHeight + 56 - 10, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 36 - 6 - 1, (25 + lineHeight + 56 - 10) - 9, 20);
                         }
                         break;
                     case 2:
-                        g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
+                        g.setClip(screenWidth / 2 - 36, 25 + lineHeight + 57, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
-                            drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                            g.setClip(SCREEN_WIDTH / 2 - 36 + 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 36 + 1, 82 + lineHeight - 10 + 56, 20);
-                            g.setClip(SCREEN_WIDTH / 2 - 6, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 6, (82 + lineHeight - 10 - 9) + 56, 20);
+                            drawRoundBox(g, 0xff0000, screenWidth / 2 - 36, 25 + lineHeight + 57, 36, 56);
+                            g.setClip(screenWidth / 2 - 36 + 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 36 + 1, 82 + lineHeight - 10 + 56, 20);
+                            g.setClip(screenWidth / 2 - 6, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 6, (82 + lineHeight - 10 - 9) + 56, 20);
                         } else {
-                            g.setClip((SCREEN_WIDTH / 2 - 36 + 1) + 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, (SCREEN_WIDTH / 2 - 36 + 1) + 1, 82 + lineHeight - 10 + 56, 20);
-                            g.setClip(SCREEN_WIDTH / 2 - 6 - 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 - 6 - 1, (82 + lineHeight - 10 - 9) + 56, 20);
+                            g.setClip((screenWidth / 2 - 36 + 1) + 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, (screenWidth / 2 - 36 + 1) + 1, 82 + lineHeight - 10 + 56, 20);
+                            g.setClip(screenWidth / 2 - 6 - 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 - 6 - 1, (82 + lineHeight - 10 - 9) + 56, 20);
                         }
                         break;
                     case 3:
-                        g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
+                        g.setClip(screenWidth / 2, 25 + lineHeight + 57, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 * gardenerCursor, 25 + lineHeight + 57, 20);
                         resetClip(g);
                         if (blinkTick2 < 3) {
-                            drawRoundBox(g, 0xff0000, SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                            g.setClip(SCREEN_WIDTH / 2 + 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 1, 82 + lineHeight - 10 + 56, 20);
-                            g.setClip(SCREEN_WIDTH / 2 + 36 - 6, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 36 - 6, (82 + lineHeight - 10 + 56) - 9, 20);
+                            drawRoundBox(g, 0xff0000, screenWidth / 2, 25 + lineHeight + 57, 36, 56);
+                            g.setClip(screenWidth / 2 + 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 1, 82 + lineHeight - 10 + 56, 20);
+                            g.setClip(screenWidth / 2 + 36 - 6, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 36 - 6, (82 + lineHeight - 10 + 56) - 9, 20);
                         } else {
-                            g.setClip((SCREEN_WIDTH / 2 + 1) + 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, (SCREEN_WIDTH / 2 + 1) + 1, 82 + lineHeight - 10 + 56, 20);
-                            g.setClip(SCREEN_WIDTH / 2 + 36 - 6 - 1, 82 + lineHeight - 10 + 56, 5, 9);
-                            g.drawImage(arrowRight, SCREEN_WIDTH / 2 + 36 - 6 - 1, (82 + lineHeight - 10 + 56) - 9, 20);
+                            g.setClip((screenWidth / 2 + 1) + 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, (screenWidth / 2 + 1) + 1, 82 + lineHeight - 10 + 56, 20);
+                            g.setClip(screenWidth / 2 + 36 - 6 - 1, 82 + lineHeight - 10 + 56, 5, 9);
+                            g.drawImage(arrowRight, screenWidth / 2 + 36 - 6 - 1, (82 + lineHeight - 10 + 56) - 9, 20);
                         }
                         break;
                     default:
@@ -3127,27 +3120,27 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // slots already filled are drawn too: the cases fall through
                 switch (gardenerSlot) {
                     case 3:
-                        g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][3], 25 + lineHeight + 57, 20);
+                        g.setClip(screenWidth / 2, 25 + lineHeight + 57, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 * assignments[buildingCount][3], 25 + lineHeight + 57, 20);
                     case 2:
-                        g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight + 57, 36, 56);
-                        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][2], 25 + lineHeight + 57, 20);
+                        g.setClip(screenWidth / 2 - 36, 25 + lineHeight + 57, 36, 56);
+                        g.drawImage(imgFarmer, (screenWidth / 2 - 36) - 36 * assignments[buildingCount][2], 25 + lineHeight + 57, 20);
                     case 1:
-                        g.setClip(SCREEN_WIDTH / 2, 25 + lineHeight, 36, 56);
-                        g.drawImage(imgFarmer, SCREEN_WIDTH / 2 - 36 * assignments[buildingCount][1], 25 + lineHeight, 20);
+                        g.setClip(screenWidth / 2, 25 + lineHeight, 36, 56);
+                        g.drawImage(imgFarmer, screenWidth / 2 - 36 * assignments[buildingCount][1], 25 + lineHeight, 20);
                     case 0:
-                        g.setClip(SCREEN_WIDTH / 2 - 36, 25 + lineHeight, 36, 56);
-                        g.drawImage(imgFarmer, (SCREEN_WIDTH / 2 - 36) - 36 * assignments[buildingCount][0], 25 + lineHeight, 20);
+                        g.setClip(screenWidth / 2 - 36, 25 + lineHeight, 36, 56);
+                        g.drawImage(imgFarmer, (screenWidth / 2 - 36) - 36 * assignments[buildingCount][0], 25 + lineHeight, 20);
                         break;
                     default:
                         break;
                 }
-                g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+                g.setClip(0, 0, screenWidth, screenHeight);
                 // hintTimer is zeroed whenever no gardener can be offered.
                 if (gardenerCursor == -1)
                     hintTimer = 0;
                 g.setColor(0x621c01);
-                drawLabel(g, SCREEN_WIDTH / 2 - (imgBottom.getWidth() >> 1), 164, "\u786E\u5B9A");
+                drawLabel(g, screenWidth / 2 - (imgBottom.getWidth() >> 1), 164, "\u786E\u5B9A");
                 switch (pendingKey) {
                     // Back undoes the whole planting. The row is cleared to -1, gardener counts
                     // come back from the snapshot, the seed is returned and the flow goes back to
