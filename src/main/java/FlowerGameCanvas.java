@@ -133,8 +133,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public int savedActionCode;
   public boolean effectsActive = false;
   /**
-   * Declared final and set to 10 in the constructor, but the effect loops use the literal 10, so
-   * the arrays, this field and those loops must change together.
+   * Declared final and set to 10 in the constructor; the effect arrays and the effect loops are
+   * sized by it.
    */
   public final byte maxEffects;
   /**
@@ -290,16 +290,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
    */
   public FlowerGameCanvas() {
     maxEffects = 10;
-    effectFrame = new byte[10];
-    effectType = new byte[10];
-    effectColor = new int[10];
-    effectDuration = new int[10];
-    effectX = new int[10];
-    effectY = new int[10];
-    effectAge = new int[10];
-    effectValue = new int[10];
-    effectText = new String[10];
-    effectUsed = new boolean[10];
+    effectFrame = new byte[maxEffects];
+    effectType = new byte[maxEffects];
+    effectColor = new int[maxEffects];
+    effectDuration = new int[maxEffects];
+    effectX = new int[maxEffects];
+    effectY = new int[maxEffects];
+    effectAge = new int[maxEffects];
+    effectValue = new int[maxEffects];
+    effectText = new String[maxEffects];
+    effectUsed = new boolean[maxEffects];
     messageTitles = new String[20];
     messageBodies = new String[20];
     messageIds = new String[20];
@@ -560,7 +560,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // Slots are scanned from 0 upward, so the lowest free slot is reused first; the caller gets no
     // result either way and cannot tell whether the effect was dropped.
     int slot = 0;
-    while (slot < 10) {
+    while (slot < maxEffects) {
       if (effectUsed[slot]) {
         slot++;
         continue;
@@ -597,7 +597,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // Recomputed from scratch each frame: false, then true if any slot is still marked used, so
     // the flag drops as soon as every slot is free.
     effectsActive = false;
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < maxEffects; i++) {
       // This method moves effects but never clears effectUsed, so it ends no effect by itself.
       if (effectUsed[i]) {
         effectsActive = true;
@@ -829,7 +829,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         if (!this.effectsActive) {
             return;
         }
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < maxEffects; i++) {
             if (this.effectUsed[i]) {
                 switch (this.effectType[i]) {
                     case 2:
@@ -972,7 +972,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         // 53 is the number-5 key: button 0 opens the selected message, button 1
                         // deletes it, button 2 closes the inbox back to the list tab and clears
                         // paused.
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             switch (this.buttonIndex) {
                                 case 0:
                                     this.inboxView = 2;
@@ -1225,7 +1225,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 if (!this.effectsActive) {
                     switch (this.pendingKey) {
                         case -6:
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             this.nextScreenState = this.menuCursor + 1;
                             pendingKey = 8888;
                             break;
@@ -1375,7 +1375,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         switch (this.pendingKey) {
             case -7:
             case -2:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if ((this.textPage + 1) * pageLines * lineLength < text.length()) {
                     this.textPage++;
                 } else {
@@ -1506,7 +1506,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 case -6:
                 case -5:
                 case -2:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (i < scrollText.length()) {
                         this.scrollOffset++;
                     }
@@ -1907,7 +1907,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     // SELECT keeps subMenuIndex as the chosen row, resets cursorRow for the
                     // sub-screen, and runs per-group setup for groups 4 and 5.
-                    case 53:    // SELECT
+                    case Canvas.KEY_NUM5:    // SELECT
                         this.cursorRow = 0;
                         this.boxState = 2;
                         if (this.menuCategory == 4) {
@@ -2034,7 +2034,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.endWinImage, screenWidth >> 1, screenHeight >> 1, 3);
         switch (this.pendingKey) {
             case -7:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Leaving drops the image reference so its memory can be freed and it is reloaded
                 // on the next end screen.
                 clearMapData();
@@ -2087,7 +2087,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.endLostImage, screenWidth >> 1, screenHeight >> 1, 3);
         switch (this.pendingKey) {
             case -7:
-            case 53:
+            case Canvas.KEY_NUM5:
                 clearMapData();
                 this.endLostImage = null;
                 System.gc();
@@ -2202,7 +2202,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case -6:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Details open only for an active rival; a press on a deactivated one does
                         // nothing.
                         if (this.rivalActive[this.rivalCursor]) {
@@ -2632,7 +2632,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     pendingKey = 999;
                     break;
 
-                case 53:
+                case Canvas.KEY_NUM5:
                     dialogMode = 1;
                     pendingKey = 999;
                     break;
@@ -2676,7 +2676,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 // Count mode removes amount gardeners and charges amount times the wage. For
                 // example, 3 gardeners at 200 with amount 2 leaves 1 gardener and takes 400 from
                 // money.
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (actionMode == 0) {
                         idleGardeners[selectedGardener] -= amount;
                         applyWageChange(selectedGardener, amount);
@@ -2777,7 +2777,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             switch (pendingKey) {
                 // messages must hold at least two entries. Index 0 is used when the frame picture
                 // was showing and index 1 when the drummer was.
-                case 53:
+                case Canvas.KEY_NUM5:
                     resting = false;
                     gardenerReply = 0;
                     animTick = 0;
@@ -2788,7 +2788,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             }
         else
             switch (pendingKey) {
-                case 53:
+                case Canvas.KEY_NUM5:
                     resting = false;
                     gardenerReply = 1;
                     animTick = 0;
@@ -2994,7 +2994,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         break;
                     // Confirming takes one seed before any gardener is placed. It also snapshots
                     // idleGardeners so that step 1 can undo partial assignments.
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (highlightSeed != -1) {
                             chosenSeed = highlightSeed;
                             plannerStep = 1;
@@ -3188,7 +3188,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         // Confirming with nothing to offer takes the same rollback path as the
                         // back key.
                         if (gardenerCursor == -1) {
@@ -3609,7 +3609,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             // Buying adds one to the count and subtracts the price parsed from flowerGrowthMonths. An
             // entry that is not numeric throws NumberFormatException, and money is allowed to go
             // negative.
-            case 53:
+            case Canvas.KEY_NUM5:
                 ++this.seedOwned[this.cursorRow];
                 this.money = (int) ((long) this.money - Long.parseLong(this.flowerGrowthMonths[this.cursorRow]));
         }
@@ -3762,7 +3762,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.marketIndex = 3;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.nextScreenState = 100;
                 this.drawFrame = 0;
         }
@@ -5130,19 +5130,19 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         this.pendingKey = keyCode;
         // 将游戏动作映射成游戏内的方向键值
         switch (getGameAction(keyCode)) {
-        case (1):// UP
+        case Canvas.UP:
             pendingKey = -1;
             return;
-        case (6) :// DOWN
+        case Canvas.DOWN:
             pendingKey = -2;
             return;
-        case (2):// LEFT
+        case Canvas.LEFT:
             pendingKey = -3;
             return;
-        case (5):// RIGHT
+        case Canvas.RIGHT:
             pendingKey = -4;
             return;
-        case (8):// FIRE
+        case Canvas.FIRE:
             pendingKey = Canvas.KEY_NUM5;
             return;
         default:
@@ -5193,16 +5193,16 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         // Only direction actions are remapped here; other keys keep their raw code for the checks
         // below.
         switch (getGameAction(key)) {
-        case (1):// UP
+        case Canvas.UP:
             key = -1;
             break;
-        case (6) :// DOWN
+        case Canvas.DOWN:
             key = -2;
             break;
-        case (2):// LEFT
+        case Canvas.LEFT:
             key = -3;
             break;
-        case (5):// RIGHT
+        case Canvas.RIGHT:
             key = -4;
 
             break;
@@ -5384,7 +5384,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     private void updateCursor() {
         if (getMoveStatus() == 0) {
-            if (pendingKey == 53) {
+            if (pendingKey == Canvas.KEY_NUM5) {
                 if (classifyCurrentTile()) {
                     nextScreenState = 1;
                     boxState = 1;
@@ -5466,7 +5466,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case -7:
                 nextScreenState = 0;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (systemMenuIndex) {
                     case 0:
                         nextScreenState = 0;
@@ -5512,7 +5512,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             case -2:
                 subMenuIndex = (byte) (1 - subMenuIndex);
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 fastMode = subMenuIndex == 1;
                 nextScreenState = 0;
                 break;
@@ -5556,7 +5556,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     gardenerType = 3;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 idleGardeners[gardenerType]++;
                 break;
             case -7:
