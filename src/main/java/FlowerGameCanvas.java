@@ -405,8 +405,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     // first frame.
     instance = this;
     setFullScreenMode(true);
-    Date date = new Date();
-    calendar.setTime(date);
+    calendar.setTime(new Date());
     currentYear = calendar.get(Calendar.YEAR);
     // Calendar.MONTH counts from 0, so the +1 yields 1 to 12: in January the call returns 0 and
     // month becomes 1.
@@ -1566,8 +1565,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * 888 or 8888, which no case matches.
      */
     public int mapIndex;
-    public byte[][] typeMap = (byte[][]) null;
-    public byte[][] overlayMap = (byte[][]) null;
+    public byte[][] typeMap = null;
+    public byte[][] overlayMap = null;
     /**
      * Row index into typeMap and overlayMap for the tile under the cursor; buyCount is the
      * column index.
@@ -1979,7 +1978,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         if (this.day == 1) {
             for (byte i = 1; i < 3; i++) {
                 if (this.rivalAssets[i] > this.rivalAssets[k]) {
-                    k = (byte) i;
+                    k = i;
                 }
             }
             // Example: assets 30000, 45000 and 45000 give k = 1; money 50000 beats 45000, so crowns
@@ -1987,8 +1986,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (this.money > this.rivalAssets[k]) {
                 this.crowns = (byte) (this.crowns + 1);
             } else {
-                int i = k;
-                this.rivalCrowns[i] = (byte) (this.rivalCrowns[i] + 1);
+                this.rivalCrowns[k] = (byte) (this.rivalCrowns[k] + 1);
             }
         }
         // Ten won rounds mean a win, but the loss loop below runs after it and overrides the
@@ -2284,12 +2282,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString("\u5e93\u5b58", sx + 4, dy, 20);
         drawArrows(g, true, screenWidth >> 1, 30 + (this.lineHeight / 2), 24);
         g.drawString(this.flowerNames[this.historyFlower], screenWidth >> 1, 30, 17);
-        int realx = 0;
-        int realy = 0;
         int cutx = 10;
         int cuty = 5;
-        int m = 0;
-        int n = 0;
         // Eleven x ticks 10 pixels apart mark months, and nineteen y ticks 5 pixels apart mark the
         // stock scale.
         int maxx = 12;
@@ -2850,7 +2844,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString("\u79CD\u5B50", startX + 25, startY + 2, 17);
         g.drawString("\u6301\u6709\u91CF", startX + 75, startY + 2, 17);
         drawNamePair(g, "", "", true);
-        int listOffset = 0;
         // drawTable gets the row count from seedNames. The y it returns is the top where both text
         // columns start, so names and values stay aligned row by row.
         int y = drawTable(g, startY + cellH, flowerNames.length, cols - 1, startX, startY + cellH, cellW * rows, cellH * (cols - 1), cellH);
@@ -3352,7 +3345,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         plotYield = null;
         plotFlower = null;
         plotGrowthMonths = null;
-        assignments = (byte[][]) null;
+        assignments = null;
         int plotCount = 0;
 
         int index;
@@ -3400,12 +3393,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             chanceSum += this.chances[this.assignments[plot][slot]];
         }
 
-        boolean penalized = false;
         if (chanceSum > Math.abs(random.nextInt() % 500)) {
-            penalized = true;
-        }
-
-        if (penalized) {
             this.plotYield[plot] -= 8;
         }
 
@@ -3457,7 +3445,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 ++lineNumber;
             }
 
-            g.drawString(line, x, bottom - 16 + lineNumber * 16 - this.gardenCount * 1, 20);
+            g.drawString(line, x, bottom - 16 + lineNumber * 16 - this.gardenCount, 20);
         }
 
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3485,9 +3473,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             this.assignments[this.buildingCount - 1][slot] = -1;
         }
 
-        for (int slot = 0; slot < 4; ++slot) {
-        }
-
         // Shrinking the count keeps live plots contiguous at indices 0..buildingCount-1.
         --this.buildingCount;
     }
@@ -3502,9 +3487,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         int plotScreenY = 0;
 
         for (int plot = 0; plot < this.buildingCount; ++plot) {
-            if (this.plotFlower[plot] == -1) {
-            }
-
             if (getMoveStatus() != 0 && getMoveStatus() != 2) {
                 plotScreenX = (plotX[plot] - moveTileX - 1) * 16 - moveOffsetInX;
                 plotScreenY = (plotY[plot] - moveTileY - 1) * 16 - moveOffsetInY;
@@ -3582,7 +3564,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString("\u79cd\u5b50", left + 20, top + 2, 17);
         g.drawString("\u4ef7\u683c", left + cellWidth + 20, top + 2, 17);
         g.drawImage(this.imgGread, left + 2 * cellWidth + 20, top + 2, 17);
-        int row = 0;
         // drawTable handles up and down and returns the y where the list starts, moved up once the
         // cursor goes past the visible rows.
         int listY = this.drawTable(g, top + cellHeight, this.flowerNames.length, rows - 1, left, top + cellHeight,
@@ -3611,7 +3592,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             // negative.
             case Canvas.KEY_NUM5:
                 ++this.seedOwned[this.cursorRow];
-                this.money = (int) ((long) this.money - Long.parseLong(this.flowerGrowthMonths[this.cursorRow]));
+                this.money = (int) (this.money - Long.parseLong(this.flowerGrowthMonths[this.cursorRow]));
         }
 
         // 88 matches no handler, so the key that was just processed is not handled again.
@@ -4015,7 +3996,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.plotGrowth[outer] = in.readInt();
                     this.plotGrowthMonths[outer] = in.readByte();
                     // Read as a signed byte, so the stored price ranges from -128 to 127.
-                    this.plotYield[outer] = (short) in.readByte();
+                    this.plotYield[outer] = in.readByte();
                     this.plotFlower[outer] = in.readByte();
                     this.plotX[outer] = in.readByte();
                     this.plotY[outer] = in.readByte();
@@ -4651,11 +4632,6 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString(String.valueOf(proceeds), 70 + 12, 24 + 120 + 2 + 1, 20);                           // 所得金额
 
         drawLabel(g, screenWidth / 2 - this.imgBottom.getWidth() / 2, 24 + screenHeight - 55 - 2, "确定");
-        boolean yesNo;                          // 是否可以出售
-        if (quantity == 0)
-            yesNo = false;                  // 如果为零不可出售
-        else
-            yesNo = true;
         // Counts 1 to 5 and then 0, so each arrow pose lasts three frames and the arrows shift one
         // pixel back and forth.
         blinkTick = (byte) (++blinkTick % 6);                               // 动画循环控制变量
@@ -4748,7 +4724,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 break;
 
             case Canvas.KEY_NUM5:  // 确定出售
-                if (yesNo == true) {
+                if (quantity != 0) {
                     // The sold amount leaves flowersHeld and joins this market's flowerStock, and
                     // proceeds, computed above from the same quantity, goes to money.
                     flowersHeld[marketFlower] -= quantity;
@@ -4798,7 +4774,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public short mapHeight = 0;
     
     //地图相关变量
-    public byte[][] tileMap = (byte[][]) null;
+    public byte[][] tileMap = null;
     public int tileCols;
     
     //焦点所在的地图格
@@ -4880,12 +4856,12 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
              dataStream = new DataInputStream(inputStream);
              // readByte is signed, so adding 256 lets sizes reach 255; a stored byte of -56
              // becomes 200.
-             mapWidth = (short) dataStream.readByte();
+             mapWidth = dataStream.readByte();
              if (mapWidth < 0)
              {
             	 mapWidth += 256;
              }
-             mapHeight = (short) dataStream.readByte();
+             mapHeight = dataStream.readByte();
              if (this.mapHeight < 0) {
             	 mapHeight += 256;
              }

@@ -34,7 +34,7 @@ public class MainMidlet extends MIDlet
     }
 
     public void destroyApp(final boolean unconditional) {
-        ((MIDlet)MainMidlet.instance).notifyDestroyed();
+        MainMidlet.instance.notifyDestroyed();
         // Cleared after notifying, so instance is null once the MIDlet is destroyed.
         MainMidlet.instance = null;
     }

@@ -20,7 +20,7 @@ public class Tile
      */
     public void testHit(int otherX, int otherY) {
         // Only re-evaluated while the horizontal range matches; otherwise the previous state is kept
-        if (count < (int)limit && otherX >= level && otherX <= maxX) {
+        if (count < limit && otherX >= level && otherX <= maxX) {
             if (otherY >= minY && otherY <= maxY) {
                 active = true;
             } else {
@@ -39,7 +39,7 @@ public class Tile
     public void applyBonus(int bonus) {
         // Runs at most once per tile, and only while count is positive.
         if (!applied && count > 0) {
-            level = (int)baseLevel + bonus;
+            level = baseLevel + bonus;
             clampLevel();
             applied = true;
         }
