@@ -89,8 +89,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public Image numberImage;
   public Image titleImage;
   /**
-   * Chooses what paintFrame draws: 0 calls paintLogo, 1 paintMenu and 2 paintGame, while any other
-   * value draws no base screen; hideNotify reads it to decide whether to change subState.
+   * Chooses what paintFrame draws: 0 calls loadResources, 1 paintTitle and 2 drawCurrentState,
+   * while any other value draws no base screen; hideNotify reads it to decide whether to change
+   * nextScreenState.
    */
   public int gameState = 0;
   public int subState = 0;
@@ -367,7 +368,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     flowersHeld = new int[10];
     transportFees = new int[10];
     wageLevels = new int[]{800, 1200, 1500, 2000};
-    // Room for 15 gardeners, with gardenerHired marking at the same index which slots are filled.
+    // Room for 15 events, with eventReady marking at the same index which of them may fire.
     events = new Tile[15];
     eventReady = new boolean[15];
     gardenerCount = 0;
@@ -417,7 +418,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     startMonth = month;
     startDay = day;
     try {
-      // A missing or unreadable logo is ignored and logoImage stays null, which any code drawing
+      // A missing or unreadable logo is ignored and imgLogo stays null, which any code drawing
       // it has to allow for.
       imgLogo = Image.createImage("/logo1.png");
     } catch (Exception e) {}
@@ -453,7 +454,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     viewOffsetCols = 5;
     viewOffsetRows = 6;
     // Started last so the loop sees every field above already set; the thread's first act resets
-    // gameState and subState to 0.
+    // gameState and nextScreenState to 0.
     new Thread(this).start();
   }
 
@@ -499,7 +500,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
   /**
    * Called by the platform when the canvas leaves the display; on the logo and menu screens
-   * subState is left as it is.
+   * nextScreenState is left as it is.
    */
   protected void hideNotify() {
     // interrupted while in the game: switch to the paused sub state
@@ -524,8 +525,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   private void paintFrame(Graphics graphics) {
     measureFont(graphics);
     if (paused) {
-      // While an overlay is open, the base screen is painted with actionCode set to 888, and the
-      // saved value is put back before paintOverlay runs, so the overlay sees the real code and
+      // While an overlay is open, the base screen is painted with pendingKey set to 888, and the
+      // saved value is put back before paintInbox runs, so the overlay sees the real code and
       // the base screen never does.
       savedActionCode = pendingKey;
       pendingKey = 888;
@@ -602,7 +603,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         effectsActive = true;
         switch (effectType[i]) {
           case 2:
-            // Type 2 moves by riseStep of the effect's age; the age is not advanced here, so the
+            // Type 2 moves by scaleByTen of the effect's age; the age is not advanced here, so the
             // step changes only if another method updates effectAge.
             effectY[i] += scaleByTen(effectAge[i]);
             break;
@@ -782,8 +783,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Page number currently shown by drawScrollText.
      */
     /**
-     * Which info page is open, 0 or 1, taken from the chosen menu row; it indexes modeItems and
-     * guideTexts.
+     * Which info page is open, 0 or 1, taken from the chosen menu row; it indexes modeNames and
+     * modeDescriptions.
      */
     public byte rivalPage;
     public byte modeIndex;
@@ -817,7 +818,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     /**
      * Draws each active slot and then ages it by one frame. A kind 2 plate is clamped at its
      * target y once it reaches it, and the landing of slot 5 ends the whole drop: slots 0 to 5 go
-     * inactive and animating turns false, which lets paintTitle draw the real menu. A kind 5 text
+     * inactive and effectsActive turns false, which lets paintTitle draw the real menu. A kind 5 text
      * is drawn in red and goes inactive on the frame its count reaches 8, so it shows for nine
      * frames (counts 0 to 8).
      */
@@ -1416,8 +1417,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Shows each bubble the first time its condition holds, clearing its bubblePending flag so it
-     * never shows again. Bubble 1 needs one of flowerCounts 0 to 3 above zero together with any
-     * itemCounts entry above zero; bubble 2 needs buildingCount above zero.
+     * never shows again. Bubble 1 needs one of idleGardeners 0 to 3 above zero together with any
+     * seedOwned entry above zero; bubble 2 needs buildingCount above zero.
      */
     private void checkUnlocks() {
         if (this.bubblePending[1]) {
@@ -1821,7 +1822,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             return true;
         } else if (this.typeMap[this.cursorTileX][this.cursorTileY] == 2) {
             // A type 2 tile gives group 4 only if a building at this row and column holds a crop,
-            // and records that building in currentIndex; otherwise it falls to group 5.
+            // and records that building in currentPlot; otherwise it falls to group 5.
             for (int i = 0; i < this.buildingCount; i++) {
                 if (this.plotX[i] == this.cursorTileX && this.plotY[i] == this.cursorTileY && this.plotFlower[i] != -1) {
                     this.menuCategory = 4;
@@ -2225,7 +2226,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(this.imgHorner, sx + (this.charWidth * 4), sy + 2, 20);
                     graphics.drawString(String.valueOf(this.rivalCrowns[this.rivalCursor]), (this.charWidth * 5) + sx, sy, 20);
                 }
-                // bedImage holds rival portraits side by side in 30-pixel frames; the clip plus an
+                // imgH holds rival portraits side by side in 30-pixel frames; the clip plus an
                 // offset of rivalCursor * 30 shows that rival's frame.
                 graphics.setClip(sx, (screenHeight - 30) - 15, 30, 30);
                 graphics.drawImage(this.imgH, sx - (this.rivalCursor * 30), (screenHeight - 30) - 15, 20);
@@ -2509,7 +2510,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
     public byte assignments[][];
     /**
-     * Count owned per seed, parallel to seedNames. A seed is taken when confirmed in step 0 and
+     * Count owned per seed, parallel to flowerNames. A seed is taken when confirmed in step 0 and
      * returned on cancel.
      */
     public int seedOwned[];
@@ -2711,7 +2712,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < buildingCount; i++) {
             for (int j = 0; j < 4; j++) {
-                // Assumes every slot in the first plotCount rows holds a type 0 to 3. A -1 left by
+                // Assumes every slot in the first buildingCount rows holds a type 0 to 3. A -1 left by
                 // a cancelled planner would fail the array lookup.
                 money -= gardenerWages[assignments[i][j]];
             }
@@ -2825,8 +2826,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Warehouse screen: a two-column grid listing seed names beside the values of seedPrices, with
-     * list arrows whose layout depends on hireCount. The back key is the only input.
+     * Warehouse screen: a two-column grid listing flower names beside the values of flowersHeld, with
+     * list arrows whose layout depends on cursorRow. The back key is the only input.
      */
     public void drawWarehouse(Graphics g) {
         resetClip(g);
@@ -2844,14 +2845,14 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         g.drawString("\u79CD\u5B50", startX + 25, startY + 2, 17);
         g.drawString("\u6301\u6709\u91CF", startX + 75, startY + 2, 17);
         drawNamePair(g, "", "", true);
-        // drawTable gets the row count from seedNames. The y it returns is the top where both text
+        // drawTable gets the row count from flowerNames. The y it returns is the top where both text
         // columns start, so names and values stay aligned row by row.
         int y = drawTable(g, startY + cellH, flowerNames.length, cols - 1, startX, startY + cellH, cellW * rows, cellH * (cols - 1), cellH);
         drawStrings(g, flowerNames, startX + 2, y + 2, cellH);
-        // seedPrices goes through toStringArray first because drawStrings takes strings.
+        // flowersHeld goes through toStringArray first because drawStrings takes strings.
         drawStrings(g, toStringArray(flowersHeld), startX + cellW + 2, y + 2, cellH);
         g.setClip(0, 0, screenWidth, screenHeight);
-        // Below 4, the down arrow sits at row hireCount. From 4 on, a cursor is drawn at the fixed
+        // Below 4, the down arrow sits at row cursorRow. From 4 on, a cursor is drawn at the fixed
         // row 4 instead.
         if (cursorRow < cols - 2) {
             g.drawImage(imgDown, 26, 128, 20);
@@ -2862,7 +2863,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         }
         switch (pendingKey) {
             case -7:
-                // Leaving resets hireCount, so the next visit starts from the first layout.
+                // Leaving resets cursorRow, so the next visit starts from the first layout.
                 cursorRow = 0;
                 boxState = 1;
                 break;
@@ -2892,7 +2893,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Sets highlightSeed to the first seed with a positive count and hintTimer to 11. If no count
-     * is positive, the else branch leaves -1 and 0. An empty seedNames leaves both unchanged.
+     * is positive, the else branch leaves -1 and 0. An empty flowerNames leaves both unchanged.
      */
     private void findFirstSeed() {
         for (byte j = 0; j < flowerNames.length; j++)
@@ -2909,7 +2910,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Two-step planting flow. Step 0 picks an owned seed and takes one from seedOwned. Step 1
-     * fills four gardener slots of row plotCount from the idle pools. Cancelling or running out of
+     * fills four gardener slots of row buildingCount from the idle pools. Cancelling or running out of
      * gardeners in step 1 rolls back both the seed and the gardener counts.
      */
     public void drawPlanner(Graphics g) {
@@ -2952,7 +2953,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                         hintTimer = 11;
                         break;
                     // Moves right and then skips seeds with no stock, giving up after
-                    // seedNames.length steps. With counts {0,2,0,5} and the cursor at 1, one press
+                    // flowerNames.length steps. With counts {0,2,0,5} and the cursor at 1, one press
                     // lands on 3.
                     case -4:
                         if (highlightSeed != -1) {
@@ -3293,7 +3294,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     public byte[] plotFlower;
     public byte[] plotGrowthMonths;
     /**
-     * Four gardener indices per plot, used to index chances and flowerCounts; -1 marks an empty
+     * Four gardener indices per plot, used to index chances and idleGardeners; -1 marks an empty
      * slot.
      */
     public int scrollX;
@@ -3478,8 +3479,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Places each plot on a 16 px grid relative to the camera; plotX 5 with cameraX 2 gives x
-     * = (5-2-1)*16 = 32. The plot shows imgPlant below plotGrowthMonths*30 growth and divider
+     * Places each plot on a 16 px grid relative to the camera; plotX 5 with moveTileX 2 gives x
+     * = (5-2-1)*16 = 32. The plot shows imgPlant below plotGrowthMonths*30 growth and imgPlant0
      * below *60, and is harvested beyond that.
      */
     public void drawPlots(Graphics g) {
@@ -4429,9 +4430,9 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shifts the chance of events 6 to 9 by four times the difference between two flowerCounts
+     * Shifts the chance of events 6 to 9 by four times the difference between two idleGardeners
      * entries. Events 6 and 8 use entries 0 and 2 with opposite signs, and 7 and 9 use entries 1
-     * and 3. For example, flowerCounts[0]=10 and flowerCounts[2]=7 add 12 to event 6 and take 12
+     * and 3. For example, idleGardeners[0]=10 and idleGardeners[2]=7 add 12 to event 6 and take 12
      * from event 8. Other indexes are ignored.
      */
     private void applyNeighborEffect(int eventIndex)
