@@ -145,7 +145,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   public byte[] effectFrame;
   public byte[] effectType;
   public int[] effectColor;
-  public int[] effectDuration;
+  public int[] effectTargetY;
   public int[] effectX;
   public int[] effectY;
   public int[] effectAge;
@@ -294,7 +294,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     effectFrame = new byte[maxEffects];
     effectType = new byte[maxEffects];
     effectColor = new int[maxEffects];
-    effectDuration = new int[maxEffects];
+    effectTargetY = new int[maxEffects];
     effectX = new int[maxEffects];
     effectY = new int[maxEffects];
     effectAge = new int[maxEffects];
@@ -556,7 +556,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
   }
 
   // takes the first free effect slot; does nothing when all are in use
-  public void addEffect(int type, int x, int y, int color, int duration, int value, String text) {
+  public void addEffect(int type, int x, int y, int color, int targetY, int value, String text) {
     // Slots are scanned from 0 upward, so the lowest free slot is reused first; the caller gets no
     // result either way and cannot tell whether the effect was dropped.
     int slot = 0;
@@ -574,7 +574,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
       // Frame and age are reset because a reused slot still holds the previous effect's values.
       effectFrame[slot] = 0;
       effectColor[slot] = color;
-      effectDuration[slot] = duration;
+      effectTargetY[slot] = targetY;
       effectX[slot] = x;
       effectY[slot] = y;
       effectAge[slot] = 0;
@@ -833,8 +833,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (this.effectUsed[i]) {
                 switch (this.effectType[i]) {
                     case 2:
-                        if (this.effectY[i] >= this.effectDuration[i]) {
-                            this.effectY[i] = this.effectDuration[i];
+                        if (this.effectY[i] >= this.effectTargetY[i]) {
+                            this.effectY[i] = this.effectTargetY[i];
                             if (i == 5) {
                                 for (int n = 0; n < 6; n++) {
                                     this.effectUsed[n] = false;
@@ -4104,7 +4104,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * The amount chosen on the sell screen. Key handling keeps it between 0 and the selected
      * item's flowersHeld entry, and it returns to 0 on an item change or a sale.
      */
-    public int quantity;                      //купля-продажа
+    public int quantity;                      // amount to sell
 
 
 
@@ -4120,7 +4120,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * by a percentage, truncating toward zero.
      */
 
-    public String[] itemProperties;             // Подписи строк экрана продажи
+    public String[] itemProperties;             // row titles of the sell screen
     /////////////////////////////////////////////////////////////////////////////////////
 
 
@@ -4143,10 +4143,10 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * When an event's flag is false, updateEventState forces that event inactive; resetEventFlags
      * sets every flag back to true.
      */
-    public boolean[] eventReady;                       // Флаги случайных событий
-    public byte blinkTick;                       // Мигание
+    public boolean[] eventReady;                       // random event flags
+    public byte blinkTick;                       // blink counter
 
-    public byte marketFlower = 0;        // Индекс выбранного товара
+    public byte marketFlower = 0;        // flower chosen on the sell screen
     /////////////////////////////////////////////////////////////////////////////////////
 
 
@@ -5219,9 +5219,8 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
     }
 
 /*
- * The members that the pieces call and that none of them held: the chance roll of the events,
- * the map grids' reset, the panel and digit drawing, the map screen with its walk and day clock,
- * the system menu, the speed menu and the talent market.
+ * The chance roll of the events, the map grids' reset, the panel and digit drawing, the map
+ * screen with its walk and day clock, the system menu, the speed menu and the talent market.
  */
 
     /**
