@@ -3315,7 +3315,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * Pool of free gardeners per type; removePlot returns a plot's gardeners here.
      */
     /**
-     * Per-gardener weight out of 500 used by harvestPlot as the chance of a price penalty.
+     * Per-gardener weight out of 500 used by harvestPlot as the chance of a yield penalty.
      */
     public int[] gardenerHireCost;
     public byte cropYield;
@@ -3383,7 +3383,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
     /**
      * Sums the chance weights of the plot's four gardeners and compares the sum with a random
-     * 0..499. A sum of 100 therefore cuts the price by 8 about one time in five. The final price
+     * 0..499. A sum of 100 therefore cuts the yield by 8 about one time in five. The final yield
      * is then added to flowersHeld for the plot's crop. This assumes every slot holds an index
      * into chances.
      */
@@ -3398,7 +3398,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             this.plotYield[plot] -= 8;
         }
 
-        // A price driven below zero, such as 5 becoming -3, is replaced by a random value from 0
+        // A yield driven below zero, such as 5 becoming -3, is replaced by a random value from 0
         // to 9.
         if (this.plotYield[plot] < 0) {
             this.plotYield[plot] = (short) Math.abs(random.nextInt() % 10);
@@ -3996,7 +3996,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     this.assignments[outer][3] = in.readByte();
                     this.plotGrowth[outer] = in.readInt();
                     this.plotGrowthMonths[outer] = in.readByte();
-                    // Read as a signed byte, so the stored price ranges from -128 to 127.
+                    // Read as a signed byte, so the stored yield ranges from -128 to 127.
                     this.plotYield[outer] = in.readByte();
                     this.plotFlower[outer] = in.readByte();
                     this.plotX[outer] = in.readByte();
@@ -4116,7 +4116,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      */
 
     /**
-     * Holds one price per building, indexes 0 to buildingCount-1. Event damage scales these down
+     * Holds one yield per plot, indexes 0 to buildingCount-1. Event damage scales these down
      * by a percentage, truncating toward zero.
      */
 
@@ -4303,7 +4303,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
         events[idx].kind = 30;
         events[idx].magnitude = 5;
 
-        // Slots 6 to 9 are kind 30, so while active their chance is shifted by applyNeighborEffect
+        // Slots 6 to 9 are kind 30, so while active their chance is shifted by shiftChanceByGardeners
         // before the accept test.
         idx = 6;
         if (events[idx] == null) events[idx] = new Tile();
@@ -4435,7 +4435,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
      * and 3. For example, idleGardeners[0]=10 and idleGardeners[2]=7 add 12 to event 6 and take 12
      * from event 8. Other indexes are ignored.
      */
-    private void applyNeighborEffect(int eventIndex)
+    private void shiftChanceByGardeners(int eventIndex)
     {
         switch (eventIndex)
         {
@@ -4485,7 +4485,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
             if (!events[i].active) continue;
             // Runs before isAccepted, so an active kind-30 event's chance shifts even when the event
             // is then rejected, and the shifts build up over calls.
-            if (events[i].kind == 30) applyNeighborEffect(i);
+            if (events[i].kind == 30) shiftChanceByGardeners(i);
             if (!events[i].isAccepted()) continue;
 
             // Rises once for each firing that gets past isAccepted.
@@ -4497,11 +4497,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                     // example, baseLevel 2 in month 11 gives 13 before clamping.
                     events[i].level = events[i].baseLevel + month;
                     events[i].clampLevel();
-                    reduceCropPrices(events[i].magnitude);
+                    reducePlotYields(events[i].magnitude);
                     break;
                 case 3:
                     // Kind 3 leaves level unchanged, unlike the other kinds.
-                    reduceCropPrices(events[i].magnitude);
+                    reducePlotYields(events[i].magnitude);
                     events[i].applied = false;
                     break;
                 case 10:
@@ -4517,7 +4517,7 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
                 case 30:
                     events[i].level = events[i].baseLevel + month;
                     events[i].clampLevel();
-                    reduceCropPrices(events[i].magnitude);
+                    reducePlotYields(events[i].magnitude);
                     break;
             }
             // The event is reported with its label and title and made inactive, and the loop ends,
@@ -4530,11 +4530,11 @@ public class FlowerGameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * For example, a price of 250 with reduction 20 becomes 250*80/100 = 200. The product is
-     * computed as an int before the cast back to short, and a reduction of 0 leaves prices
+     * For example, a yield of 250 with reduction 20 becomes 250*80/100 = 200. The product is
+     * computed as an int before the cast back to short, and a reduction of 0 leaves yields
      * unchanged.
      */
-    private void reduceCropPrices(byte reduction)
+    private void reducePlotYields(byte reduction)
     {
         for (int i = 0; i < buildingCount; i++)
             plotYield[i] = (short) (plotYield[i] * (100 - reduction) / 100);
